@@ -19,6 +19,7 @@ import jisp.base.report.server.IReportContext;
 import jisp.itzeas.AdminInfo;
 import jisp.itzeas.DstrDlrInfo;
 import jisp.itzeas.MerchantInfo;
+import jisp.itzeas.UserInfo;
 import jisp.itzeas.common.WebSession;
 import jisp.itzeas.server.AdminHelper;
 import jisp.itzeas.server.DstrDlrHelper;
@@ -75,7 +76,7 @@ public class ChangePasswordServlet extends HttpServlet
 					adminInfo.setUserName(userName);
 					adminInfo.setPassword(newPassword);
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					Vector vec = loh.loginItzEASUser(userName,oldPassword);
+					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
 					if (vec != null)
 					{
 						
@@ -106,7 +107,7 @@ public class ChangePasswordServlet extends HttpServlet
 					merchantInfo.setPassword(newPassword);
 					
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					Vector vec = loh.loginItzEASUser(userName,oldPassword);
+					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
 					
 					if (vec != null)
 					{
@@ -138,7 +139,7 @@ public class ChangePasswordServlet extends HttpServlet
 					dstrInfo.setPassWord(newPassword);
 					
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					Vector vec = loh.loginItzEASUser(userName,oldPassword);
+					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
 					if (vec != null)
 					{
 						
