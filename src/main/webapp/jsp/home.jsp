@@ -10,6 +10,19 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <% if ("Admin".equals(userType)) { %>
 <li><a href="../servlet/AdminListServlet">Admins</a></li>
 <li><a href="../jsp/addAdmin.jsp">Add Admin</a></li>
+<li><a href="../servlet/MerchantListServlet?param=list">Merchants</a></li>
+<li><a href="../jsp/addMerchant.jsp">Add Merchant</a></li>
+<li><a href="../servlet/DstrDlrListServlet?param=admin">Distributors and Dealers</a></li>
+<li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
+<li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
+<% } else if ("Merchant".equals(userType)) { %>
+<li><a href="../servlet/DstrDlrListServlet?param=merchant">Distributors and Dealers</a></li>
+<li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
+<li><a href="../jsp/dstrDlrUpload.jsp">Upload Distributors / Dealers</a></li>
+<li><a href="../servlet/FosUserListServlet">FOS Users</a></li>
+<li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
+<% } else { %>
+<li><a href="../jsp/changePin.jsp">Change PIN</a></li>
 <% } %>
 <li><a href="../jsp/changePassword.jsp">Change Password</a></li>
 <li><a href="../jsp/login.jsp">Login again</a></li>

@@ -36,6 +36,7 @@ public class WebApp
 			System.setProperty("ItzEAS.DatabaseURL", "jdbc:h2:" + dir + "/itzeas;MODE=Oracle;NON_KEYWORDS=KEY,VALUE");
 			Server server = new Server(0);
 			WebAppContext context = new WebAppContext("src/main/webapp", "/itzeas");
+			context.setOverrideDescriptor("stubs/stubs-web.xml");
 			context.setParentLoaderPriority(true);
 			context.setAttribute("javax.servlet.context.tempdir", dir);
 			context.setAttribute("org.eclipse.jetty.containerInitializers",
@@ -45,6 +46,9 @@ public class WebApp
 			server.setHandler(context);
 			server.start();
 			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/itzeas";
+			for (String setting : new String[] {"SMS.SMSPaymentURL", "SMS.BulkSMSURL", "Email.SMSPaymentURL"})
+				System.setProperty(setting, base + "/servlet/PushSMSServlet");
+			System.setProperty("ItzBillPayURL.ItzBillPayUploadLocation", dir + File.separator);
 		}
 		return base;
 	}
@@ -56,7 +60,7 @@ public class WebApp
 
 		public String get(String path) throws Exception
 		{
-			return send(path, null);
+			return send(path, null, null);
 		}
 
 		/** POSTs a form; fields are name, value, name, value, ... */
@@ -65,7 +69,15 @@ public class WebApp
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < fields.length; i += 2)
 				body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-			return send(path, body.toString());
+			return send(path, body.toString(), "application/x-www-form-urlencoded");
+		}
+
+		/** POSTs a multipart form with one file. */
+		public String upload(String path, String fileName, String content) throws Exception
+		{
+			String body = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--XyZ--\r\n";
+			return send(path, body, "multipart/form-data; boundary=XyZ");
 		}
 
 		public String login(String userName, String password) throws Exception
@@ -73,7 +85,7 @@ public class WebApp
 			return post("/servlet/ItzEASLoginServlet", "username", userName, "password", password);
 		}
 
-		private String send(String path, String body) throws Exception
+		private String send(String path, String body, String contentType) throws Exception
 		{
 			HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
 			if (cookie != null)
@@ -81,6 +93,7 @@ public class WebApp
 			if (body != null)
 			{
 				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", contentType);
 				OutputStream out = connection.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();
@@ -95,6 +108,91 @@ public class WebApp
 				page.write(buffer, 0, n);
 			return page.toString("UTF-8");
 		}
+	}
+
+	/** Admin adds merchant key (user key + "user", password "pw", the flags as given) and returns it signed in. */
+	public static Browser newMerchant(String key, String... fields) throws Exception
+	{
+		Browser admin = new Browser();
+		admin.login("admin", "admin");
+		String[] form = {"merchantKey", key, "merchantName", key + " Ltd", "merchantusername", key + "user",
+			"merchantpassword", "pw", "conpassword", "pw", "addr1", "1 Main St", "addr2", "", "city", "Pune", "state", "MH",
+			"pincode", "411001", "creditDstr", "Y", "creditDlr", "Y", "dstrCommission", "0", "dlrCommission", "0",
+			"dlrTodstr", "Y", "dstrTocust", "Y", "enbMobile", "Y", "enbTerminal", "N", "enbInternet", "Y", "notify", "Y",
+			"maxCreditAmt", "100000", "merchantURL", "", "noCustom", "0", "custField1", "", "custField2", "", "custField3", "",
+			"verifyCustomField", "N", "verifyURL", ""};
+		for (int i = 0; i < fields.length; i += 2)
+			for (int j = 0; j < form.length; j += 2)
+				if (form[j].equals(fields[i]))
+					form[j + 1] = fields[i + 1];
+		String page = admin.post("/servlet/AddMerchantServlet", form);
+		if (!"Merchant Added Successfully".equals(message(page)))
+			throw new AssertionError(message(page));
+		Browser merchant = new Browser();
+		merchant.login(key + "user", "pw");
+		return merchant;
+	}
+
+	/** by (merchant or admin) adds a distributor (D) or dealer (L) of merchantKey; returns its user name and password. */
+	public static String[] newDstrDlr(Browser by, String merchantKey, String type, String code, String parentKey,
+		String mobileNo) throws Exception
+	{
+		String page = by.post("/servlet/AddDstrDlrServlet", "merchantKey", merchantKey, "merchantName", merchantKey + " Ltd",
+			"type", type, "distributorKey", parentKey, "distributorName", "", "dstrdlrCode", code, "dstrdlrName", code + " Name",
+			"addr1", "2 Road", "addr2", "", "city", "Pune", "state", "MH", "pincode", "411002", "email", code + "@example.com",
+			"mobileNo", mobileNo, "terminalNo", "", "panNo", "PAN" + code, "pin", "1234", "reqPIN", "N", "initialCharge", "N");
+		if (!message(page).startsWith("Record Added Successfully"))
+			throw new AssertionError(message(page));
+		Matcher m = Pattern.compile("Your User name is: (\\S+) Your Password is: (\\w+)").matcher(lastSms(mobileNo));
+		m.find();
+		return new String[] {m.group(1), m.group(2)};
+	}
+
+	/** The last SMS the SMS-gateway stand-in got for this mobile number. */
+	public static String lastSms(String mobileNo) throws Exception
+	{
+		String last = "";
+		for (String line : new Browser().get("/servlet/PushSMSServlet").split("\n"))
+			if (line.startsWith(mobileNo + ": "))
+				last = line;
+		return last;
+	}
+
+	/** The first column of the first row of a query on the application's database. */
+	public static Object query(String sql) throws Exception
+	{
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(System.getProperty("ItzEAS.DatabaseURL"), "sa", ""))
+		{
+			java.sql.ResultSet rs = c.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	/** The name, value pairs the first form of a page posts, with the values of some names changed. */
+	public static String[] fields(String page, String... changes)
+	{
+		String form = page.substring(page.indexOf("<form"), page.indexOf("</form>"));
+		java.util.List<String> fields = new java.util.ArrayList<String>();
+		Matcher input = Pattern.compile("<input (?![^>]*type=\"submit\")[^>]*name=\"(\\w+)\"[^>]*>").matcher(form);
+		while (input.find())
+		{
+			Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group());
+			fields.add(input.group(1));
+			fields.add(value.find() ? value.group(1) : "");
+		}
+		Matcher select = Pattern.compile("<select name=\"(\\w+)\">(.*?)</select>", Pattern.DOTALL).matcher(form);
+		while (select.find())
+		{
+			Matcher selected = Pattern.compile("<option value=\"(\\w*)\" ?selected").matcher(select.group(2));
+			Matcher first = Pattern.compile("<option value=\"(\\w*)\"").matcher(select.group(2));
+			fields.add(select.group(1));
+			fields.add(selected.find() ? selected.group(1) : first.find() ? first.group(1) : "");
+		}
+		for (int i = 0; i < fields.size(); i += 2)
+			for (int j = 0; j < changes.length; j += 2)
+				if (changes[j].equals(fields.get(i)))
+					fields.set(i + 1, changes[j + 1]);
+		return fields.toArray(new String[0]);
 	}
 
 	/** The message a page shows, or null. */

@@ -697,10 +697,10 @@ public boolean isDistributorExistForMerchant(String merchantKey,String distribut
         strBuff   = new StringBuffer();        
         strBuff.append(" SELECT D.MERCHANTKEY,M.MERCHANTNAME, D.DSTRDLRCODE,D.NAME, D.PARENETKEY, A.NAME AS PARENTNAME,D.STATUS,D.TYPE, " +
         		"D.USERNAME,D.PASSWORD,D.ADDR1,D.ADDR2,D.CITY,D.STATE, D.PINCODE,D.EMAIL,D.MOBILENO, D.TERMINALNO, D.PANNO,D.PIN,D.REQPIN,D.MOBVERIFIED," +
-        		"M.TERMINALTRANS FROM TBLEADSTRDLR D,TBLEAMERCHANT M, (SELECT DSTRDLRCODE, NAME  FROM TBLEADSTRDLR WHERE TYPE = ");
+        		"M.TERMINALTRANS FROM TBLEADSTRDLR D JOIN TBLEAMERCHANT M ON D.MERCHANTKEY = M.MERCHANTKEY LEFT JOIN (SELECT DSTRDLRCODE, NAME  FROM TBLEADSTRDLR WHERE TYPE = ");
         strBuff.append(str("D"));
-        strBuff.append(") A WHERE ");
-        strBuff.append(" D.MERCHANTKEY = M.MERCHANTKEY  AND D.PARENETKEY = A.DSTRDLRCODE(+) ");
+        strBuff.append(") A ON D.PARENETKEY = A.DSTRDLRCODE WHERE ");
+        strBuff.append(" D.MERCHANTKEY = M.MERCHANTKEY ");
         strBuff.append(" AND D.TYPE <> ");
         strBuff.append(str("F"));
         strBuff.append(" ORDER BY  UPPER(D.NAME) ");
@@ -786,10 +786,10 @@ public boolean isDistributorExistForMerchant(String merchantKey,String distribut
         strBuff   = new StringBuffer();        
         strBuff.append(" SELECT D.MERCHANTKEY,M.MERCHANTNAME, D.DSTRDLRCODE,D.NAME, D.PARENETKEY, A.NAME AS PARENTNAME,D.STATUS,D.TYPE, " +
         		"D.USERNAME,D.PASSWORD,D.ADDR1,D.ADDR2,D.CITY,D.STATE, D.PINCODE,D.EMAIL,D.MOBILENO, D.TERMINALNO,D.PANNO,D.PIN,D.REQPIN,D.MOBVERIFIED," +
-        		"M.TERMINALTRANS FROM TBLEADSTRDLR D,TBLEAMERCHANT M, (SELECT DSTRDLRCODE, NAME  FROM TBLEADSTRDLR WHERE TYPE = ");
+        		"M.TERMINALTRANS FROM TBLEADSTRDLR D JOIN TBLEAMERCHANT M ON D.MERCHANTKEY = M.MERCHANTKEY LEFT JOIN (SELECT DSTRDLRCODE, NAME  FROM TBLEADSTRDLR WHERE TYPE = ");
         strBuff.append(str("D"));
-        strBuff.append(") A WHERE ");
-        strBuff.append(" D.MERCHANTKEY = M.MERCHANTKEY  AND D.PARENETKEY = A.DSTRDLRCODE(+) ");
+        strBuff.append(") A ON D.PARENETKEY = A.DSTRDLRCODE WHERE ");
+        strBuff.append(" D.MERCHANTKEY = M.MERCHANTKEY ");
         strBuff.append(" and M.MERCHANTKEY = ");
         strBuff.append(str(merchantKey));
         strBuff.append(" AND D.TYPE <> ");

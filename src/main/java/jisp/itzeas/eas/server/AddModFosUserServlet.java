@@ -142,10 +142,10 @@ public class AddModFosUserServlet extends HttpServlet
     								websession.setException(new Exception(message));
     								// Fetching Account Information
     								BalanceHelper accountHelper=new BalanceHelper(reportContext);
-    								AccountInfo accountInfo=accountHelper.getSMSInformation(distributorName);
+    								AccountInfo accountInfo=accountHelper.getSMSInformation(distributorKey);
     								
     								String merchantName=accountInfo.getMerchantName();
-    								distributorBalance=accountHelper.fetchBalance(distributorName).getBalance();
+    								distributorBalance=accountHelper.fetchBalance(distributorKey).getBalance();
     								String parentMobileNo=accountInfo.getMobileNo();
     								String parentEmail=accountInfo.getEmail();
     								PaymentGatewayMerchantProperties smsAccountInfo=new PaymentGatewayMerchantProperties("SMS");

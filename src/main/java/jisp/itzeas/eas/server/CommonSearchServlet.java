@@ -104,7 +104,7 @@ public class CommonSearchServlet extends HttpServlet {
 					request.setAttribute("merchant", dd.getMerchantListDealerWise(dealercode));
 					strTarga = "/jsp/merDealerPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("fordealeradd")) {
-					DstrDlrInfo[] dstrdlrInfo = null;
+					CreditTransferInfo[] dstrdlrInfo = null;
 					String merKey = request.getParameter("merKey");
 					DstrDlrHelper dd = new DstrDlrHelper(iReportContext);
 					dstrdlrInfo = dd.getDistributorList(merKey);
