@@ -20,6 +20,8 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
 <li><a href="../jsp/dstrDlrUpload.jsp">Upload Distributors / Dealers</a></li>
 <li><a href="../servlet/FosUserListServlet">FOS Users</a></li>
+<li><a href="../servlet/SubProductListServlet">Sub Products</a></li>
+<li><a href="../servlet/ProductListServlet">Products</a></li>
 <li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
 <% } else { %>
 <li><a href="../jsp/changePin.jsp">Change PIN</a></li>

@@ -1,6 +1,7 @@
 package jisp.itzeas;
 
 import static jisp.itzeas.WebApp.message;
+import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,12 +51,7 @@ public class AdminJobsTest
 		admin.login("admin", "admin");
 		admin.post("/servlet/AddAdminServlet", "adminname", "Zed Kumar", "adminusername", "zed", "adminpassword", "pw");
 		String list = admin.get("/servlet/AdminListServlet");
-		String[] rows = list.split("modAdmin.jsp\\?index=");
-		int index = -1;
-		for (int i = 1; i < rows.length; i++)
-			if (rows[i].contains(">Zed Kumar<"))
-				index = Integer.parseInt(rows[i].substring(0, rows[i].indexOf('"')));
-		assertTrue(admin.get("/jsp/modAdmin.jsp?index=" + index).contains("value=\"zed\""));
+		assertTrue(admin.get("/jsp/modAdmin.jsp?index=" + rowIndex(list, "index", ">Zed Kumar<")).contains("value=\"zed\""));
 		assertEquals("Admin Modified Successfully", message(admin.post("/servlet/ModAdminServlet",
 			"username", "zed", "adminname", "Zed K", "status", "D")));
 		assertTrue(admin.get("/servlet/AdminListServlet").contains(">Zed K<"));

@@ -6,6 +6,7 @@ import static jisp.itzeas.WebApp.message;
 import static jisp.itzeas.WebApp.newDstrDlr;
 import static jisp.itzeas.WebApp.newMerchant;
 import static jisp.itzeas.WebApp.query;
+import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,8 +41,7 @@ public class UserJobsTest
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		String list = admin.get("/servlet/MerchantListServlet?param=list");
-		int index = list.substring(0, list.indexOf(">GAMMA<")).split("index=").length - 2;
-		String page = admin.get("/jsp/modMerchant.jsp?index=" + index);
+		String page = admin.get("/jsp/modMerchant.jsp?index=" + rowIndex(list, "index", ">GAMMA<"));
 		assertTrue(page.contains("value=\"GAMMA Ltd\""));
 		assertEquals("Merchant Modified Successfully", message(admin.post("/servlet/ModMerchantServlet", fields(page,
 			"merchantName", "Gamma Traders", "maxCreditAmt", "5000"))));
@@ -82,8 +82,7 @@ public class UserJobsTest
 		newDstrDlr(merchant, "EPS", "D", "ED2", "", "9100000002");
 		newDstrDlr(merchant, "EPS", "L", "EL1", "ED1", "9100000003");
 		String list = merchant.get("/servlet/DstrDlrListServlet?param=merchant");
-		int index = list.substring(0, list.indexOf(">EL1<")).split("index=").length - 2;
-		String page = merchant.get("/jsp/modDstrDlr.jsp?index=" + index);
+		String page = merchant.get("/jsp/modDstrDlr.jsp?index=" + rowIndex(list, "index", ">EL1<"));
 		assertEquals("Record Modified Successfully", message(merchant.post("/servlet/ModDstrDlrServlet", fields(page,
 			"distributorKey", "ED2", "distributorName", "ED2 Name", "mobileNo", "9100000009"))));
 		assertEquals("ED2", query("SELECT PARENETKEY FROM TBLEADSTRDLR WHERE DSTRDLRCODE = 'EL1'"));

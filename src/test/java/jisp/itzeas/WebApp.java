@@ -195,6 +195,19 @@ public class WebApp
 		return fields.toArray(new String[0]);
 	}
 
+	/** The number a list page links with param=<number> in the table row that shows text. */
+	public static int rowIndex(String page, String param, String text)
+	{
+		for (String row : page.split("<tr>"))
+			if (row.contains(text))
+			{
+				Matcher m = Pattern.compile(param + "=(\\d+)").matcher(row);
+				if (m.find())
+					return Integer.parseInt(m.group(1));
+			}
+		throw new AssertionError(text + " is not listed");
+	}
+
 	/** The message a page shows, or null. */
 	public static String message(String page)
 	{
