@@ -148,6 +148,29 @@ public class WebApp
 		return new String[] {m.group(1), m.group(2)};
 	}
 
+	/** merchant credits code through creditIndRequest.jsp and its confirm page, with the form fields given; the result page. */
+	public static String credit(Browser merchant, String code, String... changes) throws Exception
+	{
+		String[] form = new String[changes.length + 4];
+		form[0] = "dstrdlrCode";
+		form[1] = code;
+		form[2] = "random";
+		form[3] = String.valueOf(System.nanoTime());
+		System.arraycopy(changes, 0, form, 4, changes.length);
+		String confirm = merchant.post("/servlet/CreditIndRequestServlet", fields(merchant.get("/jsp/creditIndRequest.jsp"), form));
+		if (!confirm.contains("ConfirmCreditIndRequestServlet"))
+			return confirm;
+		return merchant.post("/servlet/ConfirmCreditIndRequestServlet", fields(confirm));
+	}
+
+	/** The BALANCETOTAL of an account, of all (medium null) or of the cash (C) or product (P) balance. */
+	public static double balance(String accountId, String medium) throws Exception
+	{
+		return ((Number) query(medium == null ? "SELECT BALANCETOTAL FROM TBLEAACCOUNT WHERE ACCOUNTID = '" + accountId + "'"
+			: "SELECT BALANCETOTAL FROM TBLEABALANCETYPE WHERE ACCOUNTID = '" + accountId + "' AND BALANCETYPE = '" + medium + "'"))
+			.doubleValue();
+	}
+
 	/** The last SMS the SMS-gateway stand-in got for this mobile number. */
 	public static String lastSms(String mobileNo) throws Exception
 	{
