@@ -15,6 +15,7 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../servlet/DstrDlrListServlet?param=admin">Distributors and Dealers</a></li>
 <li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
 <li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
+<li><a href="../jsp/reverseCreditTrans.jsp">Reverse Credit</a></li>
 <% } else if ("Merchant".equals(userType)) { %>
 <li><a href="../servlet/DstrDlrListServlet?param=merchant">Distributors and Dealers</a></li>
 <li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
@@ -22,8 +23,16 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../servlet/FosUserListServlet">FOS Users</a></li>
 <li><a href="../servlet/SubProductListServlet">Sub Products</a></li>
 <li><a href="../servlet/ProductListServlet">Products</a></li>
+<li><a href="../jsp/creditIndRequest.jsp">Credit Distributor / Dealer</a></li>
+<li><a href="../jsp/creditFileUpload.jsp">Credit from a File</a></li>
+<li><a href="../jsp/reverseCreditTrans.jsp">Reverse Credit</a></li>
 <li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
+<% } else if ("Distributor".equals(userType)) { %>
+<li><a href="../jsp/creditDealerByDistributor.jsp">Credit Dealer</a></li>
+<li><a href="../jsp/creditFosByDistributor.jsp">Credit FOS User</a></li>
+<li><a href="../jsp/changePin.jsp">Change PIN</a></li>
 <% } else { %>
+<li><a href="../jsp/creditDistributorByDealer.jsp">Credit Distributor</a></li>
 <li><a href="../jsp/changePin.jsp">Change PIN</a></li>
 <% } %>
 <li><a href="../jsp/changePassword.jsp">Change Password</a></li>

@@ -1,0 +1,21 @@
+<%@ page import="jisp.itzeas.common.WebSession" %>
+<% WebSession webSession = WebSession.getWebSession(session); %>
+<html>
+<head><title>ItzEAS - Credit FOS User</title></head>
+<body>
+<h2>Credit FOS User</h2>
+<%@ include file="message.jspf" %>
+<form method="post" action="../servlet/CreditFosByDistrServlet">
+<input type="hidden" name="random" value="<%= System.currentTimeMillis() %>">
+FOS User: <input type="text" name="fosKey"> <input type="text" name="fosName">
+<a href="../servlet/CommonSearchServlet?search=fosOfDist" target="picker">pick</a><br>
+Credit: <select name="type"><option value="C">Cash</option><option value="P">Product</option></select><br>
+Amount (cash): <input type="text" name="amount" value="0"><br>
+Product: <input type="text" name="productid"> <input type="text" name="productname"> Value: <input type="text" name="productvalue" value="0">
+<a href="#" onclick="window.open('../servlet/CommonSearchServlet?search=distributorproduct&name=' + document.forms[0].productname.value, 'picker'); return false;">pick</a>
+Quantity: <input type="text" name="quantity" value="0"><br>
+<input type="submit" value="Credit">
+</form>
+<a href="../servlet/HomeServlet">Home</a>
+</body>
+</html>
