@@ -138,7 +138,6 @@ public class POSDealerPaymentServlet extends HomeServlet {
 												lInfo.setTransactionDate(transactionDate);
 												lInfo.setTransactionStatus("S");
 												lInfo.setTransactionMode("P");
-												lInfo.setTransferType("DLR-M");
 												lInfo.setTransactionType("T");
 												lInfo.setCreatedBy(merchantDByPOS.getUserId());
 												lInfo.setSubProductId("1");
