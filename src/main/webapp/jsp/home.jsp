@@ -35,6 +35,37 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../jsp/creditDistributorByDealer.jsp">Credit Distributor</a></li>
 <li><a href="../jsp/changePin.jsp">Change PIN</a></li>
 <% } %>
+</ul>
+Reports:
+<ul>
+<li><a href="../jsp/creditMerchantReport.jsp">Credits</a></li>
+<% if (!"Admin".equals(userType)) { %>
+<li><a href="../servlet/CommonSearchServlet?search=balance">Balance</a></li>
+<li><a href="../jsp/accountStatementReport.jsp">Account Statement</a></li>
+<% } %>
+<li><a href="../jsp/merchantTransactionReport.jsp">Payments to Merchants</a></li>
+<% if ("Admin".equals(userType) || "Merchant".equals(userType)) { %>
+<li><a href="../jsp/creditReversalReport.jsp">Credit Reversals</a></li>
+<li><a href="../jsp/serviceChargeReport.jsp">Service Charges</a></li>
+<% } %>
+<% if ("Merchant".equals(userType) || "Distributor".equals(userType)) { %>
+<li><a href="../jsp/creditReportDistDlrWise.jsp">Credits by Distributor / Dealer</a></li>
+<% } %>
+<% if ("Merchant".equals(userType)) { %>
+<li><a href="../jsp/commissionReport.jsp">Commissions</a></li>
+<li><a href="../jsp/bulkBalanceReport.jsp">Balances</a></li>
+<li><a href="../jsp/bulkTransactionReport.jsp">Transactions</a></li>
+<% } %>
+<% if ("Distributor".equals(userType)) { %>
+<li><a href="../jsp/creditReportDistFosWise.jsp">Credits to FOS Users</a></li>
+<li><a href="../servlet/CommonSearchServlet?search=distBulkBalReport">Dealer Balances</a></li>
+<li><a href="../servlet/CommonSearchServlet?search=dealerListForDist">My Dealers</a></li>
+<% } %>
+<% if ("Distributor".equals(userType) || "Dealer".equals(userType)) { %>
+<li><a href="../servlet/CommonSearchServlet?search=proStockReport">Stock</a></li>
+<% } %>
+</ul>
+<ul>
 <li><a href="../jsp/changePassword.jsp">Change Password</a></li>
 <li><a href="../jsp/login.jsp">Login again</a></li>
 </ul>

@@ -87,6 +87,12 @@ public class WebApp
 
 		private String send(String path, String body, String contentType) throws Exception
 		{
+			return new String(bytes(path, body, contentType), "UTF-8");
+		}
+
+		/** The bytes a request answers, e.g. a downloaded workbook. */
+		public byte[] bytes(String path, String body, String contentType) throws Exception
+		{
 			HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
 			if (cookie != null)
 				connection.setRequestProperty("Cookie", cookie);
@@ -106,7 +112,7 @@ public class WebApp
 			byte[] buffer = new byte[8192];
 			for (int n; in != null && (n = in.read(buffer)) > 0;)
 				page.write(buffer, 0, n);
-			return page.toString("UTF-8");
+			return page.toByteArray();
 		}
 	}
 

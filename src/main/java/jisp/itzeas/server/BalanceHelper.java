@@ -210,8 +210,8 @@ public class BalanceHelper extends JISPTranHelper
 					+ ")"
 					+ " AS PRODUCTBALANCE,"
 					+ " TA.BALANCETOTAL, TD.DSTRDLRCODE, TD.NAME, TD.TYPE"
-					+ " FROM TBLEAACCOUNT TA, TBLEADSTRDLR TD WHERE TA.ACCOUNTID (+) = TD.DSTRDLRCODE "
-					+ " AND TD.TYPE =" + str(info.getDistdlrType())
+					+ " FROM TBLEADSTRDLR TD LEFT JOIN TBLEAACCOUNT TA ON TA.ACCOUNTID = TD.DSTRDLRCODE "
+					+ " WHERE TD.TYPE =" + str(info.getDistdlrType())
 					+ " AND TD.MERCHANTKEY =" + str(info.getUserKey()) + " "
 					+ " ORDER BY TD.NAME " ;
 		}
@@ -227,8 +227,8 @@ public class BalanceHelper extends JISPTranHelper
 				+ ")"
 				+ " AS PRODUCTBALANCE,"
 				+ " TA.BALANCETOTAL, TD.DSTRDLRCODE, TD.NAME, TD.TYPE"
-				+ " FROM TBLEAACCOUNT TA, TBLEADSTRDLR TD WHERE TA.ACCOUNTID (+) = TD.DSTRDLRCODE "
-				+ " AND TD.TYPE = "+ str("L") +" AND "
+				+ " FROM TBLEADSTRDLR TD LEFT JOIN TBLEAACCOUNT TA ON TA.ACCOUNTID = TD.DSTRDLRCODE "
+				+ " WHERE TD.TYPE = "+ str("L") +" AND "
 				+ " TD.MERCHANTKEY = "
 				+ "(SELECT MERCHANTKEY FROM TBLEADSTRDLR WHERE DSTRDLRCODE  = "+ str(info.getUserKey())+") "
 				+ " AND  TD.PARENETKEY = "+ str(info.getUserKey())+""

@@ -288,13 +288,13 @@ public class CommonCreditReportServlet extends HttpServlet {
           
           
         cell =row.createCell((short) 3);
-        if(USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("A") || USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("M") )
+        if(USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Admin") || USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Merchant") )
           cell.setCellValue("Merchant Key: ");
           else
       cell.setCellValue("User Key: ");
         cell.setCellStyle(csHeaders);
         cell = row.createCell((short) 4);
-        if(USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("A") )
+        if(USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Admin") )
           cell.setCellValue(creditReportQueryInfo.getMerchantKey());
         else
           cell.setCellValue(USER_SESSION.getCommonSess().getUserKey());

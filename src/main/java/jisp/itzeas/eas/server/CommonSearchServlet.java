@@ -621,8 +621,8 @@ public class CommonSearchServlet extends HttpServlet {
 				cell.setCellStyle(cellStyle);
 				cell = row.createCell((short) 3);
 
-				if (USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("A")
-						|| USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("M")) {
+				if (USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Admin")
+						|| USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Merchant")) {
 					cell.setCellValue("Merchant Key: ");
 				} else {
 					cell.setCellValue("User Key: ");
@@ -631,7 +631,7 @@ public class CommonSearchServlet extends HttpServlet {
 				cell.setCellStyle(style);
 				cell = row.createCell((short) 4);
 
-				if (USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("A")) {
+				if (USER_SESSION.getCommonSess().getUserType().equalsIgnoreCase("Admin")) {
 					cell.setCellValue(merPayInfo.getMerchantKey());
 				} else {
 					cell.setCellValue(USER_SESSION.getCommonSess().getUserKey());

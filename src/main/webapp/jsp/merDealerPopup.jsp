@@ -1,0 +1,2 @@
+<%-- The merchants of a dealer: the same list as the active-merchant picker. --%>
+<%@ include file="newMerchantPopup.jsp" %>
