@@ -1,0 +1,136 @@
+package jisp.itzeas;
+
+import static jisp.itzeas.WebApp.balance;
+import static jisp.itzeas.WebApp.base;
+import static jisp.itzeas.WebApp.credit;
+import static jisp.itzeas.WebApp.fields;
+import static jisp.itzeas.WebApp.message;
+import static jisp.itzeas.WebApp.newDstrDlr;
+import static jisp.itzeas.WebApp.newMerchant;
+import static jisp.itzeas.WebApp.query;
+import static jisp.itzeas.WebApp.rowIndex;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import jisp.itzeas.WebApp.Browser;
+
+/** Dealers and distributors pay merchants for customers through the web, and payments are reversed. */
+public class PaymentJobsTest
+{
+	@Test
+	public void dealerPaysAMerchantForACustomer() throws Exception
+	{
+		Browser dealer = payer("PAY1", "L", "9600000001");
+		String confirm = pay(dealer, "dealerpay", "customField1", "ACC1", "customField2", "98111", "amount", "250");
+		String orderId = value(confirm, "orderid");
+		String page = dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm));
+		assertTrue(message(page), message(page).startsWith("Rs. 250.00 has been paid for customer ACC1 Transaction ID: TRN"));
+		assertEquals(750, balance("PAY1P", null), 0.001);
+		assertEquals(-750, balance("PAY1", null), 0.001);
+		assertEquals("ACC1/98111/DLR-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
+			+ " FROM TBLEALEDGER WHERE TRANSACTIONDID = '" + orderId + "'"));
+		assertTrue(merchantSystemGot(orderId, "transactionid=TRN"));
+	}
+
+	@Test
+	public void distributorPaysAMerchantForACustomer() throws Exception
+	{
+		Browser distributor = payer("PAY2", "D", "9600000002");
+		String confirm = pay(distributor, "distributorpay", "customField1", "ACC2", "customField2", "98222", "amount", "300");
+		String orderId = value(confirm, "orderid");
+		String page = distributor.post("/servlet/ConfirmDistributorPaymentServlet", fields(confirm));
+		assertTrue(message(page), message(page).startsWith("Merchant PAY2 Ltd has been successfully credited Rs.300.00"));
+		assertEquals(700, balance("PAY2P", null), 0.001);
+		assertEquals("ACC2/98222/DST-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
+			+ " FROM TBLEALEDGER WHERE TRANSACTIONDID = '" + orderId + "'"));
+		assertTrue(merchantSystemGot(orderId, "transactionid=TRN"));
+	}
+
+	@Test
+	public void adminReversesAPaymentByItsOrderId() throws Exception
+	{
+		Browser dealer = payer("PAY3", "L", "9600000003");
+		String confirm = pay(dealer, "dealerpay", "customField1", "ACC3", "amount", "400");
+		String orderId = value(confirm, "orderid");
+		dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm));
+		Browser admin = new Browser();
+		admin.login("admin", "admin");
+		String found = admin.post("/servlet/ReversePaymentTransServlet",
+			fields(admin.get("/jsp/reversePaymentTrans.jsp"), "orderId", orderId));
+		assertTrue(found.contains("ACC3"));
+		assertEquals("Transaction has been reversed For Order ID " + orderId,
+			message(admin.post("/servlet/ReversePaymentTransServlet", fields(found))));
+		assertEquals(1000, balance("PAY3P", null), 0.001);
+		assertEquals(-1000, balance("PAY3", null), 0.001);
+		assertEquals("Transaction is Already Reversed For Ordert Id " + orderId,
+			message(admin.post("/servlet/ReversePaymentTransServlet", "processStep", "trans", "orderId", orderId)));
+		assertEquals("No Record Found For Order Id ORD404",
+			message(admin.post("/servlet/ReversePaymentTransServlet", "processStep", "trans", "orderId", "ORD404")));
+	}
+
+	@Test
+	public void paymentsOverTheBalanceOrRefusedByTheMerchantSystemPayNothing() throws Exception
+	{
+		Browser dealer = payer("PAY4", "L", "9600000004");
+		assertEquals("Dealer can not credit more than Balance Amount Rs. 1000.00",
+			message(pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "1000.01")));
+		String page = pay(dealer, "dealerpay", "customField1", "", "amount", "100");
+		assertEquals("Missing customfield1", message(page));
+		assertFalse(page.contains("ConfirmDealerPaymentServlet"));
+
+		Browser distributor = payer("PAY5", "D", "9600000005");
+		assertEquals("Distributor can not credit more than Balance Amount Rs. 1000.00",
+			message(pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "1500")));
+		page = pay(distributor, "distributorpay", "customField1", "", "amount", "100");
+		assertEquals("Missing customfield1", message(page));
+		assertFalse(page.contains("ConfirmDistributorPaymentServlet"));
+
+		assertEquals(1000, balance("PAY4P", null), 0.001);
+		assertEquals(1000, balance("PAY5P", null), 0.001);
+		assertEquals(0, ((Number) query("SELECT COUNT(*) FROM TBLEALEDGER WHERE TRANSACTIONTYPE = 'T'"
+			+ " AND TRANSFROM IN ('PAY4P', 'PAY5P')")).intValue());
+	}
+
+	/** A merchant (key) whose system verifies payments, and its dealer (L) or distributor (D) key + "P" credited 1000, signed in. */
+	private static Browser payer(String key, String type, String mobileNo) throws Exception
+	{
+		String system = base() + "/servlet/MerchantSystemServlet";
+		Browser merchant = newMerchant(key, "merchantURL", system, "verifyURL", system, "verifyCustomField", "Y",
+			"noCustom", "2", "custField1", "Account", "custField2", "Phone");
+		String[] login = newDstrDlr(merchant, key, type, key + "P", "", mobileNo);
+		credit(merchant, key + "P", "type", "C", "amount", "1000");
+		Browser payer = new Browser();
+		payer.login(login[0], login[1]);
+		return payer;
+	}
+
+	/** The payer picks its merchant from the list (param dealerpay or distributorpay) and sends the payment form. */
+	private static String pay(Browser payer, String param, String... changes) throws Exception
+	{
+		String list = payer.get("/servlet/MerchantListServlet?param=" + param);
+		String page = payer.get((param.equals("dealerpay") ? "/jsp/dealerPayment.jsp" : "/jsp/distributorPayment.jsp")
+			+ "?index=" + rowIndex(list, "index", "Ltd"));
+		return payer.post(param.equals("dealerpay") ? "/servlet/DealerPaymentServlet" : "/servlet/DistributorPaymentServlet",
+			fields(page, changes));
+	}
+
+	private static String value(String page, String name)
+	{
+		String[] form = fields(page);
+		for (int i = 0; i < form.length; i += 2)
+			if (form[i].equals(name))
+				return form[i + 1];
+		throw new AssertionError(name + " is not in the form");
+	}
+
+	private static boolean merchantSystemGot(String orderId, String text) throws Exception
+	{
+		for (String line : new Browser().get("/servlet/MerchantSystemServlet").split("\n"))
+			if (line.contains("orderid=" + orderId + " ") && line.contains(text))
+				return true;
+		return false;
+	}
+}
