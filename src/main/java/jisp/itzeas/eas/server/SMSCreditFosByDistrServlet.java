@@ -191,7 +191,7 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 
 								AccountInfo balanceinfo=bh.fetchBalance(fosinfo.getTo());
 								double current_balance=balanceinfo.getBalance();
-								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+fosinfo+"&message="+msg1;
+								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+fosmobileno+"&message="+msg1;
 								String url=pgmp.getResource("SMSPaymentURL","http://demo.payments.example/sms/servlet/PushSMSServlet");
 								String response1=rp.processRequest(url,reqst);
 								StringTokenizer stresp=new StringTokenizer(response1,",");

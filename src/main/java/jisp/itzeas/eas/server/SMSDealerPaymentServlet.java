@@ -345,12 +345,14 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 												}
 												else
 												{
+													errorCDE = -3004;
 													clientMessage = "You can not credit more than Cash Balance Amount Rs. "+
 														NumberUtil.getFormattedAmount(cashBalace,2 );
 												}
 											}		
 											else
 											{
+												errorCDE = -3004;
 												clientMessage = "You can not credit more than Balance Amount Rs. "+
 													NumberUtil.getFormattedAmount(balanceLimit,2 );
 											}
