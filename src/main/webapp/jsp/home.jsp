@@ -17,6 +17,7 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
 <li><a href="../jsp/reverseCreditTrans.jsp">Reverse Credit</a></li>
 <li><a href="../jsp/reversePaymentTrans.jsp">Reverse Payment</a></li>
+<li><a href="../servlet/ServiceChargeListServlet">Service Charges</a></li>
 <% } else if ("Merchant".equals(userType)) { %>
 <li><a href="../servlet/DstrDlrListServlet?param=merchant">Distributors and Dealers</a></li>
 <li><a href="../jsp/addDstrDlr.jsp">Add Distributor / Dealer</a></li>
@@ -26,6 +27,7 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../servlet/ProductListServlet">Products</a></li>
 <li><a href="../jsp/creditIndRequest.jsp">Credit Distributor / Dealer</a></li>
 <li><a href="../jsp/creditFileUpload.jsp">Credit from a File</a></li>
+<li><a href="../jsp/salesOrderAckno.jsp">Acknowledge Sales Orders</a></li>
 <li><a href="../jsp/reverseCreditTrans.jsp">Reverse Credit</a></li>
 <li><a href="../jsp/reversePaymentTrans.jsp">Reverse Payment</a></li>
 <li><a href="../jsp/resetPassword.jsp">Reset Password</a></li>
@@ -33,6 +35,7 @@ String userType = webSession.getCommonSess().getUserType(); %>
 <li><a href="../jsp/creditDealerByDistributor.jsp">Credit Dealer</a></li>
 <li><a href="../jsp/creditFosByDistributor.jsp">Credit FOS User</a></li>
 <li><a href="../servlet/MerchantListServlet?param=distributorpay">Pay a Merchant</a></li>
+<li><a href="../servlet/SalesOrderListServlet">Sales Orders</a></li>
 <li><a href="../jsp/changePin.jsp">Change PIN</a></li>
 <% } else { %>
 <li><a href="../jsp/creditDistributorByDealer.jsp">Credit Distributor</a></li>

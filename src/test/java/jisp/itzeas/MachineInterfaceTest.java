@@ -6,16 +6,12 @@ import static jisp.itzeas.WebApp.lastSms;
 import static jisp.itzeas.WebApp.message;
 import static jisp.itzeas.WebApp.newDstrDlr;
 import static jisp.itzeas.WebApp.newMerchant;
+import static jisp.itzeas.WebApp.postFromOutside;
 import static jisp.itzeas.WebApp.query;
 import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,7 +146,7 @@ public class MachineInterfaceTest
 			"CheckExistingDelDistServlet", "POSCreditDlrByDistrServlet", "POSDealerPaymentServlet"};
 		for (String servlet : servlets)
 		{
-			String reply = postFrom("127.0.0.2", "/servlet/" + servlet, "merchantKey=MI5&dstDlrKey=MI5D&medium=C&amount=10"
+			String reply = postFromOutside("/servlet/" + servlet, "merchantKey=MI5&dstDlrKey=MI5D&medium=C&amount=10"
 				+ "&requestId=MI5R1&orderId=MI5O1&userName=MI5&noOfTransaction=1&merchanttypekey=MI5&terminalno=T85&distposno=T85"
 				+ "&dlrposno=T85");
 			assertTrue(servlet + ": " + reply, servlet.startsWith("POS") ? reply.startsWith("-4000,You are not authorised")
@@ -243,27 +239,6 @@ public class MachineInterfaceTest
 		form[3] = key + "D";
 		System.arraycopy(selection, 0, form, 4, selection.length);
 		return SYSTEM.post("/servlet/ViewAccountStatementServlet", form);
-	}
-
-	/** POSTs a form from the given local address of this machine (outside the allow-lists when not 127.0.0.1). */
-	private static String postFrom(String localAddress, String path, String body) throws Exception
-	{
-		URL url = new URL(WebApp.base() + path);
-		try (Socket socket = new Socket())
-		{
-			socket.bind(new InetSocketAddress(localAddress, 0));
-			socket.connect(new InetSocketAddress("127.0.0.1", url.getPort()));
-			socket.getOutputStream().write(("POST " + url.getPath() + " HTTP/1.0\r\nHost: localhost\r\n"
-				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
-				.getBytes("UTF-8"));
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				reply.write(buffer, 0, n);
-			String text = reply.toString("UTF-8");
-			return text.substring(text.indexOf("\r\n\r\n") + 4);
-		}
 	}
 
 	private static String tag(String xml, String name)

@@ -6,15 +6,12 @@ import static jisp.itzeas.WebApp.lastSms;
 import static jisp.itzeas.WebApp.message;
 import static jisp.itzeas.WebApp.newDstrDlr;
 import static jisp.itzeas.WebApp.newMerchant;
+import static jisp.itzeas.WebApp.postFromOutside;
 import static jisp.itzeas.WebApp.query;
 import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,26 +77,6 @@ public class SmsJobsTest
 	private static String sms(String servlet, String... fields) throws Exception
 	{
 		return new Browser().post("/servlet/" + servlet, fields).trim();
-	}
-
-	/** The reply to the same POST sent from 127.0.0.2, an address of this machine outside the allow-list. */
-	private static String smsFromOutside(String servlet, String body) throws Exception
-	{
-		URL url = new URL(WebApp.base() + "/servlet/" + servlet);
-		try (Socket socket = new Socket())
-		{
-			socket.bind(new InetSocketAddress("127.0.0.2", 0));
-			socket.connect(new InetSocketAddress("127.0.0.1", url.getPort()));
-			socket.getOutputStream().write(("POST " + url.getPath() + " HTTP/1.0\r\nHost: localhost\r\n"
-				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
-				.getBytes("UTF-8"));
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) >= 0;)
-				reply.write(b);
-			String text = reply.toString("UTF-8");
-			return text.substring(text.indexOf("\r\n\r\n") + 4).trim();
-		}
 	}
 
 	@Test
@@ -251,7 +228,7 @@ public class SmsJobsTest
 		String body = "merchanttypekey=SMJ&mobileno=" + net.d + "&dlrmobileno=" + net.l + "&fosmobileno=" + net.f
 			+ "&amount=10&dstrdlrCode=SMJL&dstrdlrcode=SMJD&vcno=VC1&oldPassword=x&newPassword=y&productid=P1&quantity=1";
 		for (String servlet : servlets)
-			assertTrue(servlet, smsFromOutside(servlet, body).startsWith("-4000,You are not authorised to access this"));
+			assertTrue(servlet, postFromOutside("/servlet/" + servlet, body).startsWith("-4000,You are not authorised to access this"));
 		assertTrue(sms("SMSBalanceCheckServlet", "mobileno", net.d, "merchanttypekey", "SMJ").startsWith("0,"));
 		assertEquals(100, balance("SMJD", null), 0.001);
 		assertEquals(0, balance("SMJL", null), 0.001);

@@ -237,6 +237,27 @@ public class WebApp
 		throw new AssertionError(text + " is not listed");
 	}
 
+	/** The reply to a form POSTed from 127.0.0.2, an address of this machine outside every allow-list. */
+	public static String postFromOutside(String path, String body) throws Exception
+	{
+		URL url = new URL(base() + path);
+		try (java.net.Socket socket = new java.net.Socket())
+		{
+			socket.bind(new java.net.InetSocketAddress("127.0.0.2", 0));
+			socket.connect(new java.net.InetSocketAddress("127.0.0.1", url.getPort()));
+			socket.getOutputStream().write(("POST " + url.getPath() + " HTTP/1.0\r\nHost: localhost\r\n"
+				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
+				.getBytes("UTF-8"));
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				reply.write(buffer, 0, n);
+			String text = reply.toString("UTF-8");
+			return text.substring(text.indexOf("\r\n\r\n") + 4).trim();
+		}
+	}
+
 	/** The message a page shows, or null. */
 	public static String message(String page)
 	{
