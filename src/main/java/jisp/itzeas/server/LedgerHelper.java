@@ -482,13 +482,6 @@ public class LedgerHelper extends JISPTranHelper
 				}
 				ok = ok && amount > EPSILON;
 
-				// a product movement is only reversed together with its stock
-				if (ok && !product && (isStock(productId) || isStock(subProductId)))
-				{
-					println("LedgerHelper: " + key + " moved stock; it needs a product reversal", LogType.ERROR);
-					ok = false;
-				}
-
 				// stock back: the products of a credit, or the sub-products of a payment, in proportion
 				if (ok && product)
 				{
