@@ -119,7 +119,7 @@ public class SalesOrderJobsTest
 		Browser merchant = merchantWithMonthlyCharges("SO7M");
 		newDstrDlr(merchant, "SO7M", "D", "SO7MD", "", "9700000051");
 		newDstrDlr(merchant, "SO7M", "L", "SO7ML", "SO7MD", "9700000052");
-		String log = monthlyCharge(WebApp.base());
+		String log = monthlyCharge();
 		assertTrue(log, log.contains("MonthlyServiceCharge Log: 0,Monthly Service Charge Collected Successfully on"));
 		assertEquals(-50, balance("SO7MD", "C"), 0.001);
 		assertEquals(-20, balance("SO7ML", "C"), 0.001);
@@ -247,9 +247,9 @@ public class SalesOrderJobsTest
 	}
 
 	/** What MonthlyServiceCharge logs, posting to the webapp at base. */
-	private static String monthlyCharge(String base) throws Exception
+	private static String monthlyCharge() throws Exception
 	{
-		System.setProperty("ItzEASURL.MonthlyServiceChargeUrl", base + "/servlet/MonthlyServiceChargeServlet");
+		System.setProperty("ItzEASURL.MonthlyServiceChargeUrl", WebApp.base() + "/servlet/MonthlyServiceChargeServlet");
 		try
 		{
 			return run(() -> MonthlyServiceCharge.main(new String[0]));
