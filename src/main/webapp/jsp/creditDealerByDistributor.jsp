@@ -8,7 +8,7 @@
 <% if (request.getAttribute("print") != null) { %>
 <a href="../servlet/CommonSearchServlet?search=printInvoice&transid=<%= request.getAttribute("print") %>">Invoice</a>
 <% } %>
-<form method="post" action="../servlet/CreditDlrByDistrServlet">
+<form method="post" action="../servlet/CreditDlrByDistrServlet" onsubmit="if (this.type.value == 'P') this.amount.value = (this.productvalue.value * this.quantity.value).toFixed(2);">
 <input type="hidden" name="random" value="<%= System.currentTimeMillis() %>">
 Dealer: <input type="text" name="dealerKey"> <input type="text" name="dealerName">
 <a href="../servlet/CommonSearchServlet?search=onlydealer" target="picker">pick</a><br>

@@ -5,7 +5,7 @@
 <body>
 <h2>Credit FOS User</h2>
 <%@ include file="message.jspf" %>
-<form method="post" action="../servlet/CreditFosByDistrServlet">
+<form method="post" action="../servlet/CreditFosByDistrServlet" onsubmit="if (this.type.value == 'P') this.amount.value = (this.productvalue.value * this.quantity.value).toFixed(2);">
 <input type="hidden" name="random" value="<%= System.currentTimeMillis() %>">
 FOS User: <input type="text" name="fosKey"> <input type="text" name="fosName">
 <a href="../servlet/CommonSearchServlet?search=fosOfDist" target="picker">pick</a><br>

@@ -5,7 +5,7 @@
 <body>
 <h2>Credit Distributor / Dealer</h2>
 <%@ include file="message.jspf" %>
-<form method="post" action="../servlet/CreditIndRequestServlet">
+<form method="post" action="../servlet/CreditIndRequestServlet" onsubmit="if (this.type.value == 'P') this.amount.value = (this.productvalue.value * this.quantity.value).toFixed(2);">
 <input type="hidden" name="random" value="<%= System.currentTimeMillis() %>">
 Distributor / Dealer: <input type="text" name="dstrdlrCode"> <input type="text" name="dstrdlrName">
 <a href="../servlet/CommonSearchServlet?search=dealer&searchByName=D&name=" target="picker">pick distributor</a>

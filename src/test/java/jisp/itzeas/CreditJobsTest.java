@@ -12,6 +12,9 @@ import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 
 import jisp.itzeas.WebApp.Browser;
@@ -51,6 +54,9 @@ public class CreditJobsTest
 		assertEquals(210, balance("CR2L", "P"), 0.001);
 		assertEquals(21, ((Number) query("SELECT COMMISSIONAMT FROM TBLEALEDGER WHERE TRANSTO = 'CR2L'")).doubleValue(), 0.001);
 		assertEquals(9, ((Number) query("SELECT SUM(SUBPROQUANTITY) FROM TBLEAPRODUCTSTOCK WHERE USERID = 'CR2L'")).intValue());
+		for (String form : new String[] {"creditIndRequest", "creditDealerByDistributor", "creditFosByDistributor"})
+			assertTrue(form, merchant.get("/jsp/" + form + ".jsp").contains(" onsubmit=\"if (this.type.value == 'P') "
+				+ "this.amount.value = (this.productvalue.value * this.quantity.value).toFixed(2);\""));
 		assertEquals(210, ((Number) query("SELECT SUM(SUBPROQUANTITY * VALUE) FROM TBLEAPRODUCTSTOCK S "
 			+ "JOIN TBLEASUBPRODUCT P ON P.SUBPRODUCTID = S.SUBPRODUCTID WHERE USERID = 'CR2L'")).intValue());
 	}
@@ -135,9 +141,9 @@ public class CreditJobsTest
 	@Test
 	public void creditsAreReversedFullyOrInPartsButNotBeyondWhatTheReceiverHolds() throws Exception
 	{
-		Browser merchant = newMerchant("CR6", "dstrCommission", "10");
+		Browser merchant = newMerchant("CR6", "dstrCommission", "10", "dlrCommission", "20");
 		newDstrDlr(merchant, "CR6", "D", "CR6D", "", "9500000010");
-		newDstrDlr(merchant, "CR6", "L", "CR6L", "", "9500000011");
+		String[] l = newDstrDlr(merchant, "CR6", "L", "CR6L", "", "9500000011");
 		credit(merchant, "CR6D", "type", "C", "amount", "900");
 		credit(merchant, "CR6L", "type", "C", "amount", "400");
 		String dstrRequest = (String) query("SELECT TRANSACTIONDID FROM TBLEALEDGER WHERE TRANSTO = 'CR6D'");
@@ -155,10 +161,15 @@ public class CreditJobsTest
 		String reply = new Browser().post("/servlet/PostReverseCreditTransServlet", "requestId", dlrRequest, "amount", "100",
 			"userName", "CR6");
 		assertTrue(reply, reply.contains("<responseCode>0</responseCode>"));
-		assertEquals(300, balance("CR6L", null), 0.001);
+		assertEquals(375, balance("CR6L", null), 0.001);
+		Browser dealer = new Browser();
+		dealer.login(l[0], l[1]);
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String statement = dealer.post("/servlet/CommonSearchServlet", "search", "AccountStatementRPT", "fromDate", today, "toDate", today);
+		assertTrue(statement, statement.contains("<td>400.0</td><td>100.0</td>") && statement.contains("<td>-100.0</td><td>-25.0</td>"));
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
-		assertEquals("Transaction can not be reversed, Because CR6L Name have balance 300.00 Rs.",
+		assertEquals("Transaction can not be reversed, Because CR6L Name have balance 375.00 Rs.",
 			message(admin.post("/servlet/ReverseCreditTransServlet", "processStep", "reverse", "requestId", dlrRequest)));
 		new Browser().post("/servlet/PostReverseCreditTransServlet", "requestId", dlrRequest, "amount", "300", "userName", "CR6");
 		assertEquals(0, balance("CR6", null), 0.001);

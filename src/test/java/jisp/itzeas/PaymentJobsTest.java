@@ -26,6 +26,8 @@ public class PaymentJobsTest
 		Browser dealer = payer("PAY1", "L", "9600000001");
 		String confirm = pay(dealer, "dealerpay", "customField1", "ACC1", "customField2", "98111", "amount", "250");
 		String orderId = value(confirm, "orderid");
+		assertFalse(orderId.equals(value(pay(payer("PAY6", "D", "9600000006"), "distributorpay", "customField1", "ACC6", "amount", "10"),
+			"orderid")));
 		String page = dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm));
 		assertTrue(message(page), message(page).startsWith("Rs. 250.00 has been paid for customer ACC1 Transaction ID: TRN"));
 		assertEquals(750, balance("PAY1P", null), 0.001);

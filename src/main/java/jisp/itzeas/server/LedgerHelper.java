@@ -35,7 +35,7 @@ public class LedgerHelper extends JISPTranHelper
 	 */
 	public String getRequestID()
 	{
-		return nextLedgerKey("TRANSACTIONDID", "REQ");
+		return nextSequenceKey("REQ");
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class LedgerHelper extends JISPTranHelper
 	 */
 	public String getOrderID()
 	{
-		return nextLedgerKey("TRANSACTIONDID", "ORD");
+		return nextSequenceKey("ORD");
 	}
 
 	/**
@@ -762,6 +762,15 @@ public class LedgerHelper extends JISPTranHelper
 	private String nextLedgerKey(String column, String prefix)
 	{
 		return getNextPrimaryKey("TBLEALEDGER", column, prefix, 15);
+	}
+
+	/**
+	 * A new request or order id from the sequence of its prefix (REQSEQ, ORDSEQ): prefix and a zero-padded number,
+	 * 15 characters. Each call takes its own number, so two users in step 1 at once never share an id.
+	 */
+	private String nextSequenceKey(String prefix)
+	{
+		return prefix + String.format("%012d", (long) firstNumber("SELECT " + prefix + "SEQ.NEXTVAL FROM DUAL"));
 	}
 
 	/**
