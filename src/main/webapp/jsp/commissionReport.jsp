@@ -12,6 +12,7 @@
 <select name="type"><option value="C">Cash</option><option value="P" <%= "P".equals(request.getParameter("type")) ? "selected" : "" %>>Product</option></select>
 <input type="submit" value="Show">
 </form>
+<% pageContext.setAttribute("commissionRate", "Y"); %>
 <% if (request.getParameter("processingStep") != null) { %><%@ include file="creditRows.jspf" %><% } %>
 <a href="../servlet/HomeServlet">Home</a>
 </body>

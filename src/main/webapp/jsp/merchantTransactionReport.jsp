@@ -18,11 +18,12 @@
 <% MerchantPaymentInfo[] payments = webSession.getMerchantPaymentSess().getMerchantPayInfo();
 if ("list".equals(request.getParameter("processingStep"))) { %>
 <table border="1">
-<tr><th>Order ID</th><th>Date</th><th>Status</th><th>Mode</th><th>Amount</th><th>Paid By</th><th>Merchant</th><th>Medium</th><th>Sub Product</th><th>Quantity</th></tr>
+<tr><th>Order ID</th><th>Date</th><th>Status</th><th>Mode</th><th>Amount</th><th>Paid By</th><th>Merchant</th><th>Medium</th><th>Sub Product</th><th>Quantity</th><th>Customer</th></tr>
 <% for (int i = 0; payments != null && i < payments.length; i++) { MerchantPaymentInfo p = payments[i]; %>
 <tr><td><%= v(p.getOrderId()) %></td><td><%= v(p.getTransactiondate()) %></td><td><%= v(p.getTransstatus()) %></td><td><%= v(p.getPaymentmode()) %></td>
 <td><%= p.getAmount() %></td><td><%= v(p.getUserId()) %> <%= v(p.getUserName()) %></td><td><%= v(p.getMerchantName()) %></td><td><%= v(p.getMedium()) %></td>
-<td><%= v(p.getSubProductId()) %> <%= v(p.getSubProductName()) %></td><td><%= p.getQuantity() %></td></tr>
+<td><%= v(p.getSubProductId()) %> <%= v(p.getSubProductName()) %></td><td><%= p.getQuantity() %></td>
+<td><%= v(p.getCustfield1()) %> <%= v(p.getCustvalue1()) %> <%= v(p.getCustfield2()) %> <%= v(p.getCustvalue2()) %> <%= v(p.getCustfield3()) %> <%= v(p.getCustvalue3()) %></td></tr>
 <% } %>
 </table>
 <% } %>

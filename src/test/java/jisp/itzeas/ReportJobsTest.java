@@ -62,7 +62,7 @@ public class ReportJobsTest
 		dealerRequest = (String) query("SELECT TRANSACTIONDID FROM TBLEALEDGER WHERE TRANSTO = 'RPTL' AND TRANSFROM = 'RPT'");
 		merchant.post("/servlet/ReverseCreditTransServlet", "processStep", "reverse", "requestId", dealerRequest);
 		new Browser().post("/servlet/PostCustTransServlet", "merchantKey", "RPT", "dstDlrKey", "RPTL", "medium", "C", "amount", "40",
-			"subProuctId", "1", "orderId", "RPTORD1", "narration", "bill", "customField1", "", "customField2", "", "customField3", "");
+			"subProuctId", "1", "orderId", "RPTORD1", "narration", "bill", "customField1", "ACC40", "customField2", "", "customField3", "");
 		admin.post("/servlet/ServiceChargeServlet", "action", "A", "merchantKey", "RPT", "merchantName", "RPT Ltd",
 			"distributorInitial", "10", "distributorMonthly", "5", "dealerInitial", "20", "dealerMonthly", "2");
 		merchant.post("/servlet/AddDstrDlrServlet", "merchantKey", "RPT", "merchantName", "RPT Ltd", "type", "L", "distributorKey", "",
@@ -94,7 +94,7 @@ public class ReportJobsTest
 	{
 		String page = merchant.post("/servlet/CommonCreditReportServlet", "action", "commissionRPT", "fromDate", TODAY, "toDate", TODAY,
 			"type", "C");
-		assertTrue(page, page.contains("RPTD") && page.contains("52.63"));
+		assertTrue(page, page.contains("RPTD") && page.contains("<td>5.0</td><td>52.63"));
 		page = distributor.post("/servlet/CommonCreditReportServlet", "action", "distrCrdRepFos", "fromDate", TODAY, "toDate", TODAY,
 			"fosKey", "RPTF", "type", "C");
 		assertTrue(page, page.contains("<td>50.0</td>"));
@@ -105,6 +105,8 @@ public class ReportJobsTest
 	{
 		HSSFSheet sheet = excel(merchant, "/servlet/CommonCreditReportServlet?action=Merchant&type=C&mode=export");
 		assertTrue(sheet.getLastRowNum() >= 3);
+		sheet = excel(merchant, "/servlet/CommonCreditReportServlet?action=Merchant&dstrdlrCode=RPTD&type=C&mode=export");
+		assertEquals("1000.0", sheet.getRow(5).getCell(6).toString());
 		sheet = excel(admin, "/servlet/CommonSearchServlet?search=MerchantPaymentRPT&merchantKey=RPT&type=C&mode=export");
 		String cells = "";
 		for (int i = 0; i <= sheet.getLastRowNum(); i++)
@@ -120,12 +122,14 @@ public class ReportJobsTest
 		assertTrue(page, page.contains(dealerRequest) && page.contains("<td>500.0</td>"));
 		page = merchant.post("/servlet/CommonSearchServlet", "search", "MerchantPaymentRPT", "fromDate", TODAY, "toDate", TODAY,
 			"type", "C", "mode", "view");
-		assertTrue(page, page.contains("RPTORD1") && page.contains("<td>40.0</td>"));
+		assertTrue(page, page.contains("RPTORD1") && page.contains("<td>40.0</td>") && page.contains("ACC40"));
 		assertTrue(dealer.post("/servlet/CommonSearchServlet", "search", "MerchantPaymentRPT", "fromDate", TODAY, "toDate", TODAY,
 			"type", "C", "mode", "view").contains("RPTORD1"));
 		page = admin.post("/servlet/CommonSearchServlet", "search", "serviceCharge", "merchantKey", "RPT", "type", "I",
 			"fromDate", TODAY, "toDate", TODAY);
 		assertTrue(page, page.contains("<td>20.0</td>"));
+		assertFalse(admin.post("/servlet/CommonSearchServlet", "search", "serviceCharge", "merchantKey", "RPT", "type", "I",
+			"fromDate", "01/01/2020", "toDate", "31/12/2020").contains("<td>20.0</td>"));
 	}
 
 	@Test
@@ -134,6 +138,8 @@ public class ReportJobsTest
 		String page = dealer.post("/servlet/CommonSearchServlet", "search", "AccountStatementRPT", "fromDate", TODAY, "toDate", TODAY);
 		assertTrue(page, page.contains("<td>500.0</td>") && page.contains("<td>-500.0</td>") && page.contains("<td>-40.0</td>")
 			&& page.contains("<td>60.0</td></tr>\n\n</table>"));
+		page = merchant.post("/servlet/CommonSearchServlet", "search", "AccountStatementRPT", "fromDate", TODAY, "toDate", TODAY);
+		assertTrue(page, page.contains("<td>-1000.0</td>") && page.contains("<td>-1640.0</td></tr>"));
 		page = dealer.get("/servlet/CommonSearchServlet?search=balance");
 		assertTrue(page, page.contains("<td>Balance</td><td>60.0</td>"));
 		page = merchant.get("/servlet/CommonSearchServlet?search=merBulkBalanceRPT&distdlrType=D");
@@ -144,7 +150,7 @@ public class ReportJobsTest
 		assertTrue(page, page.contains("RPTL"));
 		page = merchant.get("/servlet/CommonSearchServlet?search=merBulkTransDetailRPT&extRec=" + WebApp.rowIndex(page, "extRec", "RPTL")
 			+ "&date1=" + TODAY + "&date2=" + TODAY);
-		assertTrue(page, page.contains("RPTORD1"));
+		assertTrue(page, page.contains("RPTORD1") && page.contains("ACC40"));
 		page = distributor.get("/servlet/CommonSearchServlet?search=proStockReport");
 		assertTrue(page, page.contains("RPT Pack</td><td>2</td>"));
 		assertTrue(distributor.get("/servlet/CommonSearchServlet?search=dealerListForDist").contains("RPTL"));

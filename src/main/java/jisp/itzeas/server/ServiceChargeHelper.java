@@ -315,6 +315,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 		.append(" WHERE TL.TRANSFROM = TD.DSTRDLRCODE AND TM.MERCHANTKEY = TL.TRANSTO ")
 		.append(" AND TL.TRANSACTIONTYPE = ").append(str(merchantname.getMedium())).append(" ")
 		.append(" AND TM.MERCHANTKEY = ").append(str(merchantname.getMerchantKey()))
+		.append(" AND TRUNC(TL.TRANSACTIONDATE) BETWEEN ").append(str(merchantname.getFromDate())).append(" AND ").append(str(merchantname.getToDate()))
 		.append(" ORDER BY TL.TRANSACTIONDATE DESC")
 		.toString();
 		vector = fireSqlQuery(sql);

@@ -266,14 +266,16 @@ public class CommonCreditReportServlet extends HttpServlet {
         cell.setCellValue("From Date: ");
         cell.setCellStyle(csHeaders);
         cell = row.createCell((short) 1);
-        cell.setCellValue(creditReportQueryInfo.getFromDate());
+        if (creditReportQueryInfo.getFromDate() != null)
+            cell.setCellValue(creditReportQueryInfo.getFromDate());
         cell.setCellStyle(csDateformat);
         
         cell =row.createCell((short) 3);
         cell.setCellValue("To Date: ");
         cell.setCellStyle(csHeaders);
         cell = row.createCell((short) 4);
-        cell.setCellValue(creditReportQueryInfo.getToDate());
+        if (creditReportQueryInfo.getToDate() != null)
+            cell.setCellValue(creditReportQueryInfo.getToDate());
         cell.setCellStyle(csDateformat);
           
           
