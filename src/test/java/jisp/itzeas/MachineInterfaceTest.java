@@ -91,7 +91,9 @@ public class MachineInterfaceTest
 		assertEquals("MI3R1", attr(xml, "transactionId"));
 		assertEquals("0.00", attr(xml, "OpeningBalance"));
 		assertEquals("1252.63", attr(xml, "AvailableBalance"));
-		assertEquals(1, count(statement("MI3", "noOfTransaction", "1"), "<accountStatementList "));
+		xml = statement("MI3", "noOfTransaction", "1");
+		assertEquals(1, count(xml, "<accountStatementList "));
+		assertEquals("MI3R2", attr(xml, "transactionId"));
 		xml = statement("MI3", "transactionId", "MI3R2");
 		assertEquals(1, count(xml, "<accountStatementList "));
 		assertEquals("MI3R2", attr(xml, "transactionId"));

@@ -187,6 +187,16 @@ public class SmsJobsTest
 		assertTrue(reply, reply.endsWith(". Your Balance with SMG Ltd is Rs.100.00"));
 		assertEquals(1, ((Number) query("SELECT SUBPROQUANTITY FROM TBLEAPRODUCTSTOCK WHERE USERID = 'SMGL'")).intValue());
 		assertTrue(new Browser().get("/servlet/MerchantSystemServlet").contains("dsdlid=SMGL amount=10000.0 customfield1=VC9002 "));
+		Browser admin = new Browser();
+		admin.login("admin", "admin");
+		admin.post("/servlet/ServiceChargeServlet", "action", "A", "merchantKey", "SMG", "merchantName", "SMG Ltd",
+			"distributorInitial", "0", "distributorMonthly", "0", "dealerInitial", "20", "dealerMonthly", "0");
+		net.merchant.post("/servlet/AddDstrDlrServlet", fields(net.merchant.get("/jsp/addDstrDlr.jsp"), "merchantName", "SMG Ltd",
+			"type", "L", "dstrdlrCode", "SMGM", "dstrdlrName", "Charged", "mobileNo", "9900000704", "initialCharge", "Y"));
+		sms("MobileVerificationServlet", "merchanttypekey", "SMG", "mobileno", "9900000704", "dstrdlrcode", "SMGM");
+		net.credit("M", "type", "P", "productid", product[0], "productvalue", "100", "quantity", "1");
+		assertEquals("-3004,Dealer can not credit more than Balance Amount Rs. 80.00", sms("SMSSubProductRechargeServlet",
+			"merchanttypekey", "SMG", "mobileno", "9900000704", "subproductid", product[1], "vcno", "VC9003"));
 	}
 
 	@Test

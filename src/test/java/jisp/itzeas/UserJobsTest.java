@@ -88,6 +88,9 @@ public class UserJobsTest
 		assertEquals("ED2", query("SELECT PARENETKEY FROM TBLEADSTRDLR WHERE DSTRDLRCODE = 'EL1'"));
 		assertTrue(lastSms("9100000002").contains("EL1"));
 		assertTrue(lastSms("9100000009").length() > 0);
+		page = merchant.get("/jsp/modDstrDlr.jsp?index=" + rowIndex(merchant.get("/servlet/DstrDlrListServlet?param=merchant"), "index", ">ED2<"));
+		merchant.post("/servlet/ModDstrDlrServlet", fields(page, "mobileNo", "9100000012"));
+		assertTrue(lastSms("9100000009").startsWith("9100000009: Distributor ED2 Name has changed Mobile No."));
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		assertTrue(admin.get("/servlet/DstrDlrListServlet?param=admin").contains(">EL1<"));

@@ -659,14 +659,14 @@ public class BalanceHelper extends JISPTranHelper
 					+ " AND TRUNC (transactiondate) " + "BETWEEN "
 					+ str(info.getFromDate()) + " AND "
 					+ str(info.getToDate())
-					+ " order by RP.TRANSACTIONDATE,RP.TRANSACTIONKEY ) P,DUAL WHERE ROWNUM <= " + str(count) + " ";
+					+ " order by RP.TRANSACTIONDATE DESC,RP.TRANSACTIONKEY DESC ) P,DUAL WHERE ROWNUM <= " + str(count) + " ";
 			}
 			else{
 					query = " SELECT * FROM (SELECT   RP.TRANSACTIONDID, RP.TRANSACTIONDATE, RP.AMOUNT, RP.COMMISSION, RP.PARTYNAME, RP.TYPE, RP.CUSTOMFIELD1, RP.CUSTOMFIELD2, RP.CUSTOMFIELD3, RP.CUSTOMDATA1, RP.CUSTOMDATA2, RP.CUSTOMDATA3, RP.FLAG,"
 						+ "TA.BALANCETOTAL,rp.BALANCE,RP.TRANSACTIONKEY "
 					+ "FROM DSTRACCOUNTREPORT RP, TBLEAACCOUNT TA WHERE  RP.KEY = "
 					+ str(info.getUserKey()) + " AND TA.ACCOUNTID = RP.KEY"
-					+ " order by RP.TRANSACTIONDATE,RP.TRANSACTIONKEY ) P,DUAL WHERE ROWNUM <= " + str(count) + " ";
+					+ " order by RP.TRANSACTIONDATE DESC,RP.TRANSACTIONKEY DESC ) P,DUAL WHERE ROWNUM <= " + str(count) + " ";
 			}
 		}
 			

@@ -1277,10 +1277,10 @@ public boolean isDistributorExistForMerchant(String merchantKey,String distribut
 	                
 	           }    
 	            
-	            arrayList.add(0, dstrdlrCodes.substring(2));
-	            arrayList.add(1, names.substring(2));
-	            arrayList.add(2, mobileNos.substring(2));
-	            arrayList.add(3, emails.substring(2));	            
+	            arrayList.add(0, dstrdlrCodes.substring(1));
+	            arrayList.add(1, names.substring(1));
+	            arrayList.add(2, mobileNos.substring(1));
+	            arrayList.add(3, emails.substring(1));	            
 	            
 	        }
 	            

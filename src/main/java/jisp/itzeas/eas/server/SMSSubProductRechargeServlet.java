@@ -469,6 +469,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 
 													}
 													} else {
+														code = -3004;
 														message = new StringBuffer()
 																.append(
 																		"Dealer can not credit more than Balance Amount Rs. ")
