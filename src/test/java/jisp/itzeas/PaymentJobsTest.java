@@ -49,6 +49,17 @@ public class PaymentJobsTest
 		assertEquals("ACC2/98222/DST-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
 			+ " FROM TBLEALEDGER WHERE TRANSACTIONDID = '" + orderId + "'"));
 		assertTrue(merchantSystemGot(orderId, "transactionid=TRN"));
+		Browser admin = new Browser();
+		admin.login("admin", "admin");
+		admin.post("/servlet/ServiceChargeServlet", "action", "A", "merchantKey", "PAY2", "merchantName", "PAY2 Ltd",
+			"distributorInitial", "0", "distributorMonthly", "0", "dealerInitial", "15", "dealerMonthly", "0");
+		Browser merchant = new Browser();
+		merchant.login("PAY2user", "pw");
+		merchant.post("/servlet/AddDstrDlrServlet", fields(merchant.get("/jsp/addDstrDlr.jsp"), "merchantName", "PAY2 Ltd",
+			"type", "L", "dstrdlrCode", "PAY2C", "dstrdlrName", "Charged", "mobileNo", "9600000012", "initialCharge", "Y"));
+		page = distributor.post("/servlet/ConfirmDistributorPaymentServlet",
+			fields(pay(distributor, "distributorpay", "customField1", "ACC2", "amount", "20")));
+		assertTrue(message(page), message(page).startsWith("Merchant PAY2 Ltd has been successfully credited Rs.20.00"));
 	}
 
 	@Test

@@ -203,7 +203,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 				dstdlr = dstrHelper.getDstrDlrListMerchantWise(merchantKey);
 				for(int j = 0; j<dstdlr.length; j++)
 				{
-					pkey = getNextPrimaryKey("TBLEALEDGER","TRANSACTIONDID", "ORD", 15);
+					pkey = ledgerHelper.getOrderID();
 					ledgerInfo[i] = new LedgerInfo();
 					ledgerInfo[i].setTransactionId(pkey);
 					ledgerInfo[i].setTo(merchantKey);
@@ -280,7 +280,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 
 		if(initialCharge > 0)
 		{
-			pkey = getNextPrimaryKey("TBLEALEDGER","TRANSACTIONDID", "ORD", 15);
+			pkey = ledgerHelper.getOrderID();
 			ledgerInfo = new LedgerInfo();
 			ledgerInfo.setTransactionId(pkey);
 			ledgerInfo.setTo(merchantKey);
