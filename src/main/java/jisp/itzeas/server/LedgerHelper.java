@@ -322,7 +322,7 @@ public class LedgerHelper extends JISPTranHelper
 		beginTransaction();
 		try
 		{
-			String key = nextLedgerKey("TRANSACTIONKEY", "TRN");
+			String key = getNextPrimaryKey("TBLEALEDGER", "TRANSACTIONKEY", "TRN", 15);
 			ledgerInfo.setTransactionKey(key);
 			Date date = ledgerInfo.getTransactionDate() != null ? ledgerInfo.getTransactionDate()
 				: getServerContext().getDBDateTime();
@@ -754,14 +754,6 @@ public class LedgerHelper extends JISPTranHelper
 	private String merchantKeyOf(String key)
 	{
 		return "NVL((SELECT D.MERCHANTKEY FROM TBLEADSTRDLR D WHERE D.DSTRDLRCODE = " + str(key) + "), " + str(key) + ")";
-	}
-
-	/**
-	 * A new TBLEALEDGER key: prefix and a zero-padded number, 15 characters.
-	 */
-	private String nextLedgerKey(String column, String prefix)
-	{
-		return getNextPrimaryKey("TBLEALEDGER", column, prefix, 15);
 	}
 
 	/**
