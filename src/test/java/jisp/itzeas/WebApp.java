@@ -258,6 +258,20 @@ public class WebApp
 		}
 	}
 
+	/** The URL of a peer on this machine (an SMS gateway or a merchant system) that answers every request with reply. */
+	public static String peerAnswering(final String reply) throws Exception
+	{
+		com.sun.net.httpserver.HttpServer peer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		peer.createContext("/", exchange -> {
+			byte[] body = reply.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		peer.start();
+		return "http://localhost:" + peer.getAddress().getPort() + "/";
+	}
+
 	/** The message a page shows, or null. */
 	public static String message(String page)
 	{
