@@ -37,15 +37,16 @@ public class UserJobsTest
 	@Test
 	public void adminListsAndModifiesAMerchant() throws Exception
 	{
-		newMerchant("GAMMA");
+		newMerchant("GAMMA", "pincode", "411 001");
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		String list = admin.get("/servlet/MerchantListServlet?param=list");
 		String page = admin.get("/jsp/modMerchant.jsp?index=" + rowIndex(list, "index", ">GAMMA<"));
 		assertTrue(page.contains("value=\"GAMMA Ltd\""));
 		assertEquals("Merchant Modified Successfully", message(admin.post("/servlet/ModMerchantServlet", fields(page,
-			"merchantName", "Gamma Traders", "maxCreditAmt", "5000"))));
+			"merchantName", "Gamma Traders", "maxCreditAmt", "5000", "pincode", "411 002"))));
 		assertEquals("Gamma Traders", query("SELECT MERCHANTNAME FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'"));
+		assertEquals("411 002", query("SELECT PINCODE FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'"));
 		assertEquals(5000, ((Number) query("SELECT MAXREQCREDITAMT FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'")).intValue());
 	}
 
@@ -67,6 +68,11 @@ public class UserJobsTest
 		form[11] = "DL9";
 		form[27] = "9000000002";
 		assertTrue(message(merchant.post("/servlet/AddDstrDlrServlet", form)).startsWith("Mobile No. Already Exist"));
+		form[23] = "411001 East";
+		form[27] = "9000000005";
+		assertEquals("Error in  Inserting Record", message(merchant.post("/servlet/AddDstrDlrServlet", form)));
+		form[23] = "411001";
+		assertTrue(message(merchant.post("/servlet/AddDstrDlrServlet", form)).startsWith("Record Added Successfully"));
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		assertTrue(admin.get("/servlet/CommonSearchServlet?search=activeMerchant").contains("'DELTA'"));

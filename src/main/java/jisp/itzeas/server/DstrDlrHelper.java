@@ -140,7 +140,7 @@ public class DstrDlrHelper extends JISPTranHelper{
         }
         finally
         {
-        	endTransaction(true);
+        	endTransaction(iResult);
         }
         
         return iResult;

@@ -56,7 +56,7 @@ public class MerchantHelper extends JISPTranHelper
         lsInsertSql.append(" MAXREQCREDITAMT,MERCHANTTRANSURL,NOCUSTOMFIELD,CUSTOMFIELD1,CUSTOMFIELD2,CUSTOMFIELD3,  VERIFYFIELD,VERIFIYURL,STATUS,TYPE,CREATEDATETIME,CREATEBY)");
         lsInsertSql.append(" VALUES (  ");
         lsInsertSql.append(str(loAcct.getMerchantKey()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getMerchantName()));lsInsertSql.append(" ,");lsInsertSql.append(" ");lsInsertSql.append(str(loAcct.getUsername()));lsInsertSql.append(",");lsInsertSql.append(str(password));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getAddr1()));lsInsertSql.append(",");
-        lsInsertSql.append(" ");lsInsertSql.append(str(loAcct.getAddr2()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getCity()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getState()));lsInsertSql.append(","); lsInsertSql.append(loAcct.getPincode());lsInsertSql.append(", ");
+        lsInsertSql.append(" ");lsInsertSql.append(str(loAcct.getAddr2()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getCity()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getState()));lsInsertSql.append(","); lsInsertSql.append(str(loAcct.getPincode()));lsInsertSql.append(", ");
         lsInsertSql.append(" ");lsInsertSql.append(str(loAcct.getCreditDstr()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getCreditDlr()));lsInsertSql.append(",");lsInsertSql.append(loAcct.getDstrCommission()); lsInsertSql.append(", ");
         lsInsertSql.append(" ");lsInsertSql.append(loAcct.getDlrCommission()); lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getDlrToDstr()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getDstrToCustomer()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getMobileTrans()));lsInsertSql.append(","); 
         lsInsertSql.append(" ");lsInsertSql.append(str(loAcct.getTerminalTrans()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getInternetTrans()));lsInsertSql.append(",");lsInsertSql.append(str(loAcct.getNotifySMS()));lsInsertSql.append(",");
@@ -103,7 +103,7 @@ public class MerchantHelper extends JISPTranHelper
      sql.append(" STATE = ") ;
      sql.append(this.str(loAcct.getState()));
      sql.append(",PINCODE = "); 
-     sql.append(loAcct.getPincode()); 
+     sql.append(this.str(loAcct.getPincode())); 
      sql.append(" , CREDITDSTR = ") ;
      sql.append(this.str(loAcct.getCreditDstr()));
      sql.append(" , ");
