@@ -119,8 +119,9 @@ public class SalesOrderJobsTest
 		Browser merchant = merchantWithMonthlyCharges("SO7M");
 		newDstrDlr(merchant, "SO7M", "D", "SO7MD", "", "9700000051");
 		newDstrDlr(merchant, "SO7M", "L", "SO7ML", "SO7MD", "9700000052");
-		String log = monthlyCharge();
+		String log = monthlyCharge(WebApp.base() + "/servlet/MonthlyServiceChargeServlet");
 		assertTrue(log, log.contains("MonthlyServiceCharge Log: 0,Monthly Service Charge Collected Successfully on"));
+		assertTrue(monthlyCharge(WebApp.peerAnswering("0")).contains("MonthlyServiceCharge Log: 0,"));
 		assertEquals(-50, balance("SO7MD", "C"), 0.001);
 		assertEquals(-20, balance("SO7ML", "C"), 0.001);
 		assertEquals(70, balance("SO7M", "C"), 0.001);
@@ -246,10 +247,10 @@ public class SalesOrderJobsTest
 			"fosmobileno", fosMobileNo, "productid", productId, "quantity", "2").startsWith("0,"));
 	}
 
-	/** What MonthlyServiceCharge logs, posting to the webapp at base. */
-	private static String monthlyCharge() throws Exception
+	/** What MonthlyServiceCharge logs, posting to url. */
+	private static String monthlyCharge(String url) throws Exception
 	{
-		System.setProperty("ItzEASURL.MonthlyServiceChargeUrl", WebApp.base() + "/servlet/MonthlyServiceChargeServlet");
+		System.setProperty("ItzEASURL.MonthlyServiceChargeUrl", url);
 		try
 		{
 			return run(() -> MonthlyServiceCharge.main(new String[0]));

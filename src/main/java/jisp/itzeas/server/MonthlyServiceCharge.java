@@ -36,7 +36,7 @@ public class MonthlyServiceCharge {
 
 				errorCode = Integer.parseInt(firstToken);
 				String errorMessage = response
-						.substring(firstToken.length() + 1);
+						.substring(Math.min(firstToken.length() + 1, response.length()));
 
 				if (errorCode != 0) {
 					println(ilogger,

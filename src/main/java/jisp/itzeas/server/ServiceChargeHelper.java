@@ -239,7 +239,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 					}
 					if(val != 1)
 					{
-						break;
+						return val;
 					}
 				}
 			}
@@ -247,6 +247,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 		catch(Exception e)
 		{
 			println(e.toString(), ILogger.ERROR);
+			val = 0;
 		}
         finally
         {
