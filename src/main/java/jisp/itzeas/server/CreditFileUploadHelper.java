@@ -209,13 +209,13 @@ public class CreditFileUploadHelper extends JISPTranHelper{
 	public boolean checkValidProduct(String strMerchantkey,String strProductId) {
 		boolean isExist = false;
 			
-		String strSql = "select TBLEAPRODUCT,"  
+		String strSql = "select count(*) "  
   		 			+ " From "
-  		 			+ "TBLEAMERCHANT "
+  		 			+ "TBLEAPRODUCT "
     		 		+ "where MERCHANTKEY = "
     		 		+ str(strMerchantkey)
 	    		 	+ " and "
-    		 		+ " PRODUCTID = = "
+    		 		+ " PRODUCTID = "
     		 		+ str(strProductId)
      		 		+ " "; 
 	                 

@@ -440,7 +440,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 				.append(" TL.PROQUANTITY  FROM TBLEALEDGER TL ,TBLEAPRODUCT TP")
 				.append(" WHERE TL.TRANSTO = ").append(str(p_info.getUser())).append("   AND  TL.TRANSFROM =")
 				.append(str(p_info.getDstrDlrCode())).append("") 
-				.append(" AND TL.TRANSFERTYPE ='DLR-DST' AND TL.TRANSACTIONTYPE = ").append(str("C")).append(" ")
+				.append(" AND TL.PRODUCTID = TP.PRODUCTID AND TL.TRANSFERTYPE ='DLR-DST' AND TL.TRANSACTIONTYPE = ").append(str("C")).append(" ")
 				.append(" AND TL.PRODUCTID != '1'")
 				.append(" ORDER BY TRANSACTIONKEY DESC");
 			

@@ -295,8 +295,9 @@ public class LedgerHelper extends JISPTranHelper
 
 	/**
 	 * @desc 		: reverses a product movement like updateLedgerReversal, on the 'P' balance and with the
-	 * 				  stock moved back. The original receiver gave back only the value (Amount), since a
-	 * 				  product credit never credited the discount.
+	 * 				  stock moved back. The receiver of a product credit gives back only the value (Amount),
+	 * 				  since a product credit never credited the discount; the receiver of a sub-product
+	 * 				  payment gives back Amount + CommAmt, as it was credited.
 	 * @param ledgerInfo	: as for updateLedgerReversal
 	 * @return 		: 1 on success, 0 on failure (nothing written)
 	 */
@@ -435,7 +436,7 @@ public class LedgerHelper extends JISPTranHelper
 	{
 		boolean ok = false;
 		double amount = ledgerInfo.getReverseAmount() > 0 ? ledgerInfo.getReverseAmount() : ledgerInfo.getAmount();
-		double commission = product ? 0 : ledgerInfo.getCommAmt();
+		double commission = product && isStock(ledgerInfo.getProductId()) ? 0 : ledgerInfo.getCommAmt();
 		String medium = product ? "P" : "C";
 
 		beginTransaction();
