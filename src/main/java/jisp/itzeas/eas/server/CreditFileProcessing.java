@@ -18,9 +18,9 @@ public String upload(String filename,String queKey,IReportContext ireportcontext
 		Thread thread = new Thread(new CreditFileProcessing(filename,queKey,ireportcontext,userName,merchantKey,userType));
 		if (!thread.isAlive()){
 			thread.start();
-			if (!thread.isAlive()){
-				status = "Completed";
-			}
+		}
+		if (!thread.isAlive()){
+			status = "Completed";
 		}else {
 			status = "Pending";
 		}

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -61,7 +62,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 				FileItem fi = null;
 				int cnt  = 0;
 				int errorCode = -3004;
-				String fileName = request.getParameter("file");
+				String fileName = FilenameUtils.getName(request.getParameter("file"));
 				
 				
 
@@ -137,7 +138,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 				                		}
 				                		else
 				                		{
-				                			fileName=uploadFileName;
+				                			fileName=FilenameUtils.getName(uploadFileName);
 				                		}
 				            			
 					                	String path = (new PaymentGatewayMerchantProperties("ItzBillPayURL")).getResource("ItzBillPayUploadLocation", "");
@@ -179,7 +180,8 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 				                line = brNameFile.readLine();
 								while (line != null)
 								{
-									String[] parts = line.split(",");
+									// three more empty fields keep a short line from running past the end of parts
+									String[] parts = (line+",,,").split(",",-1);
 
 									
 									ledgerInfo = new LedgerInfo();
@@ -203,19 +205,18 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 									{
 										ledgerInfo.setProductId(parts[2]);
 									}
-									if(parts[3].length() !=0)
+									if(new DataValidation().validateNumber(parts[3]))
 									{
 										ledgerInfo.setProductQuanity(Integer.parseInt(parts[3]));
 									}
-									
-									ledgerInfo.setProductQuanity(Integer.parseInt(parts[3]));
 
 									String recordName = "Record  "+ledgerInfo.getTransactionId()+"  "+ledgerInfo.getTo()+"  "+ledgerInfo.getProductId()+"  "+ledgerInfo.getProductQuanity();
 									String successMessage = "Successfully added  Request Id - "+ledgerInfo.getTransactionId()+"  Dealer/Distributor Code- "+ledgerInfo.getTo()+"  ProductId- "+ledgerInfo.getProductId()+"  Quantity- "+ledgerInfo.getProductQuanity();
 									println(ilogger,recordName, LogType.LOG);
 									boolean isDealer = helper.checkDstrDlrActive(ledgerInfo.getTo());
 									boolean isDuplicategtId = helper.checkRequestID(ledgerInfo.getTransactionId());
-									boolean isValidMaxCreditAmount = helper.checkMaxRequestAmount(userKey,ledgerInfo.getAmount());
+									ProductInfo productValueProduct = helper.getProductValueProduct(ledgerInfo.getProductId(),userKey);
+									boolean isValidMaxCreditAmount = helper.checkMaxRequestAmount(userKey,productValueProduct==null?0:productValueProduct.getValue()*ledgerInfo.getProductQuanity());
 									boolean isValidCredit = false;
 									MerchantInfo merchantInfo = helper.checkMerchantCreditFlag(userKey, ledgerInfo.getTo());
 									if (merchantInfo!= null)
@@ -242,7 +243,6 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 											}
 									}
 									
-									ProductInfo productValueProduct = helper.getProductValueProduct(ledgerInfo.getProductId(),userKey);
 									boolean isValidProduct = false;
 									boolean isValueGt0 = false;
 									if (productValueProduct!= null)
@@ -296,7 +296,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 														
 														String smsmsg1 = "You have been credited " +qty+ " no. of " +productName+ " Product of Rs. "+ NumberUtil.getFormattedAmount(ledgerInfo.getAmount(), 2) +" by "+ merchantName+ ". Your Account Balance with "+ merchantName +" is Rs."+ NumberUtil.getFormattedAmount(updatedBalance, 2)+"";
 														String mobileNo = accountInfo.getMobileNo();
-														String url = "mobileno="+ mobileNo + "&message=" + smsmsg1;
+														String url = "mobileno="+ URLEncoder.encode(mobileNo, "UTF-8") + "&message=" + URLEncoder.encode(smsmsg1, "UTF-8");
 														String smsurl = pGSMSMProp.getResource("SMSPaymentURL",
 																"http://sms-gateway.example/sms/servlet/PushSMSServlet");
 														String resp = requestProcessing.processRequest(smsurl, url);
@@ -306,7 +306,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 														{
 															try {
 																int tokenParseInt = Integer.parseInt(token.toString());
-																resp.substring(token.toString().length()+1);
+																resp.substring(Math.min(token.toString().length()+1, resp.length()));
 																String smsStatus = "";
 																if (tokenParseInt == 0)
 																{

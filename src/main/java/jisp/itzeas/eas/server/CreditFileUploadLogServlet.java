@@ -13,6 +13,10 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jisp.base.server.PaymentGatewayMerchantProperties;
+
+import org.apache.commons.io.FilenameUtils;
+
 public class CreditFileUploadLogServlet extends HttpServlet{
 
 	ILogger ilogger;
@@ -22,7 +26,8 @@ public class CreditFileUploadLogServlet extends HttpServlet{
 	{
     	
     	String filename = req.getParameter("Param");
-    	File downloadFile = new File(filename);
+    	String location = new PaymentGatewayMerchantProperties("ItzBillPayURL").getResource("ItzBillPayUploadLocation", "");
+    	File downloadFile = new File(location + FilenameUtils.getName(filename));
     	String dd = req.getParameter("loge4rfile");
     	filename = filename.replace(':', '$');
     	

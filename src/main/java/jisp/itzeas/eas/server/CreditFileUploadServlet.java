@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 		String merchantName="";
 		String recreditType="";
 		int errorCode=-3004;
-		String fileName = request.getParameter("file");
+		String fileName = FilenameUtils.getName(request.getParameter("file"));
 
 		IReportContext webContext = (IReportContext) this.getServletContext().getAttribute("WebContext");
 		HttpSession session = request.getSession(false);
@@ -171,7 +172,8 @@ public class CreditFileUploadServlet extends HttpServlet {
 				String fileStr=br.readLine();
 				while(fileStr!=null)
 					{
-				      arr=fileStr.split(",");
+				      // two more empty fields keep a short line from running past the end of arr
+				      arr=(fileStr+",,").split(",",-1);
 				      LedgerInfo li=new LedgerInfo();
 						li.setProductQuanity(1);
 						li.setMedium("C");
@@ -193,7 +195,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 					    {
 					    	li.setTo(arr[1]);
 					    }
-					    if(!(arr[2].length()==0))
+					    if(new DataValidation().validateAmount(arr[2]))
 					    {
 					    	li.setAmount(Double.parseDouble(arr[2]));
 					    }
@@ -289,7 +291,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 										  String smsMesg= new StringBuffer().append("You have been credited Rs.").append(NumberUtil.getFormattedAmount(li.getAmount()+tcomm,2) ).append(" by ").append(merchantName ).append(". Your Account Balance with ").append(merchantName).append(" is Rs.").append(NumberUtil.getFormattedAmount(balance,2)).append("").toString();
 										  
 										  String url = pgmp1.getResource("SMSPaymentURL","http://sms.gateway.example/sms/servlet/PushSMSServlet");
-							              String requestTemp= new StringBuffer().append("mobileno=").append(mobNo).append("&message=").append(smsMesg).toString();
+							              String requestTemp= new StringBuffer().append("mobileno=").append(URLEncoder.encode(mobNo, "UTF-8")).append("&message=").append(URLEncoder.encode(smsMesg, "UTF-8")).toString();
 							              resp = reqprocess.processRequest(url,requestTemp);
 
 							              String errCd = (String) new StringTokenizer(resp,",").nextElement();
@@ -300,7 +302,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 							                  {
 							                     int errorCd = Integer.parseInt(errCd);
 							                  
-							                     String responseString=resp.substring(errCd.length()+1);
+							                     String responseString=resp.substring(Math.min(errCd.length()+1, resp.length()));
 							                     String  errorDesc;
 							                     if (errorCd == 0)
 							                     {
