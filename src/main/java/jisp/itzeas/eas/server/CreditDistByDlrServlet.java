@@ -88,7 +88,10 @@ public class CreditDistByDlrServlet extends HttpServlet {
 		        	    double cbal =acbal.getCashBalance();
 		        	    double balLeft = bal - amount;
 			 	    	double cbalLeft = cbal - amount;
-						if ( balLeft >= 0.0){
+						if (amount < 0) {
+							websession.setException(new Exception ("Invalid Amount."));
+							targetPage = "/jsp/creditDistributorByDealer.jsp";
+						}else if ( balLeft >= 0.0){
 							if (cbalLeft >= 0.0){
 								if (maxcrdamt < amount ) {
 									Exception ex = new Exception ("Amount "+NumberUtil.getFormattedAmount(amount,2)+
@@ -117,6 +120,10 @@ public class CreditDistByDlrServlet extends HttpServlet {
 							websession.setException(ex);
 							targetPage = "/jsp/creditDistributorByDealer.jsp";
 				       }
+					}else {
+						Exception ex = new Exception ("Duplicate Request ID");
+						websession.setException(ex);
+						targetPage = "/jsp/creditDistributorByDealer.jsp";
 					}
 				}else {
 					Exception ex = new Exception ("Session has Expired. Please Login Again.");

@@ -92,6 +92,10 @@ public class CreditDlrByDistrServlet extends HttpServlet {
                             }
                         } 
 					}
+					// a product credit records its value times quantity, so the checks below weigh that
+					if (medium.equalsIgnoreCase("P")) {
+						amount = productvalue*productquantity;
+					}
 					boolean checkid = false;
 					LedgerInfo lh = new LedgerInfo();
 					CreditFileUploadHelper cf = new CreditFileUploadHelper(iReportContext);
@@ -107,7 +111,10 @@ public class CreditDlrByDistrServlet extends HttpServlet {
 			 	    	double cbal =acbal.getCashBalance();
 			 	    	double balLeft = bal - amount;
 			 	    	double cbalLeft = cbal - amount;
-			 	    	if ( balLeft >= 0.0){//sufficient Balance
+			 	    	if (amount < 0 || productvalue < 0 || productquantity < 0) {
+			 	    		websession.setException(new Exception ("Invalid Amount."));
+			 	    		targetPage = "/jsp/creditDealerByDistributor.jsp";
+			 	    	}else if ( balLeft >= 0.0){//sufficient Balance
 			 	    		if (cbalLeft <= 0.0 && medium.equalsIgnoreCase("C")){ //insufficient Cash Balance
 			 	    			Exception ex = new Exception ("Distributor can not credit more than Cash Balance Amount Rs. "+NumberUtil.getFormattedAmount(cbal,2)+"");
 			 					websession.setException(ex);

@@ -127,6 +127,9 @@ public class CreditFosByDistrServlet extends HttpServlet {
 					}	
 			        	
 			     }
+				 // a product credit records its value times quantity, so the checks below weigh that
+				 if(type.equalsIgnoreCase("P"))
+					amount = pValue*quantity;
 				 LedgerInfo record= new LedgerInfo();
 				 CreditFileUploadHelper fih=new CreditFileUploadHelper(webContext);
 				 LedgerHelper lh=new LedgerHelper(webContext);
@@ -145,7 +148,12 @@ public class CreditFosByDistrServlet extends HttpServlet {
 					 double cashBalance = ai.getCashBalance();
 					 double netBal = balance - amount;
 					 double netCashBal = cashBalance - amount;
-					 if(netBal >= 0)
+					 if(amount < 0 || pValue < 0 || quantity < 0)
+					 {
+						webSession.setException(new Exception("Invalid Amount."));
+						forwardPath = "/jsp/creditFosByDistributor.jsp";
+					 }
+					 else if(netBal >= 0)
 					 {
 						if(netCashBal<=0 && type.equalsIgnoreCase("C"))
 						{

@@ -113,6 +113,10 @@ public class CreditIndRequestServlet extends HttpServlet {
 							}
 
 						}
+						// a product credit records its value times quantity, so the checks below weigh that
+						if (!medium.equalsIgnoreCase("C")) {
+							amount = productquantity * productvalue;
+						}
 
 						String retrievedid = ledgerhelper.getRequestID();
 						validateRequestId = retrievedid;
@@ -148,8 +152,10 @@ public class CreditIndRequestServlet extends HttpServlet {
 							}
 						}
 
+						boolean validAmount = amount >= 0 && productvalue >= 0 && productquantity >= 0;
+
 						if (validateMaxReqAmount1 && !validateRequestId1 && 
-								validateMaxReqAmount2 && creditAllowed !=0 ) {
+								validateMaxReqAmount2 && creditAllowed !=0 && validAmount) {
 
 							ledgerinfo.setTransactionId(retrievedid);
 							ledgerinfo.setTo(from);
@@ -179,6 +185,8 @@ public class CreditIndRequestServlet extends HttpServlet {
 										+ " is greater than Maximum Credit Amount"));
 							if(creditAllowed==0)
 							    websession.setException(new Exception("Crediting "+partyName+" is not allowed"));
+							if(!validAmount)
+							    websession.setException(new Exception("Invalid Amount."));
 							
 							
 							nextJSP = "/jsp/creditIndRequest.jsp";
