@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -128,13 +129,12 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 							  	senderAccountInfoObj = balanceHelperObj.getSMSInformation(distKey);
 			  					receiverAccountInfoObj = balanceHelperObj.getSMSInformation(receiverKey);
 			  					senderName = senderAccountInfoObj.getMerchantName();
-			  					double senderDouble = 0.0;
-							  	double receiverDouble = 0.0;
+			  					double senderDouble = senderAccountInfoObj.getBalance();
+							  	double receiverDouble = receiverAccountInfoObj.getBalance();
 			  					
 			  					//following code is for sending message to dealer
 			  					if((senderAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
 			  						senderMobileNumber = senderAccountInfoObj.getMobileNo();
-									senderDouble=senderAccountInfoObj.getBalance();
 									senderSMS = new StringBuffer();
 									senderSMS.append("You have been debited Rs."+NumberUtil.getFormattedAmount(amount,2)+". ");
 									senderSMS.append("Your Account Balance with ")
@@ -143,7 +143,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 											 .append(NumberUtil.getFormattedAmount(senderDouble,2))
 											 .append("");
 									senderMessage=senderSMS.toString();
-			  					String inputString = "mobileno="+senderMobileNumber+"&"+"message="+senderMessage;
+			  					String inputString = "mobileno="+URLEncoder.encode(senderMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(senderMessage, "UTF-8");
 				  				String smsServerUrl=smsPropertiesObj.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 								String smsResponse =requestProcessing.processRequest(smsServerUrl,inputString);
 				  				StringTokenizer stsk=new StringTokenizer(smsResponse,",");
@@ -151,7 +151,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 								if(first.length() <= 5){
 									try {
 										int j = Integer.parseInt(first);
-										String rest =smsResponse.substring(first.length()+1);
+										String rest =smsResponse.substring(Math.min(first.length()+1, smsResponse.length()));
 										if (j==0) {
 											smsSuccess="Message Send Successfully";
 										} else {
@@ -169,7 +169,6 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 			  				//following code is for sending message to distributor
 			  				if((receiverAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
 		  						receiverMobileNumber = receiverAccountInfoObj.getMobileNo();
-								receiverDouble=receiverAccountInfoObj.getBalance();
 								receiverSMS = new StringBuffer();
 								receiverSMS.append("You have been credited Rs.")
 					  					   .append(NumberUtil.getFormattedAmount(amount,2))
@@ -179,7 +178,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 										   .append(" is Rs.")
 										   .append(NumberUtil.getFormattedAmount(receiverDouble,2))
 										   .append("");
-		  					String inputString = "mobileno="+receiverMobileNumber+"&"+"message="+receiverSMS.toString();
+		  					String inputString = "mobileno="+URLEncoder.encode(receiverMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(receiverSMS.toString(), "UTF-8");
 			  				String smsServerUrl=smsPropertiesObj.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 							String smsResponse =requestProcessing.processRequest(smsServerUrl,inputString);
 			  				StringTokenizer stsk=new StringTokenizer(smsResponse,",");
@@ -187,7 +186,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 							if(first.length() <= 5){
 								try {
 									int j = Integer.parseInt(first);
-									String rest =smsResponse.substring(first.length()+1);
+									String rest =smsResponse.substring(Math.min(first.length()+1, smsResponse.length()));
 									if (j==0) {
 										smsSuccess="Message Send Successfully";
 									} else {

@@ -5,6 +5,7 @@ import eleclipse.util.log.LogType;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -183,11 +184,12 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 								senderAccountInfoObj = balanceHelperObj.getSMSInformation(receiverKey);
 			  					receiverAccountInfoObj = balanceHelperObj.getSMSInformation(userkey);
 			  					senderName = senderAccountInfoObj.getMerchantName();
+			  					senderDouble=senderAccountInfoObj.getBalance();
+			  					receiverDouble=receiverAccountInfoObj.getBalance();
 			  					
 			  					//following code is for sending message to Dealer
 			  					if((senderAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
 			  						senderMobileNumber = senderAccountInfoObj.getMobileNo();
-									senderDouble=senderAccountInfoObj.getBalance();
 									String notify="";
 									if(type.equalsIgnoreCase("C")){
 										notify = new StringBuffer().append("You have been credited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
@@ -204,7 +206,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 																   .append("").toString();
 									}
 									senderMessage=notify;
-			  						String inputString = "mobileno="+senderMobileNumber+"&"+"message="+senderMessage;
+			  						String inputString = "mobileno="+URLEncoder.encode(senderMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(senderMessage, "UTF-8");
 				  					String smsServerUrl=smsPropertiesObj.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 	  								String result1=requestProcessing.processRequest(smsServerUrl,inputString);
 				  					StringTokenizer stsk=new StringTokenizer(result1,",");
@@ -212,7 +214,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 									if(first.length() <= 5){
 										try {
 											int j = Integer.parseInt(first);
-											String rest =result1.substring(first.length()+1);
+											String rest =result1.substring(Math.min(first.length()+1, result1.length()));
 											if (j==0) {
 												senderSMSSuccess="Message Send Successfully";
 											} else {
@@ -228,7 +230,6 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 			  					//following code is for sending message to Distributor
 				  				if((receiverAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
 			  						receiverMobileNumber = receiverAccountInfoObj.getMobileNo();
-									receiverDouble=receiverAccountInfoObj.getBalance();
 			  						String notify="";
 									if(type.equalsIgnoreCase("C")){
 										notify = new StringBuffer().append("You have been debited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
@@ -246,7 +247,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 													   				   .append("").toString();
 										}
 										receiverMessage=notify;
-			  							String inputString = "mobileno="+receiverMobileNumber+"&"+"message="+receiverMessage;
+			  							String inputString = "mobileno="+URLEncoder.encode(receiverMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(receiverMessage, "UTF-8");
 				  						String smsServerUrl=smsPropertiesObj.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 				  						String result1=requestProcessing.processRequest(smsServerUrl,inputString);
 				  						StringTokenizer stsk=new StringTokenizer(result1,",");
@@ -254,7 +255,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 										if(first.length() <= 5){
 											try {
 												int j = Integer.parseInt(first);
-												String rest =result1.substring(first.length()+1);
+												String rest =result1.substring(Math.min(first.length()+1, result1.length()));
 												if (j==0) {
 													receiverSMSSuccess="Message Send Successfully";
 												} else {

@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -182,13 +183,14 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 					double fosBal=0,partnerBal=0;
 					fosRs = balanceHelper.getSMSInformation(fosKey);
 					partnerRs = balanceHelper.getSMSInformation(rPartnerKey);
+					fosBal = fosRs.getBalance();
+					partnerBal = partnerRs.getBalance();
 					String merchantName=fosRs.getMerchantName();
 					String fosMail="";
 					String partnerMail="";
 					if (fosRs.getNotifySMS().equalsIgnoreCase("Y"))
 					{
 						String fosMobile = fosRs.getMobileNo();
-						fosBal = fosRs.getBalance();
 						String smsMsg="";
 						if(type.equalsIgnoreCase("C"))
 						{
@@ -207,7 +209,7 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 						String SMSPaymentURL =""; 
 						 String smsParam="";
 						 
-						 smsParam="mobileno="+fosMobile+"&message="+smsMsg;
+						 smsParam="mobileno="+URLEncoder.encode(fosMobile, "UTF-8")+"&message="+URLEncoder.encode(smsMsg, "UTF-8");
 						 SMSPaymentURL=  smsProperties.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet");
 						String smsResponse=processing.processRequest(SMSPaymentURL, smsParam );  // calling to get success response
 						
@@ -222,7 +224,7 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 								{
 									int statCode = Integer.parseInt(firstElement);
 									// Second String after comma is Status Msg
-									String statMsg = smsResponse.substring(firstElement.length() + 1);
+									String statMsg = smsResponse.substring(Math.min(firstElement.length() + 1, smsResponse.length()));
 									if (statCode == 0)
 									
 										statMsg = "Message Send Successfully";
@@ -243,7 +245,6 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 					if (partnerRs.getNotifySMS().equalsIgnoreCase("Y"))
 					{
 						String partnerMobile = partnerRs.getMobileNo();
-						partnerBal = partnerRs.getBalance();
 						
 						String smsMsg="";
 						if(type.equalsIgnoreCase("C"))
@@ -263,7 +264,7 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 														String SMSPaymentURL =""; 
 						 String smsParam="";
 						 
-						 smsParam="mobileno="+partnerMobile+"&message="+smsMsg;
+						 smsParam="mobileno="+URLEncoder.encode(partnerMobile, "UTF-8")+"&message="+URLEncoder.encode(smsMsg, "UTF-8");
 						 SMSPaymentURL=  smsProperties.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet");
 						String smsResponse=processing.processRequest(SMSPaymentURL, smsParam );  // calling to get success response
 						
@@ -278,7 +279,7 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 								{
 									int statCode = Integer.parseInt(firstElement);
 									// Second String after comma is Status Msg
-									String statMsg = smsResponse.substring(firstElement.length() + 1);
+									String statMsg = smsResponse.substring(Math.min(firstElement.length() + 1, smsResponse.length()));
 									if (statCode == 0)
 									
 										statMsg = "Message Send Successfully";

@@ -1,6 +1,7 @@
 package jisp.itzeas.eas.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -180,7 +181,7 @@ public class ConfirmCreditIndRequestServlet extends HttpServlet {
 				           	  
 
 				           	  String smsURL=smsProperties.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
-				           	String request2= "mobileno="+mobileNo+"&message="+smsMessage;
+				           	String request2= "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(smsMessage, "UTF-8");
 				           	
 				           	String responseMsg=requestProcessing.processRequest(smsURL,request2);
 				           	StringTokenizer st = new StringTokenizer(responseMsg,",");
@@ -188,8 +189,8 @@ public class ConfirmCreditIndRequestServlet extends HttpServlet {
 				           	if(result.length() <= 5){
 				           		try{
 				           			int output = Integer.parseInt(result);
-				           			String reason = responseMsg.substring(result.length()		
-				           					+ 1);
+				           			String reason = responseMsg.substring(Math.min(result.length()		
+				           					+ 1, responseMsg.length()));
 				           			switch(output){
 				           	        
 				           	        	case 0 : responseMsg = "Message Send Successfully";
