@@ -39,6 +39,16 @@ public class CreditJobsTest
 		String[] twice = fields(form, "dstrdlrCode", "CR1D", "type", "C", "amount", "10");
 		merchant.post("/servlet/CreditIndRequestServlet", twice);
 		assertTrue(message(merchant.post("/servlet/CreditIndRequestServlet", twice)).startsWith("You are not allowed to click"));
+		assertEquals("Invalid Amount.", message(credit(merchant, "CR1D", "type", "C", "amount", "-10")));
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("0"));
+		try
+		{
+			assertTrue(message(credit(merchant, "CR1D", "type", "C", "amount", "10")).contains("successfully credited Rs.10.00"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", WebApp.base() + "/servlet/PushSMSServlet");
+		}
 	}
 
 	@Test
@@ -54,6 +64,8 @@ public class CreditJobsTest
 		assertEquals(210, balance("CR2L", "P"), 0.001);
 		assertEquals(21, ((Number) query("SELECT COMMISSIONAMT FROM TBLEALEDGER WHERE TRANSTO = 'CR2L'")).doubleValue(), 0.001);
 		assertEquals(9, ((Number) query("SELECT SUM(SUBPROQUANTITY) FROM TBLEAPRODUCTSTOCK WHERE USERID = 'CR2L'")).intValue());
+		assertEquals("Amount 140000.00 is greater than Maximum Credit Amount", message(credit(merchant, "CR2L", "type", "P",
+			"productid", productId, "productname", "Pack", "productvalue", "70", "quantity", "2000", "amount", "70")).trim());
 		for (String form : new String[] {"creditIndRequest", "creditDealerByDistributor", "creditFosByDistributor"})
 			assertTrue(form, merchant.get("/jsp/" + form + ".jsp").contains(" onsubmit=\"if (this.type.value == 'P') "
 				+ "this.amount.value = (this.productvalue.value * this.quantity.value).toFixed(2);\""));
@@ -84,6 +96,17 @@ public class CreditJobsTest
 		assertEquals(1, ((Number) query("SELECT PROQUANTITY FROM TBLEAPRODUCTSTOCK WHERE USERID = 'CR3D'")).intValue());
 		assertEquals("Distributor can not credit more than Balance Amount Rs. 480.00",
 			message(distributorCredit(distributor, "dealerKey", "CR3L", "type", "C", "amount", "1000")));
+		assertEquals("Distributor can not credit more than Balance Amount Rs. 480.00", message(distributorCredit(distributor,
+			"dealerKey", "CR3L", "type", "P", "amount", "70", "productid", productId, "productvalue", "70", "quantity", "10")));
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("0"));
+		try
+		{
+			assertTrue(message(distributorCredit(distributor, "dealerKey", "CR3L", "type", "C", "amount", "10")).contains("credited Rs.10.00"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", WebApp.base() + "/servlet/PushSMSServlet");
+		}
 	}
 
 	@Test
@@ -101,7 +124,15 @@ public class CreditJobsTest
 		assertTrue(dealer.get("/servlet/CommonSearchServlet?search=onlydistributor").contains("'CR4D'"));
 		String confirm = dealer.post("/servlet/CreditDistByDlrServlet", fields(dealer.get("/jsp/creditDistributorByDealer.jsp"),
 			"distributorKey", "CR4D", "amount", "200"));
-		dealer.post("/servlet/ConfirmCreditDistByDlrServlet", fields(confirm));
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("0"));
+		try
+		{
+			assertTrue(message(dealer.post("/servlet/ConfirmCreditDistByDlrServlet", fields(confirm))).contains("credited Rs.200.00"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", WebApp.base() + "/servlet/PushSMSServlet");
+		}
 		assertEquals(100, balance("CR4L", null), 0.001);
 		assertEquals(200, balance("CR4D", null), 0.001);
 		credit(merchant, "CR4D", "type", "P", "productid", productId, "productvalue", "70", "quantity", "2");
@@ -109,7 +140,12 @@ public class CreditJobsTest
 		distributor.login(d[0], d[1]);
 		assertTrue(distributor.get("/servlet/CommonSearchServlet?search=fosOfDist").contains("'CR4F'"));
 		fosCredit(distributor, "type", "C", "amount", "50");
-		fosCredit(distributor, "type", "P", "amount", "70", "productid", productId, "productvalue", "70", "quantity", "1");
+		fosCredit(distributor, "type", "P", "amount", "70", "productid", productId, "productname", "Tea & Coffee", "productvalue", "70",
+			"quantity", "1");
+		assertTrue(lastSms("9500000007").contains("credited 1 no. of Tea & Coffee Product of Rs. 70.00"));
+		assertEquals("Invalid Amount.", message(fosCredit(distributor, "type", "C", "amount", "-5")));
+		assertEquals("Distributor can not credit more than Balance Amount Rs. 220.00", message(fosCredit(distributor, "type", "P",
+			"amount", "70", "productid", productId, "productvalue", "70", "quantity", "5")));
 		assertEquals(50, balance("CR4F", "C"), 0.001);
 		assertEquals(70, balance("CR4F", "P"), 0.001);
 		assertEquals(1, ((Number) query("SELECT PROQUANTITY FROM TBLEAPRODUCTSTOCK WHERE USERID = 'CR4F'")).intValue());
@@ -136,6 +172,19 @@ public class CreditJobsTest
 		assertEquals("File Uploaded Successfully", message(page));
 		assertEquals(140, balance("CR5D", "P"), 0.001);
 		assertEquals(2, ((Number) query("SELECT PROQUANTITY FROM TBLEAPRODUCTSTOCK WHERE USERID = 'CR5D'")).intValue());
+		page = merchant.upload("/servlet/CreditFileUploadServlet", "short.csv", "CR5REQ7,CR5D\nCR5REQ8,CR5D,ten\n\nCR5REQ9,CR5D,5\n");
+		assertEquals("File Uploaded Successfully", message(page));
+		assertEquals(105, balance("CR5D", "C"), 0.001);
+		log = merchant.post("/servlet/CreditFileUploadLogServlet", "Param", "short.log");
+		assertEquals(log, 3, log.split("Invalid Record").length - 1);
+		String named = "--XyZ\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\nincoming/big.csv\r\n--XyZ\r\n"
+			+ "Content-Disposition: form-data; name=\"file\"; filename=\"big.csv\"\r\n\r\nCR5REQ10,CR5D," + productId + ",2000\n"
+			+ "CR5REQ11,CR5D," + productId + "\n\r\n--XyZ--\r\n";
+		page = new String(merchant.bytes("/servlet/CreditFileProductUploadServlet", named, "multipart/form-data; boundary=XyZ"), "UTF-8");
+		assertEquals("File Uploaded Successfully", message(page));
+		assertEquals(140, balance("CR5D", "P"), 0.001);
+		log = merchant.post("/servlet/CreditFileUploadLogServlet", "Param", "big.log");
+		assertTrue(log, log.contains("Amount is greater than Maximum Credit Amount") && log.contains("Invalid Record"));
 	}
 
 	@Test
@@ -203,13 +252,14 @@ public class CreditJobsTest
 			? distributor.post("/servlet/ConfirmCreditDlrByDistrServlet", fields(confirm)) : confirm;
 	}
 
-	private static void fosCredit(Browser distributor, String... changes) throws Exception
+	private static String fosCredit(Browser distributor, String... changes) throws Exception
 	{
 		String[] form = new String[changes.length + 2];
 		form[0] = "fosKey";
 		form[1] = "CR4F";
 		System.arraycopy(changes, 0, form, 2, changes.length);
 		String confirm = distributor.post("/servlet/CreditFosByDistrServlet", fields(distributor.get("/jsp/creditFosByDistributor.jsp"), form));
-		distributor.post("/servlet/ConfirmCreditFosByDistrServlet", fields(confirm));
+		return confirm.contains("ConfirmCreditFosByDistrServlet")
+			? distributor.post("/servlet/ConfirmCreditFosByDistrServlet", fields(confirm)) : confirm;
 	}
 }
