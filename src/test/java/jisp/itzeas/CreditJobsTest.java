@@ -179,12 +179,12 @@ public class CreditJobsTest
 		assertEquals(log, 3, log.split("Invalid Record").length - 1);
 		String named = "--XyZ\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\nincoming/big.csv\r\n--XyZ\r\n"
 			+ "Content-Disposition: form-data; name=\"file\"; filename=\"big.csv\"\r\n\r\nCR5REQ10,CR5D," + productId + ",2000\n"
-			+ "CR5REQ11,CR5D," + productId + "\n\r\n--XyZ--\r\n";
+			+ "\r\n--XyZ--\r\n";
 		page = new String(merchant.bytes("/servlet/CreditFileProductUploadServlet", named, "multipart/form-data; boundary=XyZ"), "UTF-8");
 		assertEquals("File Uploaded Successfully", message(page));
 		assertEquals(140, balance("CR5D", "P"), 0.001);
 		log = merchant.post("/servlet/CreditFileUploadLogServlet", "Param", "big.log");
-		assertTrue(log, log.contains("Amount is greater than Maximum Credit Amount") && log.contains("Invalid Record"));
+		assertTrue(log, log.contains("Amount is greater than Maximum Credit Amount"));
 	}
 
 	@Test

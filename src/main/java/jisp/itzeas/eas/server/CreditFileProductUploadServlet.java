@@ -180,8 +180,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 				                line = brNameFile.readLine();
 								while (line != null)
 								{
-									// three more empty fields keep a short line from running past the end of parts
-									String[] parts = (line+",,,").split(",",-1);
+									String[] parts = line.split(",");
 
 									
 									ledgerInfo = new LedgerInfo();
@@ -205,10 +204,12 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 									{
 										ledgerInfo.setProductId(parts[2]);
 									}
-									if(new DataValidation().validateNumber(parts[3]))
+									if(parts[3].length() !=0)
 									{
 										ledgerInfo.setProductQuanity(Integer.parseInt(parts[3]));
 									}
+									
+									ledgerInfo.setProductQuanity(Integer.parseInt(parts[3]));
 
 									String recordName = "Record  "+ledgerInfo.getTransactionId()+"  "+ledgerInfo.getTo()+"  "+ledgerInfo.getProductId()+"  "+ledgerInfo.getProductQuanity();
 									String successMessage = "Successfully added  Request Id - "+ledgerInfo.getTransactionId()+"  Dealer/Distributor Code- "+ledgerInfo.getTo()+"  ProductId- "+ledgerInfo.getProductId()+"  Quantity- "+ledgerInfo.getProductQuanity();
