@@ -45,6 +45,20 @@ public class AdminJobsTest
 	}
 
 	@Test
+	public void signingInStartsANewSession() throws Exception
+	{
+		Browser before = new Browser();
+		before.get("/jsp/login.jsp");
+		Browser admin = new Browser();
+		java.lang.reflect.Field cookie = Browser.class.getDeclaredField("cookie");
+		cookie.setAccessible(true);
+		cookie.set(admin, cookie.get(before));
+		admin.login("admin", "admin");
+		assertEquals("Session has Expired. Please Login Again.", message(before.get("/servlet/HomeServlet")));
+		assertTrue(admin.get("/servlet/HomeServlet").contains("Welcome admin (Admin)"));
+	}
+
+	@Test
 	public void adminDeactivatesAnAdminWhoCanNoLongerSignIn() throws Exception
 	{
 		Browser admin = new Browser();

@@ -34,10 +34,11 @@ public class ItzEASLoginServlet extends HttpServlet
 		ILogger objLogger = objRepContext.getLogger();
 		try
 		{
-			if (objSession == null)
+			if (objSession != null)
 			{
-				objSession = request.getSession(true);
+				objSession.invalidate();
 			}
+			objSession = request.getSession(true);
 			objWebSess = WebSession.getWebSession(objSession);
 			String strUserName = request.getParameter("username");
 			String strPassword = request.getParameter("password");
