@@ -157,6 +157,10 @@ public class ReportJobsTest
 		String request = (String) query("SELECT TRANSACTIONDID FROM TBLEALEDGER WHERE TRANSFROM = 'RPTD' AND TRANSTO = 'RPTL'");
 		page = distributor.get("/servlet/CommonSearchServlet?search=printInvoice&transid=" + request);
 		assertTrue(page, page.contains("<td>Amount</td><td>100.0</td>"));
+		String[] other = newDstrDlr(newMerchant("RPT2"), "RPT2", "D", "RPT2D", "", "9100000105");
+		Browser stranger = new Browser();
+		stranger.login(other[0], other[1]);
+		assertFalse(stranger.get("/servlet/CommonSearchServlet?search=printInvoice&transid=" + request).contains("<td>Amount</td>"));
 	}
 
 	@Test

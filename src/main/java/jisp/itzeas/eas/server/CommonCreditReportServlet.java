@@ -29,7 +29,6 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class CommonCreditReportServlet extends HttpServlet {
-	  private WebSession USER_SESSION = null;	
 	  ILogger ilogger;
 	  
 	public CommonCreditReportServlet() {
@@ -46,6 +45,7 @@ public class CommonCreditReportServlet extends HttpServlet {
       ServletException, IOException {
     String forwardPath="";
     String dealerCode=null;
+    WebSession USER_SESSION = null;
     HttpSession session=request.getSession(false);
      // Getting Web Context
     IReportContext webContext = (IReportContext)getServletContext().
@@ -198,7 +198,7 @@ public class CommonCreditReportServlet extends HttpServlet {
                     }
                     if(mode.equalsIgnoreCase("export"))
                     {
-                        exporttoExcel(header,ctinfo,ctinfoarr,response);
+                        exporttoExcel(header,ctinfo,ctinfoarr,response,USER_SESSION);
                     }
                 }
                 else
@@ -220,7 +220,7 @@ public class CommonCreditReportServlet extends HttpServlet {
 
                    if(mode.equalsIgnoreCase("export"))
                         {
-                            exporttoExcel(header,ctinfo,ctinfoarr,response);
+                            exporttoExcel(header,ctinfo,ctinfoarr,response,USER_SESSION);
                         }
                 }
          }
@@ -242,7 +242,7 @@ public class CommonCreditReportServlet extends HttpServlet {
   }
 
 
-  public void exporttoExcel(String[] headers,CreditTransferInfo creditReportQueryInfo,CreditTransferInfo[] ctinfoarr,HttpServletResponse response)throws Exception
+  public void exporttoExcel(String[] headers,CreditTransferInfo creditReportQueryInfo,CreditTransferInfo[] ctinfoarr,HttpServletResponse response,WebSession USER_SESSION)throws Exception
     {
       try{      
         if (ctinfoarr!=null) 

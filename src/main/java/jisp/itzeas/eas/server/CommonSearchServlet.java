@@ -42,8 +42,6 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class CommonSearchServlet extends HttpServlet {
-	private WebSession USER_SESSION = null;
-
 	ILogger ilogger;
 
 	// Handle a POST Request the same way as a GET Request
@@ -61,6 +59,7 @@ public class CommonSearchServlet extends HttpServlet {
 	throws ServletException, java.io.IOException {
 
 		String strTarga = null;
+		WebSession USER_SESSION = null;
 		IReportContext iReportContext = null;
 		HttpSession ts = request.getSession(false);
 		iReportContext = (IReportContext) getServletContext().getAttribute("WebContext");
@@ -225,7 +224,7 @@ public class CommonSearchServlet extends HttpServlet {
 					}
 
 					if (exportToExcelSheet.equalsIgnoreCase("export")) {
-						this.exporttoExcel(headerColumn, merPayInfo, creportinfo, response);
+						this.exporttoExcel(headerColumn, merPayInfo, creportinfo, response, USER_SESSION);
 					}
 
 				} else if (strSearch.equalsIgnoreCase("AccountStatementRPT")) {
@@ -555,7 +554,13 @@ public class CommonSearchServlet extends HttpServlet {
 
 					String transid = request.getParameter("transid");
 					BalanceHelper balance = new BalanceHelper(iReportContext);
-					ledgInfo = balance.getInvoiceData(transid);
+					// only the distributor or dealer the credit is between may see its invoice
+					LedgerInfo parties = new LedgerInfo();
+					parties.setTransactionId(transid);
+					parties = new LedgerHelper(iReportContext).getReverseCreditDetails(parties);
+					String loginKey = USER_SESSION.getCommonSess().getUserKey();
+					if (loginKey.equalsIgnoreCase(parties.getFrom()) || loginKey.equalsIgnoreCase(parties.getTo()))
+						ledgInfo = balance.getInvoiceData(transid);
 
 					USER_SESSION.getInvoiceSess().removeSelectedInvoiceInfo();
 					USER_SESSION.getInvoiceSess().setSelectedInvoiceInfo(ledgInfo);
@@ -576,7 +581,7 @@ public class CommonSearchServlet extends HttpServlet {
 	}
 
 	public void exporttoExcel(String[] heading, MerchantPaymentInfo merPayInfo, MerchantPaymentInfo[] resultInfo,
-			HttpServletResponse response) throws Exception {
+			HttpServletResponse response, WebSession USER_SESSION) throws Exception {
 		HSSFWorkbook wb;
 		HSSFSheet sheet;
 

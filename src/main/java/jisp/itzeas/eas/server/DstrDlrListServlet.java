@@ -46,7 +46,7 @@ public class DstrDlrListServlet extends HttpServlet {
 				DstrDlrHelper dstrDlrHelper = new DstrDlrHelper(reportContext);
 				dstrDlrInfo = null;
 				DstrDlrInfo merchDstrDlrInfo = null;
-        if (param.equalsIgnoreCase("admin")) {
+        if (param.equalsIgnoreCase("admin") && webSession.getCommonSess().getUserType().equalsIgnoreCase("Admin")) {
           dstrDlrInfo = dstrDlrHelper.getDstrDlrList();
         }
         if (param.equalsIgnoreCase("merchant")) {
