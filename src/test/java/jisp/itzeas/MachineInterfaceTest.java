@@ -119,6 +119,18 @@ public class MachineInterfaceTest
 	}
 
 	@Test
+	public void namesWithAnAmpersandStayWellFormed() throws Exception
+	{
+		Browser merchant = newMerchant("MI7", "merchantName", "Smith & Sons");
+		merchant.post("/servlet/AddDstrDlrServlet", fields(merchant.get("/jsp/addDstrDlr.jsp"), "merchantName", "Smith & Sons",
+			"type", "D", "dstrdlrCode", "MI7D", "dstrdlrName", "Rao & Co", "email", "mi7d@example.com", "mobileNo", "9870000001"));
+		assertEquals("Rao &amp; Co", attr(SYSTEM.post("/servlet/CheckExistingDelDistServlet", "merchantKey", "MI7", "dstDlrKey", "MI7D"),
+			"name"));
+		credit("MI7", "MI7D", "100", "MI7R1");
+		assertEquals("Smith &amp; Sons", attr(statement("MI7", "noOfTransaction", "1"), "otherParty"));
+	}
+
+	@Test
 	public void posTerminalsCreditADealerAndPayTheMerchant() throws Exception
 	{
 		Browser merchant = network("MI4", "984000000", "dstrCommission", "0", "dlrCommission", "2", "enbTerminal", "Y");

@@ -105,8 +105,8 @@ public class CheckExistingDelDistServlet extends HttpServlet {
 										pw.print("<DealerListOutput>");
 										pw.print("<responseCode>" + 0 + "</responseCode>");
 										pw.print("<responseDescription>" + "success" + "</responseDescription>");
-										pw.print("<Output name=\"" + dstDlrName + "\" status=\"" + status
-												+ "\" mobileno=\"" + mobileNo + "\" email=\"" + email + "\" balance=\""
+										pw.print("<Output name=\"" + xml(dstDlrName) + "\" status=\"" + status
+												+ "\" mobileno=\"" + xml(mobileNo) + "\" email=\"" + xml(email) + "\" balance=\""
 												+ NumberUtil.getFormattedAmount(balanceAmount, 2) + "\"></Output>");
 										pw.print("</DealerListOutput>");
 
@@ -142,6 +142,10 @@ public class CheckExistingDelDistServlet extends HttpServlet {
 			pw.print("<responseDescription>" + errorMessage + "</responseDescription>");
 			pw.print("</DealerListOutput>");
 		}
+	}
+
+	private static String xml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private void println(ILogger iLog, String s, LogType lt) {

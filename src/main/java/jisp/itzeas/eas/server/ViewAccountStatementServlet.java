@@ -156,19 +156,19 @@ public class ViewAccountStatementServlet extends HttpServlet
 										
 										wrprep.print(" <accountStatementList"+"  OpeningBalance="+"\""+NumberUtil.getFormattedAmount(((accArr[0].getOutstandingBalance())-(accArr[0].getAmount()+accArr[0].getCommission())), 2)+"\""+
 												 " AvailableBalance="+"\""+NumberUtil.getFormattedAmount(accArr[i].getBalance(), 2)+"\""+
-												 " transactionId="+"\""+accArr[i].getReqOrdId()+"\""+
+												 " transactionId="+"\""+xml(accArr[i].getReqOrdId())+"\""+
 												 " transactionDate="+"\""+accArr[i].getTransactiondate()+"\""+
 												 " transactionType="+"\""+accArr[i].getTransactionType()+"\""+
 												 " transferType="+"\""+accArr[i].getTransferType()+"\""+
 												 " transactionAmt="+"\""+accArr[i].getAmount()+"\""+
 												 " commissionAmt="+"\""+accArr[i].getCommission()+"\""+
-												 " otherParty="+"\""+accArr[i].getPartyName()+"\" "+
-												 " customField1="+"\""+accArr[i].getCustfield1()+"\""+
-												 " customField2="+"\""+accArr[i].getCustfield2()+"\""+
-												 " customField3="+"\""+accArr[i].getCustfield3()+"\""+
-												 " customValue1="+"\""+accArr[i].getCustvalue1()+"\""+
-												 " customValue2="+"\""+accArr[i].getCustvalue2()+"\""+
-												 " customValue3="+"\""+accArr[i].getCustvalue3()+"\""+
+												 " otherParty="+"\""+xml(accArr[i].getPartyName())+"\" "+
+												 " customField1="+"\""+xml(accArr[i].getCustfield1())+"\""+
+												 " customField2="+"\""+xml(accArr[i].getCustfield2())+"\""+
+												 " customField3="+"\""+xml(accArr[i].getCustfield3())+"\""+
+												 " customValue1="+"\""+xml(accArr[i].getCustvalue1())+"\""+
+												 " customValue2="+"\""+xml(accArr[i].getCustvalue2())+"\""+
+												 " customValue3="+"\""+xml(accArr[i].getCustvalue3())+"\""+
 												 " outstandingBalance="+"\""+accArr[i].getOutstandingBalance()+"\""+
 												 ">"+
 												 " </accountStatementList>");
@@ -230,6 +230,11 @@ public class ViewAccountStatementServlet extends HttpServlet
 		}	
 	}
 	
+	private static String xml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	private void println(ILogger ilogger,String str, LogType logtype)
 	{
 		if(ilogger != null)

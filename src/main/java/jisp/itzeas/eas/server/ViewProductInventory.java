@@ -119,7 +119,7 @@ public class ViewProductInventory extends HttpServlet
 									{
 										wrprep.print("<productInventoryList"+
 											 "   productId="+"\""+ledgerInfo[i].getProductId()+"\""+
-											 " productName="+"\""+ledgerInfo[i].getProductName()+"\""+
+											 " productName="+"\""+xml(ledgerInfo[i].getProductName())+"\""+
 											 " productQuantity="+"\""+ledgerInfo[i].getProductQuanity()+"\""+
 											 " eachProductValue="+"\""+ledgerInfo[i].getProductValue()+"\""+
 											 ">"+
@@ -129,7 +129,7 @@ public class ViewProductInventory extends HttpServlet
 										{
 											wrprep.print("<productInventoryList"+
 											 "   responseCode="+"\"0\""+" responseDescription="+"\"success\""+" productId="+"\""+ledgerInfo[i].getSubProductId()+"\""+
-											 " productName="+"\""+ledgerInfo[i].getSubProductName()+"\""+
+											 " productName="+"\""+xml(ledgerInfo[i].getSubProductName())+"\""+
 											 " productQuantity="+"\""+ledgerInfo[i].getSubProductQuantity()+"\""+
 											 " eachProductValue="+"\""+ledgerInfo[i].getSubProductValue()+"\""+
 											 ">"+
@@ -170,6 +170,8 @@ public class ViewProductInventory extends HttpServlet
 		}
 		catch (Exception exception)
 		{
+			errCode = -3000;
+			errMsg = "Error In Server";
 			exception.printStackTrace();
 		}		
 		if(errCode < 0)
@@ -183,6 +185,11 @@ public class ViewProductInventory extends HttpServlet
 		}	
 	}
 	
+	private static String xml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	private void println(ILogger ilogger,String str, LogType logtype)
 	{
 		if(ilogger != null)

@@ -128,14 +128,14 @@ public class ViewProductInventoryServlet extends HttpServlet {
 										
 										if (distDlr.equalsIgnoreCase("Distributor")) {
 											out.print("<productInventoryList " + " productId=\"" + li[intI].getProductId() + "\""
-													+ " productName=\"" + li[intI].getProductName() + "\"" + " productQuantity=\""
+													+ " productName=\"" + xml(li[intI].getProductName()) + "\"" + " productQuantity=\""
 													+ li[intI].getProductQuanity() + "\"" + " eachProductValue=\""
 													+ li[intI].getProductValue() + "\">" + "</productInventoryList>");
 										} else {
 											out.print("<productInventoryList " + " responseCode=\"" + 0 + "\""
 													+ " responseDescription=\"" + "success" + "\"" + " productId=\""
 													+ li[intI].getSubProductId() + "\"" + " productName=\""
-													+ li[intI].getSubProductName() + "\"" + " productQuantity=\""
+													+ xml(li[intI].getSubProductName()) + "\"" + " productQuantity=\""
 													+ li[intI].getSubProductQuantity() + "\"" + " eachProductValue=\""
 													+ li[intI].getSubProductValue() + "\">" + "</productInventoryList>");
 										}
@@ -179,6 +179,10 @@ public class ViewProductInventoryServlet extends HttpServlet {
 			out.print("</ProductInventoryOutput>");
 
 		} 
+	}
+
+	private static String xml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
