@@ -46,6 +46,29 @@ public class ProductJobsTest
 	}
 
 	@Test
+	public void savesThatFailSaySo() throws Exception
+	{
+		Browser merchant = newMerchant("PRO3");
+		String longName = new String(new char[101]).replace('\0', 'x');
+		String product = "Sorry, there was a problem with adding Product. Please try again later";
+		assertEquals("Sorry, there was a problem with adding SubProduct. Please try again later", message(merchant.post(
+			"/servlet/AddSubProductServlet", "subproductname", longName, "subproductvalue", "10")));
+		assertEquals(product, message(merchant.post("/servlet/AddProductServlet", "productname", longName,
+			"distributordiscount", "0", "dealerdiscount", "0")));
+		merchant.post("/servlet/AddProductServlet", "productname", "Kit", "distributordiscount", "0", "dealerdiscount", "0");
+		String list = merchant.get("/servlet/ProductListServlet");
+		assertEquals(product, message(merchant.post("/servlet/ModProductServlet",
+			fields(merchant.get("/jsp/modProduct.jsp?index=" + rowIndex(list, "index", "Kit")), "productname", longName))));
+		merchant.get("/servlet/ProductDetailListServlet?extRec=" + rowIndex(list, "extRec", "Kit"));
+		String form = merchant.get("/jsp/addProductDetail.jsp");
+		assertEquals(product, message(merchant.post("/servlet/AddProductDetailServlet", fields(form, "subproductid", "", "quantity", "1"))));
+		merchant.post("/servlet/AddSubProductServlet", "subproductname", "Card 10", "subproductvalue", "10");
+		String page = merchant.get("/jsp/modSubProduct.jsp?index=" + rowIndex(merchant.get("/servlet/SubProductListServlet"), "index", "Card 10"));
+		assertEquals("Sorry, there was a problem with updating SubProduct. Please try again later", message(merchant.post(
+			"/servlet/ModSubProductServlet", fields(page, "subproductname", longName))));
+	}
+
+	@Test
 	public void merchantComposesAProductWhoseValueFollows() throws Exception
 	{
 		Browser merchant = newMerchant("PRO2");

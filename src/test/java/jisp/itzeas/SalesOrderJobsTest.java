@@ -102,6 +102,7 @@ public class SalesOrderJobsTest
 		assertEquals("Service Charge Save Successfully", message(admin.post("/servlet/ServiceChargeServlet",
 			fields(page, "distributorInitial", "150"))));
 		assertEquals(150, number("SELECT DISTINITIAL FROM TBLEASERVICECHARGE WHERE MERCHANTKEY = 'SO7C'"), 0.001);
+		assertEquals("Invalid Action.", message(admin.post("/servlet/ServiceChargeServlet", fields(page, "action", "SO7"))));
 		assertEquals(40, number("SELECT DLRINITIAL FROM TBLEASERVICECHARGE WHERE MERCHANTKEY = 'SO7C'"), 0.001);
 		String form = merchant.get("/jsp/addDstrDlr.jsp");
 		for (String[] user : new String[][] {{"D", "SO7CD", "9700000041"}, {"L", "SO7CL", "9700000042"}})

@@ -111,6 +111,7 @@ public class  AddProductDetailServlet  extends HttpServlet
                {
                   errorcode= -510;
                   msg= "Sorry, there was a problem with adding Product. Please try again later";
+				          wses.setException(new Exception(msg));
 				          reqPath="/jsp/addProductDetail.jsp";
                }
            }

@@ -132,6 +132,7 @@ public class AddProductServlet extends HttpServlet
                 {
                   errorcode= -510;
                   msg= "Sorry, there was a problem with adding Product. Please try again later";
+				          wses.setException(new Exception(msg));
 				          reqPath="/jsp/addProduct.jsp";
                 }
            }

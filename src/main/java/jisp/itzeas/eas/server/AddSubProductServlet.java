@@ -83,7 +83,7 @@ public class AddSubProductServlet extends HttpServlet
                 else
                 {
                   errorcode= -510;
-                  msg= "Sorry, there was a problem with adding SubProduct. Please try again later";				          reqPath="/jsp/addSubProduct.jsp";
+                  msg= "Sorry, there was a problem with adding SubProduct. Please try again later";				          wses.setException(new Exception(msg));				          reqPath="/jsp/addSubProduct.jsp";
                 }
            }
            else

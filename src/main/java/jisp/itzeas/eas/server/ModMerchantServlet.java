@@ -207,7 +207,8 @@ public class ModMerchantServlet extends HttpServlet {
                     
                 } else {
 
-                    selectOptionText = "Error in  Updating Distributor Dealer Record";
+                    selectOptionText = "Error in  Updating Merchant Record";
+                    ea.setException(new Exception(selectOptionText));
                     forwardName = "/jsp/modMerchant.jsp";
                 }
             	

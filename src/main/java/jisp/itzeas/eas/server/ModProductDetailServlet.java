@@ -96,7 +96,7 @@ public class ModProductDetailServlet extends HttpServlet {
                 } else {
                 	ackCode = -510;
                     selectOptionText = "Sorry, there was a problem with adding Product. Please try again later";
-                    
+                    ea.setException(new Exception(selectOptionText));
                     forwardName = "/jsp/modProductDetail.jsp";
                 }
                 

@@ -104,6 +104,7 @@ public class ModProductServlet extends HttpServlet {
                 } else {
                 	ackCode = -510;
                     selectOptionText = "Sorry, there was a problem with adding Product. Please try again later";
+                    ea.setException(new Exception(selectOptionText));
                     forwardName = "/jsp/modProduct.jsp";
                 }
                 

@@ -92,6 +92,7 @@ public class ModSubProductServlet extends HttpServlet {
                 } else {
                 	ackCode = -510;
                     selectOptionText = "Sorry, there was a problem with updating SubProduct. Please try again later";
+                    ea.setException(new Exception(selectOptionText));
                     forwardName = "/jsp/modSubProduct.jsp";
                 }
                 

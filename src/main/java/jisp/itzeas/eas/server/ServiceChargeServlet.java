@@ -136,6 +136,11 @@ public class ServiceChargeServlet extends HttpServlet
 					url = new String("/jsp/serviceCharge.jsp");
 		
 			    }
+			    else
+			    {
+			    	wbSession.setException(new Exception("Invalid Action."));
+			    	url = new String("/servlet/ServiceChargeListServlet");
+			    }
 		    }
 		    else
 			   {
