@@ -8,6 +8,7 @@ import static jisp.itzeas.WebApp.newMerchant;
 import static jisp.itzeas.WebApp.query;
 import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class UserJobsTest
 		assertEquals("Gamma Traders", query("SELECT MERCHANTNAME FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'"));
 		assertEquals("411 002", query("SELECT PINCODE FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'"));
 		assertEquals(5000, ((Number) query("SELECT MAXREQCREDITAMT FROM TBLEAMERCHANT WHERE MERCHANTKEY = 'GAMMA'")).intValue());
+		assertEquals("Error in  Updating Merchant Record", message(admin.post("/servlet/ModMerchantServlet", fields(page,
+			"pincode", "411001 East"))));
 	}
 
 	@Test
@@ -100,6 +103,58 @@ public class UserJobsTest
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		assertTrue(admin.get("/servlet/DstrDlrListServlet?param=admin").contains(">EL1<"));
+		assertFalse(merchant.get("/servlet/DstrDlrListServlet?param=admin").contains(">EL1<"));
+	}
+
+	@Test
+	public void namesWithAnAmpersandReachTheSmsWhole() throws Exception
+	{
+		Browser merchant = newMerchant("AMP", "merchantName", "Smith & Sons");
+		assertTrue(message(merchant.post("/servlet/AddDstrDlrServlet", fields(merchant.get("/jsp/addDstrDlr.jsp"), "merchantName",
+			"Smith & Sons", "type", "D", "dstrdlrCode", "AMD1", "dstrdlrName", "Rao & Co", "email", "amd1@example.com",
+			"mobileNo", "9600000001"))).startsWith("Record Added Successfully"));
+		assertTrue(lastSms("9600000001").contains("created By Smith & Sons On"));
+		merchant.post("/servlet/AddModFosUserServlet", "mode", "ADD", "merchantKey", "AMP", "distributorKey", "AMD1",
+			"distributorName", "Rao & Co", "dstrdlrCode", "AMF1", "dstrdlrName", "Field", "mobileNo", "9600000002");
+		assertTrue(lastSms("9600000002").contains("Distributor Name: Rao & Co Distributor Code"));
+		newDstrDlr(merchant, "AMP", "L", "AML1", "AMD1", "9600000003");
+		String page = merchant.get("/jsp/modDstrDlr.jsp?index=" + rowIndex(merchant.get("/servlet/DstrDlrListServlet?param=merchant"),
+			"index", ">AML1<"));
+		merchant.post("/servlet/ModDstrDlrServlet", fields(page, "merchantName", "Smith & Sons", "mobileNo", "9600000004"));
+		assertTrue(lastSms("9600000004").endsWith("Your Account Balance with Smith & Sons is Rs.0.00"));
+		String gateway = System.getProperty("SMS.SMSPaymentURL");
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("0"));
+		try
+		{
+			assertTrue(message(merchant.post("/servlet/AddModFosUserServlet", "mode", "ADD", "merchantKey", "AMP",
+				"distributorKey", "AMD1", "distributorName", "", "dstrdlrCode", "AMF2", "dstrdlrName", "Field", "mobileNo", "9600000005"))
+				.startsWith("Record Added Successfully"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", gateway);
+		}
+	}
+
+	@Test
+	public void aDistributorsNewMobileNumberReachesEachOfItsDealers() throws Exception
+	{
+		Browser merchant = newMerchant("BULK");
+		newDstrDlr(merchant, "BULK", "D", "BKD1", "", "9610000000");
+		StringBuilder file = new StringBuilder();
+		for (int i = 1; i <= 201; i++)
+			file.append("BKL" + i + ",BKD1,Dealer " + i + ",L,Addr,Addr,Pune,MH,411001,bk" + i + "@example.com," + (9610000000L + i)
+				+ ",,PANBK" + i + ",1234,N,N\n");
+		merchant.upload("/servlet/DstrDlrUploadServlet", "bulk.csv", file.toString());
+		String page = merchant.get("/jsp/modDstrDlr.jsp?index=" + rowIndex(merchant.get("/servlet/DstrDlrListServlet?param=merchant"),
+			"index", ">BKD1<"));
+		merchant.post("/servlet/ModDstrDlrServlet", fields(page, "mobileNo", "9619999999"));
+		java.util.Set<String> sentTo = new java.util.TreeSet<String>();
+		for (String line : new Browser().get("/servlet/PushSMSServlet").split("\n"))
+			if (line.contains("Distributor Code: BKD1. Distributor New Mobile No is: 9619999999"))
+				sentTo.addAll(java.util.Arrays.asList(line.split(": ")[0].split(",")));
+		assertEquals(201, sentTo.size());
+		assertTrue(sentTo.contains("9610000101") && sentTo.contains("9610000201"));
 	}
 
 	@Test

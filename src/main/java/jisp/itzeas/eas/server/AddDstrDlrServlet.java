@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -260,8 +261,8 @@ public class AddDstrDlrServlet extends HttpServlet
 										{
 											sName += " Distributor Name: "+distributorName+" Distributor Code: "+distributorKey+" Distributor Mobile No: "+distributorMobileNo;
 										}
-										String str = "mobileno="+mobileno+
-										"&message="+sName;
+										String str = "mobileno="+URLEncoder.encode(mobileno, "UTF-8")+
+										"&message="+URLEncoder.encode(sName, "UTF-8");
 								
 								       String stringURL = merchantproperties.getResource("SMSPaymentURL","http://demo.prepaidhub.example/sms/servlet/PushSMSServlet");
 								       String responseData = rp.processRequest(stringURL, str);
@@ -273,7 +274,7 @@ public class AddDstrDlrServlet extends HttpServlet
 											try
 											{
 												status = Integer.parseInt(firstToken);
-												String token = responseData.substring((firstToken.length()+1));
+												String token = responseData.substring(Math.min(firstToken.length()+1, responseData.length()));
 												if(status == 0)
 												{
 													errorMessage = "Message Send Successfully";
@@ -299,8 +300,8 @@ public class AddDstrDlrServlet extends HttpServlet
 																							
 											sName = "Dealer "+dstrdlrName+" has been linked to You. Dealer Code: "+dstrdlrCode+". Dealer Mobile No is: "+mobileno+" Your Account Balance with "+merchantName+" is Rs."+ NumberUtil.getFormattedAmount(distributorBalance,2);
 											
-											str = "mobileno="+distributorMobileNo+
-												"&message="+sName;
+											str = "mobileno="+URLEncoder.encode(String.valueOf(distributorMobileNo), "UTF-8")+
+												"&message="+URLEncoder.encode(sName, "UTF-8");
 									
 									        responseData = rp.processRequest(stringURL, str);
 										
@@ -310,7 +311,7 @@ public class AddDstrDlrServlet extends HttpServlet
 												try
 												{
 													status = Integer.parseInt(firstToken);
-													String token = responseData.substring((firstToken.length()+1));
+													String token = responseData.substring(Math.min(firstToken.length()+1, responseData.length()));
 													if(status == 0)
 													{
 														errorMessage = "Message Send To Parent Distributor Successfully";

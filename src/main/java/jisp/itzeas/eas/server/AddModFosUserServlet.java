@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -153,7 +154,7 @@ public class AddModFosUserServlet extends HttpServlet
     								// Send SMS Code
     								String aMessage="Your Account has been created By "+merchantName+" On payportal.example as a FOS." +
     										" Distributor Name: "+distributorName +" Distributor Code: "+distributorKey +" Distributor Mobile No: "+parentMobileNo;
-    								String aMessageRequest="mobileno="+mobileNo+"&message="+aMessage;
+    								String aMessageRequest="mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(aMessage, "UTF-8");
     								smsUrl=smsAccountInfo.getResource("SMSPaymentURL","http://demo.payportal.example/sms/servlet/PushSMSServlet");
     								String aResponse=requestProcessing.processRequest(smsUrl,aMessageRequest);
     								StringTokenizer stringTokenizer=new StringTokenizer(aResponse,",");
@@ -167,7 +168,7 @@ public class AddModFosUserServlet extends HttpServlet
     									try
         								{
     										int code=Integer.parseInt(temporaryString);
-    										String aText=aResponse.substring(temporaryString.length()+1);
+    										String aText=aResponse.substring(Math.min(temporaryString.length()+1, aResponse.length()));
     										if(code==0)
     										{
     											aMessageCode="Message Send Successfully";
@@ -191,7 +192,7 @@ public class AddModFosUserServlet extends HttpServlet
     								}
     								// Notify the parent distributor by SMS
     								String emailMessage="FOS "+dstrdlrName+" has been linked to You. FOS Code: "+dstrdlrCode+". FOS Mobile No is: "+mobileNo +" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(distributorBalance,2);
-    								String aLinkRequest="mobileno="+parentMobileNo+"&message="+emailMessage;
+    								String aLinkRequest="mobileno="+URLEncoder.encode(String.valueOf(parentMobileNo), "UTF-8")+"&message="+URLEncoder.encode(emailMessage, "UTF-8");
     								String aLinkRequestResponse=requestProcessing.processRequest(smsUrl,aLinkRequest);
     								stringTokenizer=new StringTokenizer(aLinkRequestResponse,",");
     								temporaryString= (String)stringTokenizer.nextElement();
@@ -201,7 +202,7 @@ public class AddModFosUserServlet extends HttpServlet
     									try
         								{
     										int code=Integer.parseInt(temporaryString);
-    										String aText=aLinkRequestResponse.substring(temporaryString.length()+1);
+    										String aText=aLinkRequestResponse.substring(Math.min(temporaryString.length()+1, aLinkRequestResponse.length()));
     										if(code==0)
     										{
     											aMessageCode="Message Send To Parent Distributor Successfully";
@@ -224,6 +225,7 @@ public class AddModFosUserServlet extends HttpServlet
     								}
     								emailServer=emailInfo.getResource("SmtpHost", "localhost");
     								emailPort=emailInfo.getResource("SmtpPort", "25");
+    								fromAddress=emailInfo.getResource("EmailFrom", "help@payportal.example");
     								
     								sendmail(parentEmail, fromAddress,"payportal.example Registeration","Dear "+distributorName+",\n\n"+"FOS "+dstrdlrName+" has been linked to You.\n"+"FOS Code is: "+dstrdlrCode+"\n"+"FOS Mobile No is: "+mobileNo+"\n\n"+"Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(distributorBalance,2)+"\n"+"URL is: "+loginUrl+"\nRegards,\n"+"PayPortal Operations",emailServer,emailPort);
     							}

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -126,6 +127,7 @@ public class DstrDlrUploadServlet extends HttpServlet {
 					CSVReader csvreader = new CSVReader(new FileReader(uploadFilePathLocation));
 					dstrDlrInfoR = new DstrDlrInfo();
 					dstrDlrInfo = new DstrDlrInfo[((ArrayList)csvreader.readAll()).size()];                                        
+					csvreader.close();
 					
 					String logFileName = uploadFilePathLocation.substring(0, uploadFilePathLocation.length() - 4);
 					FileReader fr = new FileReader(uploadFilePathLocation);
@@ -238,6 +240,8 @@ public class DstrDlrUploadServlet extends HttpServlet {
 						
 						cntr++;
 					}
+					fisCsvReader.close();
+					fr.close();
                                         for (int cntr2 = 0; cntr2 < dstrDlrInfo.length; cntr2++) {
 						String mobileNoDet = "";
 						String emailDet = "";
@@ -268,7 +272,7 @@ public class DstrDlrUploadServlet extends HttpServlet {
 								message = message + " Distributor Name: " + dstrName + " Distributor Code: " + parentKey + " Distributor Mobile No: " + mobileNoDet;                                                                
 							}                                                        
                                                         
-							String urlParams = "mobileno=" + dstrDlrInfo[cntr2].getMobileNo() + "&message=" + message;
+							String urlParams = "mobileno=" + URLEncoder.encode(dstrDlrInfo[cntr2].getMobileNo(), "UTF-8") + "&message=" + URLEncoder.encode(message, "UTF-8");
 							String smsURL = gatewayMerchantProperties.getResource("SMSPaymentURL", "http://demo.walletpay.example/sms/servlet/PushSMSServlet");
                                                         String smsCode = requestProcessing.processRequest(smsURL, urlParams);
                                                         StringTokenizer smsStringTokenizer = new StringTokenizer(smsCode, ",");
@@ -277,7 +281,7 @@ public class DstrDlrUploadServlet extends HttpServlet {
 							if (smsStatus.length() <= 5) {
 								try {
 									int errCode = Integer.parseInt(smsStatus);
-									String errMessage = smsCode.substring(smsStatus.length() + 1);
+									String errMessage = smsCode.substring(Math.min(smsStatus.length() + 1, smsCode.length()));
 									if (errCode == 0) {
 										errMessage = "Message Send Successfully";
 									} else {
@@ -292,14 +296,14 @@ public class DstrDlrUploadServlet extends HttpServlet {
 							// Link to Parent Distributor
 							if (dstrDlrInfo[cntr2].getType().equalsIgnoreCase("L") && !parentKey.equalsIgnoreCase("")) {
 								String dlrMessage = "Dealer " + dstrDlrInfo[cntr2].getDstrdlrName() + " has been linked to You. Dealer Code: " + dstrDlrInfo[cntr2].getDstrdlrCode() + ". Dealer Mobile No is: " + dstrDlrInfo[cntr2].getMobileNo();
-								String dlrURLParams = "mobileno=" + mobileNoDet + "&message=" + dlrMessage;
+								String dlrURLParams = "mobileno=" + URLEncoder.encode(String.valueOf(mobileNoDet), "UTF-8") + "&message=" + URLEncoder.encode(dlrMessage, "UTF-8");
 								smsCode = requestProcessing.processRequest(smsURL, dlrURLParams);
 								smsStringTokenizer = new StringTokenizer(smsCode, ",");
 								smsStatus = (String) smsStringTokenizer.nextElement();
 								if (smsStatus.length() <= 5) {
 									try {
 										int errCode = Integer.parseInt(smsStatus);
-										String errMessage = smsCode.substring(smsStatus.length() + 1);
+										String errMessage = smsCode.substring(Math.min(smsStatus.length() + 1, smsCode.length()));
 										if (errCode == 0) {
 											errMessage = "Message Send To Parent Distributor Successfully";
 										} else {

@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -243,7 +244,7 @@ public class ModDstrDlrServlet extends HttpServlet
 									// For Dealer
 									if(type.equalsIgnoreCase("L") && !parent.equalsIgnoreCase("")){
 										msgText = "Distributor "+distributorName+" has been linked to You. Distributor Code: " +parent+". Distributor Mobile No is: "+oldparent+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2);
-										msg = "mobileno="+mobileNo+"&message="+msgText;
+										msg = "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -252,7 +253,7 @@ public class ModDstrDlrServlet extends HttpServlet
 											try
 											{
 												int iotp = Integer.parseInt(smsResponseCode);
-												smsResponse.substring(smsResponseCode.length()+1);
+												smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 												if(iotp == 0)
 												{
 													msg = "Message Send To Dealer Successfully";
@@ -280,7 +281,7 @@ public class ModDstrDlrServlet extends HttpServlet
 									// For Distributor
 									if(type.equalsIgnoreCase("L") && !parent.equalsIgnoreCase("")){
 										msgText = "Dealer "+dstrdlrName+" has been linked to You. Dealer Code: " +dstrdlrCode+". Dealer Mobile No is: "+mobileNo+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(parentOldBal,2) ;
-										msg = "mobileno="+oldparent+"&message="+msgText;
+										msg = "mobileno="+URLEncoder.encode(String.valueOf(oldparent), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -289,7 +290,7 @@ public class ModDstrDlrServlet extends HttpServlet
 											try
 											{
 												int iotp = Integer.parseInt(smsResponseCode);
-												smsResponse.substring(smsResponseCode.length()+1);
+												smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 												if(iotp == 0)
 												{
 													msg = "Message Send To Parent Distributor Successfully";
@@ -338,7 +339,7 @@ public class ModDstrDlrServlet extends HttpServlet
 										BalanceHelper balHelper1 = new BalanceHelper(context);
 										paymenturl  = smsprb.getResource("SMSPaymentURL","http://sms.example/sms/servlet/PushSMSServlet");
 										msgText = "Mobile No has been changed. New Mobile No is: " + mobileNo + ". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"";
-										msg = "mobileno="+mobileNo+"&message="+msgText;
+										msg = "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -347,7 +348,7 @@ public class ModDstrDlrServlet extends HttpServlet
 											try
 											{
 												int iotp = Integer.parseInt(smsResponseCode);
-												smsResponse.substring(smsResponseCode.length()+1);
+												smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 												if(iotp == 0)
 												{
 													msg = "Message Send To Dealer Successfully";
@@ -371,7 +372,7 @@ public class ModDstrDlrServlet extends HttpServlet
 												"New Mobile No is: "+mobileNo+"\n"+"Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"\n"+"\n"+"Regards,\n"+"Example Operations",smtpHost,smtpPort);
 										msgText = "Dealer "+dstrdlrName+" has changed Mobile No. Dealer Code is: " +dstrdlrCode+". Dealer New Mobile No is: "+mobileNo+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(parentOldBal,2)+"";
 
-										msg = "mobileno="+oldparent+"&message="+msgText;
+										msg = "mobileno="+URLEncoder.encode(String.valueOf(oldparent), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -380,7 +381,7 @@ public class ModDstrDlrServlet extends HttpServlet
 											try
 											{
 												int iotp = Integer.parseInt(smsResponseCode);
-												smsResponse.substring(smsResponseCode.length()+1);
+												smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 												if(iotp == 0)
 												{
 													msg = "Message Send To Parent Distributor Successfully";
@@ -411,7 +412,7 @@ public class ModDstrDlrServlet extends HttpServlet
 
 										paymenturl  = smsprb.getResource("SMSPaymentURL","http://sms.example/sms/servlet/PushSMSServlet");
 										msgText = "Mobile No has been changed. New Mobile No is: " + mobileNo + ". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"";
-										msg = "mobileno="+mobileNo+"&message="+msgText;
+										msg = "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -420,7 +421,7 @@ public class ModDstrDlrServlet extends HttpServlet
 											try
 											{
 												int iotp = Integer.parseInt(smsResponseCode);
-												smsResponse.substring(smsResponseCode.length()+1);
+												smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 												if(iotp == 0)
 												{
 													msg = "Message Send To Distributor Successfully";
@@ -469,10 +470,10 @@ public class ModDstrDlrServlet extends HttpServlet
 											int tm = 0;
 											for(i=0;i<noOfChunks-1;i++){
 
-												tm  = i * (smslimit * max_dstr+ max_dstr - 1);
+												tm  = i * (smslimit * max_dstr+ max_dstr);
 
 												j = (smslimit * max_dstr)+max_dstr - 1 +tm;
-												String bulksms = "mobileno="+dealerlist1.substring(tm,j)+"&message="+transactionbody;
+												String bulksms = "mobileno="+URLEncoder.encode(dealerlist1.substring(tm,j), "UTF-8")+"&message="+URLEncoder.encode(transactionbody, "UTF-8");
 												smsResponse = pr.processRequest(bulkSMSkURL,bulksms);
 												st3 = new StringTokenizer(smsResponse, ",");
 												smsResponseCode = (String)st3.nextElement();
@@ -482,7 +483,7 @@ public class ModDstrDlrServlet extends HttpServlet
 													try
 													{
 														int iotp = Integer.parseInt(smsResponseCode);
-														smsResponse.substring(smsResponseCode.length()+1);
+														smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 														if(iotp == 0)
 														{
 															msg = "Message Send To Dealer Successfully";
@@ -506,7 +507,7 @@ public class ModDstrDlrServlet extends HttpServlet
 
 												j++;
 											}
-											String bulksms = "mobileno="+dealerlist1.substring(j)+"&message="+transactionbody;
+											String bulksms = "mobileno="+URLEncoder.encode(dealerlist1.substring(j), "UTF-8")+"&message="+URLEncoder.encode(transactionbody, "UTF-8");
 											smsResponse = pr.processRequest(bulkSMSkURL,bulksms);
 											st3 = new StringTokenizer(smsResponse, ",");
 											smsResponseCode = (String)st3.nextElement();
@@ -516,7 +517,7 @@ public class ModDstrDlrServlet extends HttpServlet
 												try
 												{
 													int iotp = Integer.parseInt(smsResponseCode);
-													smsResponse.substring(smsResponseCode.length()+1);
+													smsResponse.substring(Math.min(smsResponseCode.length()+1, smsResponse.length()));
 													if(iotp == 0)
 													{
 														msg = "Message Send To Dealer Successfully";
@@ -549,6 +550,7 @@ public class ModDstrDlrServlet extends HttpServlet
 							else
 							{
 								println(ilogger, "Error in  Updating Distributor/Dealer Record", LogType.LOG);
+								ws.setException(new Exception("Error in  Updating Distributor/Dealer Record"));
 								forwardURL = "/jsp/modDstrDlr.jsp";
 							}
 						}

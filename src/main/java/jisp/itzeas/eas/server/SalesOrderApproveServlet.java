@@ -4,6 +4,7 @@ import eleclipse.util.log.ILogger;
 import eleclipse.util.log.LogType;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.StringTokenizer;
 
@@ -148,7 +149,7 @@ public class SalesOrderApproveServlet extends HttpServlet {
 										}else{
 											transInfo = "You have been credited "+productQty+" no. of "+productName+" Product of Rs. "+NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2)+" by " +mname+". Your Account Balance with "+mname+" is Rs."+NumberUtil.getFormattedAmount(availableBal, 2)+"";
 										}
-										String param = "mobileno="+mob+"&message="+transInfo;
+										String param = "mobileno="+URLEncoder.encode(String.valueOf(mob), "UTF-8")+"&message="+URLEncoder.encode(transInfo, "UTF-8");
 										String smsURI=pgmp.getResource("SMSPaymentURL","http://demo.payments.example/sms/servlet/PushSMSServlet");
 										String retString=rp.processRequest(smsURI,param);
 										
@@ -157,7 +158,7 @@ public class SalesOrderApproveServlet extends HttpServlet {
 										if(code.length() <= 5){
 											try {
 												int nCode = Integer.parseInt(code);
-												String msg = retString.substring(code.length() + 1);
+												String msg = retString.substring(Math.min(code.length() + 1, retString.length()));
 												String tMsg;
 												if(nCode == 0){
 													tMsg = "Message Send Successfully";
