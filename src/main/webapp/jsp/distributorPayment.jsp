@@ -17,8 +17,6 @@ MerchantInfo m = webSession.getMerchantSess().getSelectedMerchantInfo(); %>
 Merchant: <%= m.getMerchantName() %><input type="hidden" name="merchantKey" value="<%= m.getMerchantKey() %>">
 <input type="hidden" name="merchantName" value="<%= m.getMerchantName() %>">
 <input type="hidden" name="username" value="<%= webSession.getCommonSess().getUserName() %>">
-<input type="hidden" name="distributerkey" value="<%= webSession.getCommonSess().getUserKey() %>">
-<input type="hidden" name="verifyUrl" value="<%= v(m.getVerifyURL()) %>">
 <input type="hidden" name="verificationURL" value="<%= v(m.getVerifyCustomField()) %>">
 <input type="hidden" name="internetenable" value="<%= v(m.getInternetTrans()) %>">
 <input type="hidden" name="noofCustfield" value="<%= m.getNoFields() %>"><br>

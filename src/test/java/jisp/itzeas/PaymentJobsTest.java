@@ -4,14 +4,20 @@ import static jisp.itzeas.WebApp.balance;
 import static jisp.itzeas.WebApp.base;
 import static jisp.itzeas.WebApp.credit;
 import static jisp.itzeas.WebApp.fields;
+import static jisp.itzeas.WebApp.lastSms;
 import static jisp.itzeas.WebApp.message;
 import static jisp.itzeas.WebApp.newDstrDlr;
 import static jisp.itzeas.WebApp.newMerchant;
+import static jisp.itzeas.WebApp.peerAnswering;
 import static jisp.itzeas.WebApp.query;
 import static jisp.itzeas.WebApp.rowIndex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -24,31 +30,35 @@ public class PaymentJobsTest
 	public void dealerPaysAMerchantForACustomer() throws Exception
 	{
 		Browser dealer = payer("PAY1", "L", "9600000001");
-		String confirm = pay(dealer, "dealerpay", "customField1", "ACC1", "customField2", "98111", "amount", "250");
+		String confirm = pay(dealer, "dealerpay", "customField1", "Smith & Sons", "customField2", "98111", "amount", "250");
 		String orderId = value(confirm, "orderid");
 		assertFalse(orderId.equals(value(pay(payer("PAY6", "D", "9600000006"), "distributorpay", "customField1", "ACC6", "amount", "10"),
 			"orderid")));
 		String page = dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm));
-		assertTrue(message(page), message(page).startsWith("Rs. 250.00 has been paid for customer ACC1 Transaction ID: TRN"));
+		assertTrue(message(page), message(page).startsWith("Rs. 250.00 has been paid for customer Smith & Sons Transaction ID: TRN"));
+		assertTrue(lastSms("9600000001"), lastSms("9600000001").contains("customer Smith & Sons Transaction ID: TRN"));
 		assertEquals(750, balance("PAY1P", null), 0.001);
 		assertEquals(-750, balance("PAY1", null), 0.001);
-		assertEquals("ACC1/98111/DLR-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
+		assertEquals("Smith & Sons/98111/DLR-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
 			+ " FROM TBLEALEDGER WHERE TRANSACTIONDID = '" + orderId + "'"));
-		assertTrue(merchantSystemGot(orderId, "transactionid=TRN"));
+		assertTrue(merchantSystemGot(orderId, "customfield1=Smith & Sons transactionid=null"));
+		assertTrue(merchantSystemGot(orderId, "customfield1=Smith & Sons transactionid=TRN"));
 	}
 
 	@Test
 	public void distributorPaysAMerchantForACustomer() throws Exception
 	{
 		Browser distributor = payer("PAY2", "D", "9600000002");
-		String confirm = pay(distributor, "distributorpay", "customField1", "ACC2", "customField2", "98222", "amount", "300");
+		String confirm = pay(distributor, "distributorpay", "customField1", "Jones & Co", "customField2", "98222", "amount", "300");
 		String orderId = value(confirm, "orderid");
 		String page = distributor.post("/servlet/ConfirmDistributorPaymentServlet", fields(confirm));
 		assertTrue(message(page), message(page).startsWith("Merchant PAY2 Ltd has been successfully credited Rs.300.00"));
 		assertEquals(700, balance("PAY2P", null), 0.001);
-		assertEquals("ACC2/98222/DST-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
+		assertTrue(lastSms("9600000002"), lastSms("9600000002").contains("customer Jones & Co Transaction ID: TRN"));
+		assertEquals("Jones & Co/98222/DST-M", query("SELECT CUSTOMFIELD1 || '/' || CUSTOMFIELD2 || '/' || TRANSFERTYPE"
 			+ " FROM TBLEALEDGER WHERE TRANSACTIONDID = '" + orderId + "'"));
-		assertTrue(merchantSystemGot(orderId, "transactionid=TRN"));
+		assertTrue(merchantSystemGot(orderId, "customfield1=Jones & Co transactionid=null"));
+		assertTrue(merchantSystemGot(orderId, "customfield1=Jones & Co transactionid=TRN"));
 		Browser admin = new Browser();
 		admin.login("admin", "admin");
 		admin.post("/servlet/ServiceChargeServlet", "action", "A", "merchantKey", "PAY2", "merchantName", "PAY2 Ltd",
@@ -93,6 +103,10 @@ public class PaymentJobsTest
 		String page = pay(dealer, "dealerpay", "customField1", "", "amount", "100");
 		assertEquals("Missing customfield1", message(page));
 		assertFalse(page.contains("ConfirmDealerPaymentServlet"));
+		assertEquals("Invalid Amount.", message(pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "-100")));
+		String confirm = pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "100", "delearkey", "PAY4",
+			"verifyUrl", peerAnswering("-1,Refused"));
+		assertEquals("Invalid Amount.", message(dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm, "amount", "-100"))));
 
 		Browser distributor = payer("PAY5", "D", "9600000005");
 		assertEquals("Distributor can not credit more than Balance Amount Rs. 1000.00",
@@ -100,6 +114,11 @@ public class PaymentJobsTest
 		page = pay(distributor, "distributorpay", "customField1", "", "amount", "100");
 		assertEquals("Missing customfield1", message(page));
 		assertFalse(page.contains("ConfirmDistributorPaymentServlet"));
+		assertEquals("Invalid Amount.", message(pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "-100")));
+		confirm = pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "100", "distributerkey", "PAY5",
+			"verifyUrl", peerAnswering("-1,Refused"));
+		assertEquals("Invalid Amount.",
+			message(distributor.post("/servlet/ConfirmDistributorPaymentServlet", fields(confirm, "amount", "-100"))));
 
 		assertEquals(1000, balance("PAY4P", null), 0.001);
 		assertEquals(1000, balance("PAY5P", null), 0.001);
@@ -107,12 +126,61 @@ public class PaymentJobsTest
 			+ " AND TRANSFROM IN ('PAY4P', 'PAY5P')")).intValue());
 	}
 
-	/** A merchant (key) whose system verifies payments, and its dealer (L) or distributor (D) key + "P" credited 1000, signed in. */
-	private static Browser payer(String key, String type, String mobileNo) throws Exception
+	@Test
+	public void paymentsTheMerchantSystemRefusesArePaidBack() throws Exception
+	{
+		Browser dealer = payer("PAY7", "L", "9600000007", "merchantURL", peerAnswering("-1,Refused"));
+		String page = dealer.post("/servlet/ConfirmDealerPaymentServlet",
+			fields(pay(dealer, "dealerpay", "customField1", "ACC7", "amount", "100")));
+		assertEquals("Refused", message(page));
+		assertEquals(1000, balance("PAY7P", null), 0.001);
+		assertEquals("R", query("SELECT TRANSACTIONSTATUS FROM TBLEALEDGER WHERE TRANSFROM = 'PAY7P'"));
+		assertFalse(lastSms("9600000007").contains("has been paid"));
+		Browser distributor = payer("PAY8", "D", "9600000008", "merchantURL", peerAnswering("-1,Refused"));
+		page = distributor.post("/servlet/ConfirmDistributorPaymentServlet",
+			fields(pay(distributor, "distributorpay", "customField1", "ACC8", "amount", "100")));
+		assertEquals("Refused", message(page));
+		assertEquals(1000, balance("PAY8P", null), 0.001);
+		distributor = payer("PAY9", "D", "9600000009", "merchantURL", peerAnswering("Refused"));
+		page = distributor.post("/servlet/ConfirmDistributorPaymentServlet",
+			fields(pay(distributor, "distributorpay", "customField1", "ACC9", "amount", "100")));
+		assertEquals("Error processing your request. Please try again later.", message(page));
+		assertEquals(1000, balance("PAY9P", null), 0.001);
+	}
+
+	@Test
+	public void anSmsGatewayAnsweringWithoutATextStillShowsThePayment() throws Exception
+	{
+		Browser dealer = payer("PAY10", "L", "9600000010");
+		Browser distributor = payer("PAY11", "D", "9600000011");
+		String gateway = System.getProperty("SMS.SMSPaymentURL");
+		String dealerConfirm = pay(dealer, "dealerpay", "customField1", "ACC10", "amount", "100");
+		String distributorConfirm = pay(distributor, "distributorpay", "customField1", "ACC11", "amount", "100");
+		System.setProperty("SMS.SMSPaymentURL", peerAnswering("0"));
+		try
+		{
+			String page = dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(dealerConfirm));
+			assertTrue(page, message(page).startsWith("Rs. 100.00 has been paid for customer ACC10"));
+			page = distributor.post("/servlet/ConfirmDistributorPaymentServlet", fields(distributorConfirm));
+			assertTrue(page, message(page).startsWith("Merchant PAY11 Ltd has been successfully credited Rs.100.00"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", gateway);
+		}
+	}
+
+	/**
+	 * A merchant (key) whose system verifies payments (or as merchantFields change it), and its dealer (L) or
+	 * distributor (D) key + "P" credited 1000, signed in.
+	 */
+	private static Browser payer(String key, String type, String mobileNo, String... merchantFields) throws Exception
 	{
 		String system = base() + "/servlet/MerchantSystemServlet";
-		Browser merchant = newMerchant(key, "merchantURL", system, "verifyURL", system, "verifyCustomField", "Y",
-			"noCustom", "2", "custField1", "Account", "custField2", "Phone");
+		List<String> fields = new ArrayList<String>(Arrays.asList("merchantURL", system, "verifyURL", system,
+			"verifyCustomField", "Y", "noCustom", "2", "custField1", "Account", "custField2", "Phone"));
+		fields.addAll(Arrays.asList(merchantFields));
+		Browser merchant = newMerchant(key, fields.toArray(new String[0]));
 		String[] login = newDstrDlr(merchant, key, type, key + "P", "", mobileNo);
 		credit(merchant, key + "P", "type", "C", "amount", "1000");
 		Browser payer = new Browser();
@@ -120,14 +188,21 @@ public class PaymentJobsTest
 		return payer;
 	}
 
-	/** The payer picks its merchant from the list (param dealerpay or distributorpay) and sends the payment form. */
+	/**
+	 * The payer picks its merchant from the list (param dealerpay or distributorpay) and sends the payment form,
+	 * with the changes; a change the form has no field for is sent as well.
+	 */
 	private static String pay(Browser payer, String param, String... changes) throws Exception
 	{
 		String list = payer.get("/servlet/MerchantListServlet?param=" + param);
 		String page = payer.get((param.equals("dealerpay") ? "/jsp/dealerPayment.jsp" : "/jsp/distributorPayment.jsp")
 			+ "?index=" + rowIndex(list, "index", "Ltd"));
+		List<String> form = new ArrayList<String>(Arrays.asList(fields(page, changes)));
+		for (int i = 0; i < changes.length; i += 2)
+			if (!form.contains(changes[i]))
+				form.addAll(Arrays.asList(changes[i], changes[i + 1]));
 		return payer.post(param.equals("dealerpay") ? "/servlet/DealerPaymentServlet" : "/servlet/DistributorPaymentServlet",
-			fields(page, changes));
+			form.toArray(new String[0]));
 	}
 
 	private static String value(String page, String name)

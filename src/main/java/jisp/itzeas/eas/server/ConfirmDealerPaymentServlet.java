@@ -1,6 +1,7 @@
 package jisp.itzeas.eas.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -96,7 +97,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 		    LedgerInfo ledgerInfo=new LedgerInfo();
 		    LedgerHelper helper=new LedgerHelper(webContext);
 	  	    boolean check= helper.checkOrderID(orderId);
-		     	if(!check) 
+		     	if(!check && amount > 0) 
 		        {
 		      ledgerInfo.setTransactionId(orderId);
 		         		 ledgerInfo.setTo(to);
@@ -133,7 +134,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 		               if(insertStatus==1){
 		            	   if(type.equalsIgnoreCase("C"))
 		            		   subProductId="1";
-		            	   String urlRequest= "merchanttypekey="+to+"&dsdlid="+from+"&customfield1="+custfield1+""+"&customField2="+custfield2+"&customField3="+custfield3+"&amount="+(amount*100)+"&type="+type+"&subproductid="+subProductId+"&orderid="+orderId+"&transactionid="+ledgerInfo.getTransactionKey()+"&entitytype=DL";
+		            	   String urlRequest= "merchanttypekey="+URLEncoder.encode(to, "UTF-8")+"&dsdlid="+URLEncoder.encode(from, "UTF-8")+"&customfield1="+URLEncoder.encode(custfield1, "UTF-8")+""+"&customField2="+URLEncoder.encode(custfield2, "UTF-8")+"&customField3="+URLEncoder.encode(custfield3, "UTF-8")+"&amount="+(amount*100)+"&type="+URLEncoder.encode(type, "UTF-8")+"&subproductid="+URLEncoder.encode(subProductId, "UTF-8")+"&orderid="+URLEncoder.encode(orderId, "UTF-8")+"&transactionid="+ledgerInfo.getTransactionKey()+"&entitytype=DL";
 				                 String responseMessage = rp.processRequest(merchantURL,urlRequest);
 				
 				           		
@@ -152,6 +153,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 				                        		        	case 0 : 	
 				                        		        				break;
 				                        		        	default :  System.err.println(errorMessage);
+				                        		        				forward="/jsp/dealerPayment.jsp";
 				                        			}
 				                        		} catch(NumberFormatException nfEx){
 				                        			//Do Nothing
@@ -162,6 +164,21 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 				                        		errorMessage="Error processing your request. Please try again later.";
 				                         	
 				                   } 
+				                        		if(forward.length() > 0){
+				                        			// the merchant refused the payment or its reply is unreadable: pay the amount back
+				                        			ledgerInfo.setFrom(to);
+				                        			ledgerInfo.setTo(from);
+				                        			ledgerInfo.setTrailType("R");
+				                        			ledgerInfo.setReversedBy(webSession.getCommonSess().getUserName());
+				                        			ledgerInfo.setReversalDate(currDate);
+				                        			if(type.equalsIgnoreCase("C"))
+				                        				helper.updateLedgerReversal(ledgerInfo);
+				                        			else
+				                        				helper.updateProductLedgerReversal(ledgerInfo);
+				                        			webSession.setException(new Exception(errorMessage));
+				                        			request.getRequestDispatcher(forward).forward(request, response);
+				                        			return;
+				                        		}
 				                        		paymentStatus=0;
 				                         		BalanceHelper balanceHelper=new BalanceHelper(webContext);
 				                    	   	   AccountInfo accountInfo = null;
@@ -181,7 +198,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 
 
 				                       	  String smsURL=smsProperties.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
-				                       	  String smsRequest= "mobileno="+mobileNo+"&message="+smsMessage;
+				                       	  String smsRequest= "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(smsMessage, "UTF-8");
 				                       	
 				                       	String responseMsg=rp.processRequest(smsURL,smsRequest);
 				                       	StringTokenizer st = new StringTokenizer(responseMsg,",");
@@ -189,8 +206,8 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 				                       	if(result.length() <= 5){
 				                       		try{
 				                       			int output = Integer.parseInt(result);
-				                       			String reason = responseMsg.substring(result.length()		
-				                       					+ 1);
+				                       			String reason = responseMsg.substring(Math.min(result.length()		
+				                       					+ 1, responseMsg.length()));
 				                       			switch(output){
 				                       	        
 				                       	        	case 0 : responseMsg = "Message Send Successfully";
@@ -244,6 +261,8 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 		     	else {
 		     		if(check)
 						webSession.setException(new Exception("Duplicate Order ID"));
+		     		else
+		     			webSession.setException(new Exception("Invalid Amount."));
 		     forward="/jsp/home.jsp";
 		        }
 		     	

@@ -1,6 +1,7 @@
 package jisp.itzeas.eas.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -85,7 +86,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 				LedgerInfo li = new LedgerInfo();
 				LedgerHelper lh = new LedgerHelper(iReportContext);
 				boolean rtyPymnt = lh.checkOrderID(TransactionID);
-		    	if (!rtyPymnt){
+		    	if (!rtyPymnt && amount > 0){
 		    		li.setTransactionId(TransactionID);
 		    		li.setTo(merchantkey);
 		    		li.setToName(merchantname);
@@ -110,15 +111,15 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 					if (affectedrows == 1){
 						String dwldurl = "";
 						String strURLString =new StringBuffer()
-						.append("merchanttypekey=").append(merchantkey)
-						.append("&dsdlid=").append(dealerkey)
-						.append("&customfield1=").append(CustfAdd1).append("")
-						.append("&customField2=").append(CustId)
-						.append("&customField3=").append(CustfName)
+						.append("merchanttypekey=").append(URLEncoder.encode(merchantkey, "UTF-8"))
+						.append("&dsdlid=").append(URLEncoder.encode(dealerkey, "UTF-8"))
+						.append("&customfield1=").append(URLEncoder.encode(CustfAdd1, "UTF-8")).append("")
+						.append("&customField2=").append(URLEncoder.encode(CustId, "UTF-8"))
+						.append("&customField3=").append(URLEncoder.encode(CustfName, "UTF-8"))
 						.append("&amount=").append(amount*100.0)
 						.append("&type=").append("C")
 						.append("&subproductid=").append("1")
-						.append("&orderid=").append(TransactionID)
+						.append("&orderid=").append(URLEncoder.encode(TransactionID, "UTF-8"))
 						.append("&transactionid=").append(li.getTransactionKey())
 						.append("&entitytype=").append("DS").toString();
 						dwldurl = rp.processRequest(purl,strURLString);
@@ -129,7 +130,6 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
                             iErrorCode = -3021;
                             targetPage = "/jsp/distributorPayment.jsp";
                             errorNote = "Error processing your request. Please try again later.";
-                            request.getRequestDispatcher(targetPage).forward(request, response);
                         } else {
                 			//......valid way of getting errorcode
                			 try {
@@ -139,10 +139,23 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
                			 	else errorNote = "No error message";
                 				if (iErrcode != 0) {
                 					System.err.println(errorNote);
+                					targetPage = "/jsp/distributorPayment.jsp";
                 				}
                			 } catch (NumberFormatException nfe){
                			 }
                         }
+						if (targetPage != null) {
+							// the merchant refused the payment or its reply is unreadable: pay the amount back
+							li.setFrom(merchantkey);
+							li.setTo(dealerkey);
+							li.setTrailType("R");
+							li.setReversedBy(websession.getCommonSess().getUserName());
+							li.setReversalDate(currentdate);
+							lh.updateLedgerReversal(li);
+							websession.setException(new Exception(errorNote));
+							request.getRequestDispatcher(targetPage).forward(request, response);
+							return;
+						}
 						iErrorCode = 0;
 					    String msg = new StringBuffer()
 					    .append("Merchant ").append(merchantname)
@@ -168,8 +181,8 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 							.append(merchantname).append(" is Rs.")
 							.append(NumberUtil.getFormattedAmount(dlrbal,2)).append("").toString();
 							String	strURLSMSStr	= new StringBuffer().
-							append("mobileno=").append(mobno).
-							append("&message=").append(message).toString();
+							append("mobileno=").append(URLEncoder.encode(mobno, "UTF-8")).
+							append("&message=").append(URLEncoder.encode(message, "UTF-8")).toString();
 							String SMSpurl = pgmpsms.getResource("SMSPaymentURL", "http://sms-gateway.example/sms/servlet/PushSMSServlet");
 							String	strSMSdwldurl		= rp.processRequest(SMSpurl, strURLSMSStr);
 							StringTokenizer strstksms		= new StringTokenizer(strSMSdwldurl, ",");
@@ -183,7 +196,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 								//......valid way of getting errorcode
 								try{
 									int iErrcode	= Integer.parseInt(strsmserrcode);
-									String	strErrMsg = strSMSdwldurl.substring(strsmserrcode.length()+1);
+									String	strErrMsg = strSMSdwldurl.substring(Math.min(strsmserrcode.length()+1, strSMSdwldurl.length()));
 									String SMSsuccess ="";
 									if (iErrcode == 0) {
 										SMSsuccess = "Message Send Successfully";
@@ -221,6 +234,8 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
                         Exception ex = new Exception ("Duplicate Order ID");
         				websession.setException(ex);
 	    			}
+			    	else
+			    		websession.setException(new Exception("Invalid Amount."));
 			    	targetPage	= "/jsp/home.jsp";
 			    }
 				

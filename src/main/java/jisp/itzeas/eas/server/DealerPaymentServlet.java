@@ -1,6 +1,7 @@
 package jisp.itzeas.eas.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -93,13 +94,10 @@ public class DealerPaymentServlet extends HttpServlet {
 						if(pname.equals("merchantKey"))            merchantkey = pvalue[0];
 						else if(pname.equals("merchantName"))      merchantname = pvalue[0];
 						else if(pname.equals("username"))          user = pvalue[0];
-						else if(pname.equals("delearkey"))         dealerkey = pvalue[0];
 						else if(pname.equals("customField1"))      customfield1 = pvalue[0];
 						else if(pname.equals("customField2"))      customfield2 = pvalue[0];
 						else if(pname.equals("customField3"))      customfield3 = pvalue[0];
 						else if(pname.equals("amount"))            amount = Double.parseDouble(pvalue[0]);
-						else if(pname.equals("verifyUrl"))         verifyurl = pvalue[0];
-						
 						else if(pname.equals("verificationURL"))   verificationURL = pvalue[0];
 						else if(pname.equals("internetenable"))    internetenable = pvalue[0];
 						else if(pname.equals("noofCustfield"))     noofCustomfields = Integer.parseInt(pvalue[0]);
@@ -108,6 +106,7 @@ public class DealerPaymentServlet extends HttpServlet {
 						else if(pname.equals("subproductname"))    subproductname = pvalue[0];
 						
 					}
+					dealerkey = websess.getCommonSess().getUserKey();
 					ledgerinfo = new LedgerInfo();
 
 					LedgerHelper ledgerhelper = new LedgerHelper(wcontext);
@@ -122,7 +121,10 @@ public class DealerPaymentServlet extends HttpServlet {
 					double bCheck = balance - amount;
 					double cbCheck = cashBalance - amount;
 					
-					if(bCheck >= 0){
+					if(amount <= 0){
+						websess.setException(new Exception("Invalid Amount."));
+						nextJSP = "/jsp/dealerPayment.jsp";
+					}else if(bCheck >= 0){
 						if(cbCheck <=0 && transactiontype.equalsIgnoreCase("C")){
 							string = "Dealer can not credit more than Cash Balance Amount Rs. ";
 							string += NumberUtil.getFormattedAmount(cashBalance, 2);
@@ -166,11 +168,12 @@ public class DealerPaymentServlet extends HttpServlet {
 										
 										if(transactiontype.equalsIgnoreCase("C"))
 										  subproductid = "1";
-										info = "merchanttypekey="+merchantkey+"&"+"dsdlid="+dealerkey+"&"+"customfield1="+customfield1+"";
-										info+= "&customField2="+customfield2+"&customField3="+customfield3+"&";
-										info+= "amount="+(amount*100)+"&"+"type="+transactiontype+"&"+"subproductid="+subproductid+"&";
-										info+= "orderid="+id+"&entitytype="+"DL";
+										info = "merchanttypekey="+URLEncoder.encode(merchantkey, "UTF-8")+"&"+"dsdlid="+URLEncoder.encode(dealerkey, "UTF-8")+"&"+"customfield1="+URLEncoder.encode(customfield1, "UTF-8")+"";
+										info+= "&customField2="+URLEncoder.encode(customfield2, "UTF-8")+"&customField3="+URLEncoder.encode(customfield3, "UTF-8")+"&";
+										info+= "amount="+(amount*100)+"&"+"type="+URLEncoder.encode(transactiontype, "UTF-8")+"&"+"subproductid="+URLEncoder.encode(subproductid, "UTF-8")+"&";
+										info+= "orderid="+URLEncoder.encode(id, "UTF-8")+"&entitytype="+"DL";
 										
+										verifyurl = websess.getMerchantSess().getSelectedMerchantInfo().getVerifyURL();
 										String verifyResponse = null;
 										verifyResponse = rp.processRequest(verifyurl, info);
 										StringTokenizer tokens = new StringTokenizer(verifyResponse,",");

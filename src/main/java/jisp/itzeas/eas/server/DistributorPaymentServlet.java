@@ -1,6 +1,7 @@
 package jisp.itzeas.eas.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -90,17 +91,15 @@ public class DistributorPaymentServlet extends HttpServlet {
 						if(pname.equals("merchantKey"))            merchantkey = pvalue[0];
 						else if(pname.equals("merchantName"))      merchantname = pvalue[0];
 						else if(pname.equals("username"))          user = pvalue[0];
-						else if(pname.equals("distributerkey"))    distkey = pvalue[0];
 						else if(pname.equals("customField1"))      customfield1 = pvalue[0];
 						else if(pname.equals("customField2"))      customfield2 = pvalue[0];
 						else if(pname.equals("customField3"))      customfield3 = pvalue[0];
 						else if(pname.equals("amount"))            amount = Double.parseDouble(pvalue[0]);
-						else 
-						if(pname.equals("verifyUrl"))         verifyurl = pvalue[0];
 						else if(pname.equals("verificationURL"))       verificationURL = pvalue[0];
  						else if(pname.equals("internetenable"))    internetenable = pvalue[0];
 						else if(pname.equals("noofCustfield"))     noofCustomfields = Integer.parseInt(pvalue[0]);
 					}
+					distkey = websess.getCommonSess().getUserKey();
 					ledgerinfo = new LedgerInfo();
 	
 					LedgerHelper ledgerhelper = new LedgerHelper(wcontext);
@@ -115,7 +114,10 @@ public class DistributorPaymentServlet extends HttpServlet {
 					String currency="";
 					double bCheck = balance - amount;
 					double cbCheck = cashbalance - amount;
-					if(bCheck >= 0){
+					if(amount <= 0){
+						websess.setException(new Exception("Invalid Amount."));
+						nextJSP = "/jsp/distributorPayment.jsp";
+					}else if(bCheck >= 0){
 						if(cbCheck >= 0){
 							double mCheck = ledgerhelper.getMaxCreditAmtOfMerchant(distkey);
 							if (mCheck < amount)
@@ -148,10 +150,11 @@ public class DistributorPaymentServlet extends HttpServlet {
 									nextJSP = "/jsp/confirmDistributorPayment.jsp";
 									if(verificationURL.equalsIgnoreCase("Y")){
 										
-										info = "merchanttypekey="+merchantkey+"&"+"dsdlid="+distkey+"&"+"customfield1="+customfield1+"";
-										info+= "&customField2="+customfield2+"&customField3="+customfield3+"&";
+										info = "merchanttypekey="+URLEncoder.encode(merchantkey, "UTF-8")+"&"+"dsdlid="+URLEncoder.encode(distkey, "UTF-8")+"&"+"customfield1="+URLEncoder.encode(customfield1, "UTF-8")+"";
+										info+= "&customField2="+URLEncoder.encode(customfield2, "UTF-8")+"&customField3="+URLEncoder.encode(customfield3, "UTF-8")+"&";
 										info+= "amount="+(amount*100)+"&"+"type="+"C"+"&"+"subproductid="+"1"+"&";
-										info+= "orderid="+id+"&entitytype="+"DS";
+										info+= "orderid="+URLEncoder.encode(id, "UTF-8")+"&entitytype="+"DS";
+										verifyurl = websess.getMerchantSess().getSelectedMerchantInfo().getVerifyURL();
 										String verifyResponse = null;
 
 										verifyResponse = rp.processRequest(verifyurl, info);
