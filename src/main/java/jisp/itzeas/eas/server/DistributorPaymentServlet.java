@@ -91,10 +91,13 @@ public class DistributorPaymentServlet extends HttpServlet {
 						if(pname.equals("merchantKey"))            merchantkey = pvalue[0];
 						else if(pname.equals("merchantName"))      merchantname = pvalue[0];
 						else if(pname.equals("username"))          user = pvalue[0];
+						else if(pname.equals("distributerkey"))    distkey = pvalue[0];
 						else if(pname.equals("customField1"))      customfield1 = pvalue[0];
 						else if(pname.equals("customField2"))      customfield2 = pvalue[0];
 						else if(pname.equals("customField3"))      customfield3 = pvalue[0];
 						else if(pname.equals("amount"))            amount = Double.parseDouble(pvalue[0]);
+						else 
+						if(pname.equals("verifyUrl"))         verifyurl = pvalue[0];
 						else if(pname.equals("verificationURL"))       verificationURL = pvalue[0];
  						else if(pname.equals("internetenable"))    internetenable = pvalue[0];
 						else if(pname.equals("noofCustfield"))     noofCustomfields = Integer.parseInt(pvalue[0]);
