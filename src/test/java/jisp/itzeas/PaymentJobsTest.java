@@ -104,8 +104,7 @@ public class PaymentJobsTest
 		assertEquals("Missing customfield1", message(page));
 		assertFalse(page.contains("ConfirmDealerPaymentServlet"));
 		assertEquals("Invalid Amount.", message(pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "-100")));
-		String confirm = pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "100", "delearkey", "PAY4",
-			"verifyUrl", peerAnswering("-1,Refused"));
+		String confirm = pay(dealer, "dealerpay", "customField1", "ACC4", "amount", "100");
 		assertEquals("Invalid Amount.", message(dealer.post("/servlet/ConfirmDealerPaymentServlet", fields(confirm, "amount", "-100"))));
 
 		Browser distributor = payer("PAY5", "D", "9600000005");
@@ -115,8 +114,7 @@ public class PaymentJobsTest
 		assertEquals("Missing customfield1", message(page));
 		assertFalse(page.contains("ConfirmDistributorPaymentServlet"));
 		assertEquals("Invalid Amount.", message(pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "-100")));
-		confirm = pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "100", "distributerkey", "PAY5",
-			"verifyUrl", peerAnswering("-1,Refused"));
+		confirm = pay(distributor, "distributorpay", "customField1", "ACC5", "amount", "100");
 		assertEquals("Invalid Amount.",
 			message(distributor.post("/servlet/ConfirmDistributorPaymentServlet", fields(confirm, "amount", "-100"))));
 
@@ -188,21 +186,14 @@ public class PaymentJobsTest
 		return payer;
 	}
 
-	/**
-	 * The payer picks its merchant from the list (param dealerpay or distributorpay) and sends the payment form,
-	 * with the changes; a change the form has no field for is sent as well.
-	 */
+	/** The payer picks its merchant from the list (param dealerpay or distributorpay) and sends the payment form. */
 	private static String pay(Browser payer, String param, String... changes) throws Exception
 	{
 		String list = payer.get("/servlet/MerchantListServlet?param=" + param);
 		String page = payer.get((param.equals("dealerpay") ? "/jsp/dealerPayment.jsp" : "/jsp/distributorPayment.jsp")
 			+ "?index=" + rowIndex(list, "index", "Ltd"));
-		List<String> form = new ArrayList<String>(Arrays.asList(fields(page, changes)));
-		for (int i = 0; i < changes.length; i += 2)
-			if (!form.contains(changes[i]))
-				form.addAll(Arrays.asList(changes[i], changes[i + 1]));
 		return payer.post(param.equals("dealerpay") ? "/servlet/DealerPaymentServlet" : "/servlet/DistributorPaymentServlet",
-			form.toArray(new String[0]));
+			fields(page, changes));
 	}
 
 	private static String value(String page, String name)
