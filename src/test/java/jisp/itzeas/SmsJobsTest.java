@@ -23,8 +23,9 @@ import jisp.itzeas.WebApp.Browser;
 /** What distributors, dealers, FOS users and merchants do by SMS, as the SMS gateway posts it, and its refusals. */
 public class SmsJobsTest
 {
-	/** A merchant (key) paying through the merchant-system stand-in, its distributor key+"D", dealer key+"L" and FOS
-	 * key+"F" with mobile numbers block+"01", "02", "03", verified by the gateway unless verify is false. */
+	/** A merchant (key) paying through the merchant-system stand-in (or the transaction URL given), its distributor
+	 * key+"D", dealer key+"L" and FOS key+"F" with mobile numbers block+"01", "02", "03", verified by the gateway unless
+	 * verify is false. */
 	private static class Net
 	{
 		Browser merchant;
@@ -33,9 +34,14 @@ public class SmsJobsTest
 
 		Net(String key, String block, boolean verify) throws Exception
 		{
+			this(key, block, verify, WebApp.base() + "/servlet/MerchantSystemServlet");
+		}
+
+		Net(String key, String block, boolean verify, String transactionUrl) throws Exception
+		{
 			this.key = key;
 			String system = WebApp.base() + "/servlet/MerchantSystemServlet";
-			merchant = newMerchant(key, "merchantURL", system, "verifyURL", system, "verifyCustomField", "Y", "noCustom", "1",
+			merchant = newMerchant(key, "merchantURL", transactionUrl, "verifyURL", system, "verifyCustomField", "Y", "noCustom", "1",
 				"custField1", "Account");
 			d = block + "01";
 			l = block + "02";
@@ -309,5 +315,60 @@ public class SmsJobsTest
 		assertEquals(360, balance("SMLD", null), 0.001);
 		assertEquals(40, balance("SMLF", null), 0.001);
 		assertEquals(0, balance("SMLL", null), 0.001);
+	}
+
+	@Test
+	public void bookedTransfersAnswerSuccessWhateverTheSmsGatewayAnswers() throws Exception
+	{
+		Net net = new Net("SMN", "99000013", true);
+		String[] product = net.product();
+		net.credit("D", "type", "C", "amount", "1000");
+		net.credit("D", "type", "P", "productid", product[0], "productvalue", "100", "quantity", "4");
+		String gateway = System.getProperty("SMS.SMSPaymentURL");
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("1"));
+		try
+		{
+			String[][] cases = {
+				{"SMSCreditDlrByDistrServlet", "mobileno", net.d, "dlrmobileno", net.l, "amount", "100"},
+				{"SMSCreditFosByDistrServlet", "mobileno", net.d, "fosmobileno", net.f, "amount", "100"},
+				{"SMSCreditDlrByFosServlet", "mobileno", net.f, "dlrmobileno", net.l, "amount", "10"},
+				{"SMSProductCreditDealerServlet", "mobileno", net.d, "dlrmobileno", net.l, "productid", product[0], "quantity", "1"},
+				{"SMSProductFosByDistrServlet", "mobileno", net.d, "fosmobileno", net.f, "productid", product[0], "quantity", "2"},
+				{"SMSProductDlrByFosServlet", "mobileno", net.f, "dlrmobileno", net.l, "productid", product[0], "quantity", "1"},
+				{"SMSTopupAccountServlet", "dstrdlrCode", "SMNL", "mobileno", net.l, "amount", "50"}};
+			for (String[] c : cases)
+			{
+				String[] fields = new String[c.length + 1];
+				fields[0] = "merchanttypekey";
+				fields[1] = "SMN";
+				System.arraycopy(c, 1, fields, 2, c.length - 1);
+				String reply = sms(c[0], fields);
+				assertTrue(c[0] + ": " + reply, reply.startsWith("0,You have been debited"));
+			}
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", gateway);
+		}
+		assertEquals(360, balance("SMNL", null), 0.001);
+	}
+
+	@Test
+	public void paymentsAnswerWhatTheLedgerDid() throws Exception
+	{
+		Net net = new Net("SMO", "99000014", true, WebApp.peerAnswering("5,Refused"));
+		String[] product = net.product();
+		net.credit("L", "type", "C", "amount", "500");
+		net.credit("L", "type", "P", "productid", product[0], "productvalue", "100", "quantity", "1");
+		assertTrue(sms("SMSDealerPaymentServlet", "merchanttypekey", "SMO", "mobileno", net.l, "amount", "120", "vcno", "VC9101")
+			.startsWith("0,Rs. 120 has been paid for customer VC9101 Transaction ID: TRN"));
+		String longVc = String.format("%0120d", 7);
+		assertEquals("-3004,Error In Insering Record. Please try again later", sms("SMSDealerPaymentServlet", "merchanttypekey",
+			"SMO", "mobileno", net.l, "amount", "1", "vcno", longVc));
+		assertEquals("-3004,Error In Insering Record. Please try again later", sms("SMSSubProductRechargeServlet",
+			"merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1], "vcno", longVc));
+		assertTrue(sms("SMSSubProductRechargeServlet", "merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1],
+			"vcno", "VC9102").startsWith("0,Rs. 100.0 has been paid for Sub Product Card for customer VC9102 Transaction ID: TRN"));
+		assertEquals(380, balance("SMOL", null), 0.001);
 	}
 }

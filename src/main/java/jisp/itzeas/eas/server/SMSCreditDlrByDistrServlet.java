@@ -163,6 +163,7 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 													if(flag==1)
 													{
 														error2="Record Successfully inserted";
+														code = 0;
 														if(fromcreditinfo.getNotifySMS().equalsIgnoreCase("Y")){
 															AccountInfo smsinfo  =null;
 															smsinfo=balancehelper.fetchBalance(fromcreditinfo.getFrom());
@@ -189,9 +190,9 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 															nominalcharge= (String) stk.nextElement();
 															if (nominalcharge.length() <= 5) {
 																try {
-																	code = Integer.parseInt(nominalcharge);
-																	error1.substring(nominalcharge.length()+1);
-																	if (code==0) {
+																	int smsCode = Integer.parseInt(nominalcharge);
+																	error1.substring(Math.min(nominalcharge.length()+1, error1.length()));
+																	if (smsCode==0) {
 																		msg1 = "Message Send Successfully";
 																	} else {
 																		msg1 = "Error in Message Sending";

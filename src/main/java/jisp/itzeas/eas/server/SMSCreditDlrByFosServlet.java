@@ -232,6 +232,7 @@ public class SMSCreditDlrByFosServlet extends HttpServlet {
 													if (insertMoney == 1) {
 
 														String sucessMessage = "Record Successfully inserted";
+														responseCode = 0;
 
 														if (objFosInfo
 																.getNotifySMS()
@@ -312,14 +313,14 @@ public class SMSCreditDlrByFosServlet extends HttpServlet {
 
 															if (key.length() <= 5) {
 																try {
-																	responseCode = Integer
+																	int smsCode = Integer
 																			.parseInt(key);
 
 																	dlrResponse
-																			.substring(key
-																					.length() + 1);
+																			.substring(Math.min(key
+																					.length() + 1, dlrResponse.length()));
 
-																	if (responseCode == 0) {
+																	if (smsCode == 0) {
 																		String strDlrMsg = "Message Send Successfully";
 																	} else {
 																		String strDlrMsg = "Error in Message Sending";

@@ -180,6 +180,7 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 							int rcount=lh.insertLedgerDetails(li);
 							if(rcount==1){
 								String successMessage="Record Successfully inserted";
+								errorCode=0;
 								String errorfoe="";
 								String errorsms="";
 								if(dlrinfo.getNotifySMS().equalsIgnoreCase("Y")){
@@ -198,9 +199,9 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 								String parts=(String)stresp.nextElement();
 								if (parts.length()<=5 ){
 									try{
-										errorCode=Integer.parseInt(parts);
-										errorfoe=response1.substring(parts.length()+1);
-										if (errorCode==0){
+										int smsCode=Integer.parseInt(parts);
+										errorfoe=response1.substring(Math.min(parts.length()+1, response1.length()));
+										if (smsCode==0){
 											errorsms="Message Send Successfully";
 									}else{
 										errorsms="Error in Message Sending";

@@ -313,13 +313,13 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 														{
 															try
 															{
-																errorCDE = Integer.parseInt(validation);
+																int merchantCDE = Integer.parseInt(validation);
 																if (responseMessage.trim().length() > validation.length()+1)
 																	errorDec = responseMessage.substring(validation.length()+1);
 																else
-																	clientMessage = "No error message";
+																	errorDec = "No error message";
 
-																if(errorCDE != 0)
+																if(merchantCDE != 0)
 																{
 																	println(logger,"Merchant Transaction URL Error: " +merchantType+","+amount+","+mobileNo
 																		+","+vcNo+","+errorDec+","+s , LogType.INFO);
@@ -332,7 +332,7 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 														}
 														else
 														{
-															clientMessage = "Error processing your request. Please try again later.";
+															errorDec = "Error processing your request. Please try again later.";
 														}
 
 														sendAddress = emailId;
@@ -341,6 +341,11 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 														port = emailPgmp.getResource("SmtpPort","25");
 														
 														balHelper.sendmail(sendAddress,fromAddress,merchantName+" Electronic Account Debit Notification",clientMessage,host,port);
+													}
+													else
+													{
+														errorCDE = -3004;
+														clientMessage = "Error In Insering Record. Please try again later";
 													}
 												}
 												else

@@ -189,6 +189,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 
 												 if(e==1){
 													 desc="Record Successfully inserted";
+													 responseCode=0;
 													 
 												   /*************Debit message to Distributor*******************/
 														if(cterFromDlr.getNotifySMS().equalsIgnoreCase("Y")){
@@ -213,9 +214,9 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 														int sButtLen = st.length();
 														if(sButtLen <=5){
 														try{
-															responseCode=Integer.parseInt(st);
-															st=s1.substring(sButtLen+1);
-															if(responseCode==0){
+															int smsCode=Integer.parseInt(st);
+															st=s1.substring(Math.min(sButtLen+1, s1.length()));
+															if(smsCode==0){
 																String smsStatus="Message Send Successfully";
 
 															}else{

@@ -231,6 +231,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 															if(inserted == 1)
 															{
 																String errorMessage = "Record Successfully inserted";
+																errorNo = 0;
 																String error = "";
 																double fosNewBal = bh.fetchBalance(fosinfo.getFrom()).getBalance();
 																message = "You have been debited "+productQty+" no. of "+pname+" Product of Rs "+NumberUtil.getFormattedAmount(productValue,2)+" to "+distinfo.getTo()+". Amount to be collected from the dealer is Rs. "+topupamt2+". Your Account Balance with "+merchantType+" is Rs."+NumberUtil.getFormattedAmount(fosNewBal,2)+"";
@@ -251,11 +252,11 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 																	{	
 																		try
 																	   	{
-																			errorNo = Integer.parseInt(errnoo);
+																			int smsNo = Integer.parseInt(errnoo);
 																					
-																			error1url = error1url.substring((errnoo.length()+1));
+																			error1url = error1url.substring(Math.min(errnoo.length()+1, error1url.length()));
 																			
-																			if(errorNo == 0)
+																			if(smsNo == 0)
 																			{
 																				errorMessage = "Message Send Successfully";
 																			}

@@ -229,6 +229,7 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 
 														if (insert == 1) {
 															String insertMsg = "Record Successfully inserted";
+															returnCode = 0;
 
 															if (distrInfo.getNotifySMS().equalsIgnoreCase("Y")) {
 																balance = blncHelper.fetchBalance(distrInfo.getFrom()).getBalance();
@@ -256,10 +257,10 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 
 																if (codeLength.length() <= 5) {
 																	try {
-																		returnCode = Integer.parseInt(codeLength);
-																		ourReturnMsg = ourReturnMsg.substring(codeLength.length() + 1);
+																		int smsCode = Integer.parseInt(codeLength);
+																		ourReturnMsg = ourReturnMsg.substring(Math.min(codeLength.length() + 1, ourReturnMsg.length()));
 																		String smsStatus;
-																		if (returnCode == 0){
+																		if (smsCode == 0){
 																			smsStatus = "Message Send Successfully"; }
 																		else {
 																			smsStatus = "Error in Message Sending";}

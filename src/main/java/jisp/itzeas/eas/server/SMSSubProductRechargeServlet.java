@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -180,7 +181,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 															.append(
 																	"&customfield1=")
 															.append(
-																	custfield1)
+																	URLEncoder.encode(custfield1, "UTF-8"))
 															.append("")
 															.append(
 																	"&customField2=")
@@ -365,7 +366,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																.append(
 																		"&customfield1=")
 																.append(
-																		custfield1)
+																		URLEncoder.encode(custfield1, "UTF-8"))
 																.append("")
 																.append(
 																		"&customField2=")
@@ -407,7 +408,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 														if (respCode.length() <= 5) {
 															try {
 
-																code = Integer
+																int respNo = Integer
 																		.parseInt(respCode);
 
 																if (_tmpval
@@ -418,10 +419,10 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																			.substring(respCode
 																					.length() + 1);
 																} else {
-																	if (code != 0)
+																	if (respNo != 0)
 																		respMessage = "Transaction done successfully but an error occured while updating the merchant.";
 																}
-																if (code != 0) {
+																if (respNo != 0) {
 																	println(
 																			ilogger,
 																			new StringBuffer()
@@ -456,7 +457,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																nfe.getMessage();
 															}
 														} else {
-															message = "Error processing your request. Please try again later.";
+															respMessage = "Error processing your request. Please try again later.";
 														}
 
 														mailFrom = emailPgmp.getResource("EmailFrom", "help@mail.example");
@@ -467,6 +468,9 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																		" Electronic Account Debit Notification")
 																.toString(), message, mailHost, mailPort);
 
+													} else {
+														code = -3004;
+														message = "Error In Insering Record. Please try again later";
 													}
 													} else {
 														code = -3004;

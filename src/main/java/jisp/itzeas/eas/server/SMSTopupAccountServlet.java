@@ -216,13 +216,13 @@ public class SMSTopupAccountServlet extends HttpServlet {
 							if (respCode.length() <= 5) {
 								try {
 
-									code = Integer.parseInt(respCode);
+									int smsCode = Integer.parseInt(respCode);
 
 									email_data = _tmpval
-											.substring(respCode.length() + 1);
+											.substring(Math.min(respCode.length() + 1, _tmpval.length()));
 
 									String msg_status = "";
-									if (code == 0) {
+									if (smsCode == 0) {
 										msg_status = "Message Send Successfully";
 									} else {
 										msg_status = "Error in Message Sending";
