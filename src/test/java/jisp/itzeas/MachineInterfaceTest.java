@@ -189,6 +189,53 @@ public class MachineInterfaceTest
 			"terminalno", "T86", "amount", "-5").trim());
 	}
 
+	@Test
+	public void merchantSystemGetsOneReplyWhateverTheSmsGatewayAnswers() throws Exception
+	{
+		Browser merchant = network("MI7", "987000000", "enbTerminal", "Y");
+		terminal(merchant, "MI7D", "T87D");
+		terminal(merchant, "MI7L", "T87L");
+		credit("MI7", "MI7D", "1000", "MI7R1");
+		SYSTEM.post("/servlet/POSCreditDlrByDistrServlet", "merchanttypekey", "MI7", "distposno", "T87D", "dlrposno", "T87L",
+			"amount", "100");
+		String dstDlr = (String) query("SELECT TRANSACTIONDID FROM TBLEALEDGER WHERE TRANSFERTYPE = 'DST-DLR' AND TRANSFROM = 'MI7D'");
+		String gateway = System.getProperty("SMS.SMSPaymentURL");
+		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("1"));
+		try
+		{
+			String[] replies = {credit("MI7", "MI7L", "500", "MI7R2"), SYSTEM.post("/servlet/PostCustTransServlet", "merchantKey",
+				"MI7", "dstDlrKey", "MI7L", "medium", "C", "amount", "50", "orderId", "MI7O1"), SYSTEM.post(
+				"/servlet/PostCancelCustTransServlet", "orderId", "MI7O1", "amount", "50", "userName", "MI7"),
+				SYSTEM.post("/servlet/PostReverseCreditTransServlet", "requestId", "MI7R2", "amount", "100", "userName", "MI7"),
+				SYSTEM.post("/servlet/PostReverseCreditTransServlet", "requestId", dstDlr, "amount", "10", "userName", "MI7")};
+			for (String xml : replies)
+				assertEquals(xml, "0 in 1", tag(xml, "responseCode") + " in " + count(xml, "<responseCode>"));
+		}
+		finally
+		{
+			System.setProperty("SMS.SMSPaymentURL", gateway);
+		}
+		assertEquals(490, balance("MI7L", null), 0.001);
+	}
+
+	@Test
+	public void merchantSystemVerifiesADebitWithItsAmountAndFieldsAndItsRefusalIsAnswered() throws Exception
+	{
+		network("MI8", "988000000", "verifyCustomField", "Y", "verifyURL", WebApp.base() + "/servlet/MerchantSystemServlet");
+		network("MI9", "989000000", "verifyCustomField", "Y", "verifyURL", WebApp.peerAnswering("1,Unknown account"));
+		credit("MI8", "MI8L", "500", "MI8R1");
+		credit("MI9", "MI9L", "500", "MI9R1");
+		String xml = SYSTEM.post("/servlet/PostCustTransServlet", "merchantKey", "MI8", "dstDlrKey", "MI8L", "medium", "C",
+			"amount", "120", "orderId", "MI8O1", "customField1", "Smith & Sons");
+		assertEquals(xml, "0", tag(xml, "responseCode"));
+		assertTrue(new Browser().get("/servlet/MerchantSystemServlet").contains(
+			"orderid=MI8O1 dsdlid=MI8L amount=12000.0 customfield1=Smith & Sons "));
+		xml = SYSTEM.post("/servlet/PostCustTransServlet", "merchantKey", "MI9", "dstDlrKey", "MI9L", "medium", "C",
+			"amount", "120", "orderId", "MI9O1", "customField1", "ACC9");
+		assertEquals("-3021 Unknown account", tag(xml, "responseCode") + " " + tag(xml, "responseDescription"));
+		assertEquals(500, balance("MI9L", null), 0.001);
+	}
+
 	/** Merchant key with distributor key+"D" (mobile+"1") and its dealer key+"L" (mobile+"2"); the merchant signed in. */
 	private static Browser network(String key, String mobile, String... fields) throws Exception
 	{

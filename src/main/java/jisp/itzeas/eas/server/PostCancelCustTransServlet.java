@@ -223,7 +223,7 @@ public class PostCancelCustTransServlet extends HttpServlet
 														try
 														{
 																msgStatusCode = Integer.parseInt(status);
-																msgStatus = smsResponse.substring(status.length()+1);
+																msgStatus = smsResponse.substring(Math.min(status.length()+1, smsResponse.length()));
 																if(msgStatusCode ==0)
 																{
 																	msg="Message Send Successfully";

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -175,8 +176,9 @@ public class PostCustTransServlet extends HttpServlet {
 										  int validationSuccess = 0;
 										  if(verifyCustomField.equalsIgnoreCase("Y")){
 										    /*Make a string for Verification */
-										    query_string = "merchanttypekey="+merchantKey+"&dsdlid="+dstDlrKey+"&customfield1="+customField1+
-										    			   "&customField2="+customField2+"&customField3="+customField3+"&amount="+(amt*100)+
+										    amt = medium.equalsIgnoreCase("P") ? spi.getValue() : Double.parseDouble(amount);
+										    query_string = "merchanttypekey="+merchantKey+"&dsdlid="+dstDlrKey+"&customfield1="+URLEncoder.encode(customField1, "UTF-8")+
+										    			   "&customField2="+URLEncoder.encode(customField2, "UTF-8")+"&customField3="+URLEncoder.encode(customField3, "UTF-8")+"&amount="+(amt*100)+
 										                   "&type="+"C"+"&subproductid="+subProductId+"&orderid="+orderId+"&entitytype="+customerType;
 										    
 											  mvs = rp1.processRequest(validationURL,query_string);
@@ -188,7 +190,7 @@ public class PostCustTransServlet extends HttpServlet {
 											  if(mvs1.length()<=5){
 												try{
 												    response_code = Integer.parseInt(mvs1);
-													response_description = mvs.substring(mvs1.length()+1);
+													response_description = mvs.substring(Math.min(mvs1.length()+1, mvs.length()));
 													if(response_code == 0){
 												    	validationSuccess = 1;
 													} else{
@@ -306,7 +308,7 @@ public class PostCustTransServlet extends HttpServlet {
 											           if(mvs3.length()<=5){
 											    			try{
 											    				int sms_code = Integer.parseInt(mvs3);
-											    				mvs2.substring(mvs3.length()+1);
+											    				mvs2.substring(Math.min(mvs3.length()+1, mvs2.length()));
 											    				if(sms_code==0){
 											    					String buffer2 = "Message Send Successfully";
 											    				} else {
@@ -347,6 +349,9 @@ public class PostCustTransServlet extends HttpServlet {
 							 				   else
 							 					  response_description = "You can not credit more than Balance Amount Rs. "+NumberUtil.getFormattedAmount(cash_balance,2);	
 										  } //validated Amount with user balance
+									  } else if(response_code >= 0){
+										  /* refused with a positive code or an unreadable reply: the caller still gets an error */
+										  response_code = -3021;
 									  } // if merchant validation is Successful
 								  } else {
 									  response_code = -2024;

@@ -199,7 +199,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 														if (smsStatusCode.length()<=5) {
 															try {
 																status = Integer.parseInt(smsStatusCode);
-																smsErrorCode= smsResp.substring(smsStatusCode.length() + 1);
+																smsErrorCode= smsResp.substring(Math.min(smsStatusCode.length() + 1, smsResp.length()));
 																message = (status == 0 ? "Message Send Successfully" : "Error in Message Sending");
 															} catch (NumberFormatException e) {
 															}
@@ -251,7 +251,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 																 if (smsStatusCode.length()<=5) {
 																	try {
 																		status = Integer.parseInt(smsStatusCode);
-																		smsErrorCode= smsResp.substring(smsStatusCode.length() + 1);
+																		smsErrorCode= smsResp.substring(Math.min(smsStatusCode.length() + 1, smsResp.length()));
 																		message = (status == 0 ? "Message Send Successfully" : "Error in Message Sending");
 																	} catch (NumberFormatException e) {
 																	}

@@ -237,7 +237,7 @@ public class PostTransferCreditTransServlet extends HttpServlet {
 														if(temp.length()<=5) {
 															try {
 																smsCode = Integer.parseInt(temp);
-																resp = smsResponse.substring(temp.length()+1) ;				//get message code
+																resp = smsResponse.substring(Math.min(temp.length()+1, smsResponse.length())) ;				//get message code
 																if(smsCode==0) {
 																	finalMsg = "Message Send Successfully";	//message send successfully
 																}
