@@ -368,7 +368,8 @@ public class SmsJobsTest
 		assertEquals("-3004,Error In Insering Record. Please try again later", sms("SMSSubProductRechargeServlet",
 			"merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1], "vcno", longVc));
 		assertTrue(sms("SMSSubProductRechargeServlet", "merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1],
-			"vcno", "VC9102").startsWith("0,Rs. 100.0 has been paid for Sub Product Card for customer VC9102 Transaction ID: TRN"));
+			"vcno", "Smith & Sons").startsWith("0,Rs. 100.0 has been paid for Sub Product Card for customer Smith & Sons Transaction"));
+		assertTrue(new Browser().get("/servlet/MerchantSystemServlet").contains("dsdlid=SMOL amount=10000.0 customfield1=Smith & Sons "));
 		assertEquals(380, balance("SMOL", null), 0.001);
 	}
 }
