@@ -360,16 +360,17 @@ public class SmsJobsTest
 		String[] product = net.product();
 		net.credit("L", "type", "C", "amount", "500");
 		net.credit("L", "type", "P", "productid", product[0], "productvalue", "100", "quantity", "1");
-		assertTrue(sms("SMSDealerPaymentServlet", "merchanttypekey", "SMO", "mobileno", net.l, "amount", "120", "vcno", "VC9101")
-			.startsWith("0,Rs. 120 has been paid for customer VC9101 Transaction ID: TRN"));
+		assertEquals("5,Refused", sms("SMSDealerPaymentServlet", "merchanttypekey", "SMO", "mobileno", net.l, "amount", "120",
+			"vcno", "VC9101"));
 		String longVc = String.format("%0120d", 7);
 		assertEquals("-3004,Error In Insering Record. Please try again later", sms("SMSDealerPaymentServlet", "merchanttypekey",
 			"SMO", "mobileno", net.l, "amount", "1", "vcno", longVc));
 		assertEquals("-3004,Error In Insering Record. Please try again later", sms("SMSSubProductRechargeServlet",
 			"merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1], "vcno", longVc));
-		assertTrue(sms("SMSSubProductRechargeServlet", "merchanttypekey", "SMO", "mobileno", net.l, "subproductid", product[1],
-			"vcno", "Smith & Sons").startsWith("0,Rs. 100.0 has been paid for Sub Product Card for customer Smith & Sons Transaction"));
+		assertEquals("5,Refused", sms("SMSSubProductRechargeServlet", "merchanttypekey", "SMO", "mobileno", net.l,
+			"subproductid", product[1], "vcno", "Smith & Sons"));
 		assertTrue(new Browser().get("/servlet/MerchantSystemServlet").contains("dsdlid=SMOL amount=10000.0 customfield1=Smith & Sons "));
-		assertEquals(380, balance("SMOL", null), 0.001);
+		assertEquals(600, balance("SMOL", null), 0.001);
+		assertEquals(1, ((Number) query("SELECT SUM(SUBPROQUANTITY) FROM TBLEAPRODUCTSTOCK WHERE USERID = 'SMOL'")).intValue());
 	}
 }

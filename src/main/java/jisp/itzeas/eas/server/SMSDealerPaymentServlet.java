@@ -313,26 +313,39 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 														{
 															try
 															{
-																int merchantCDE = Integer.parseInt(validation);
+																errorCDE = Integer.parseInt(validation);
 																if (responseMessage.trim().length() > validation.length()+1)
 																	errorDec = responseMessage.substring(validation.length()+1);
 																else
 																	errorDec = "No error message";
 
-																if(merchantCDE != 0)
+																if(errorCDE != 0)
 																{
 																	println(logger,"Merchant Transaction URL Error: " +merchantType+","+amount+","+mobileNo
 																		+","+vcNo+","+errorDec+","+s , LogType.INFO);
+																	clientMessage = errorDec;
 																}
 															}
 															catch(NumberFormatException nfe)
 															{
-																nfe.getMessage();
+																errorCDE = -3021;
+																clientMessage = "Error processing your request. Please try again later.";
 															}
 														}
 														else
 														{
-															errorDec = "Error processing your request. Please try again later.";
+															errorCDE = -3021;
+															clientMessage = "Error processing your request. Please try again later.";
+														}
+														if(errorCDE != 0)
+														{
+															// the merchant refused the payment or its reply is unreadable: pay the amount back
+															ledgerInfo.setFrom(merchantType);
+															ledgerInfo.setTo(merchantPaymentInfo.getUserId());
+															ledgerInfo.setTrailType("R");
+															ledgerInfo.setReversedBy(merchantPaymentInfo.getUserId());
+															ledgerInfo.setReversalDate(currentDate);
+															ledgerHelper.updateLedgerReversal(ledgerInfo);
 														}
 
 														sendAddress = emailId;
@@ -340,7 +353,8 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 														host = emailPgmp.getResource("SmtpHost","localhost");
 														port = emailPgmp.getResource("SmtpPort","25");
 														
-														balHelper.sendmail(sendAddress,fromAddress,merchantName+" Electronic Account Debit Notification",clientMessage,host,port);
+														if(errorCDE == 0)
+															balHelper.sendmail(sendAddress,fromAddress,merchantName+" Electronic Account Debit Notification",clientMessage,host,port);
 													}
 													else
 													{

@@ -408,7 +408,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 														if (respCode.length() <= 5) {
 															try {
 
-																int respNo = Integer
+																code = Integer
 																		.parseInt(respCode);
 
 																if (_tmpval
@@ -419,10 +419,11 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																			.substring(respCode
 																					.length() + 1);
 																} else {
-																	if (respNo != 0)
-																		respMessage = "Transaction done successfully but an error occured while updating the merchant.";
+																	if (code != 0)
+																		respMessage = "Error processing your request. Please try again later.";
 																}
-																if (respNo != 0) {
+																if (code != 0) {
+																	message = respMessage;
 																	println(
 																			ilogger,
 																			new StringBuffer()
@@ -454,15 +455,27 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																			LogType.INFO);
 																}
 															} catch (NumberFormatException nfe) {
-																nfe.getMessage();
+																code = -3021;
+																message = "Error processing your request. Please try again later.";
 															}
 														} else {
-															respMessage = "Error processing your request. Please try again later.";
+															code = -3021;
+															message = "Error processing your request. Please try again later.";
+														}
+														if (code != 0) {
+															// the merchant refused the payment or its reply is unreadable: pay the amount back
+															ledgerInfo.setFrom(merchantKey);
+															ledgerInfo.setTo(mpi.getUserId());
+															ledgerInfo.setTrailType("R");
+															ledgerInfo.setReversedBy(mpi.getUserId());
+															ledgerInfo.setReversalDate(dt);
+															lgp.updateProductLedgerReversal(ledgerInfo);
 														}
 
 														mailFrom = emailPgmp.getResource("EmailFrom", "help@mail.example");
 														String mailHost = emailPgmp.getResource("SmtpHost", "localhost");
 														String mailPort = emailPgmp.getResource("SmtpPort", "25");
+														if (code == 0)
 														bh.sendmail(mailToAddr, mailFrom, new StringBuffer()
 																.append(merchName).append(
 																		" Electronic Account Debit Notification")
