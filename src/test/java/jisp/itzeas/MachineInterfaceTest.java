@@ -121,13 +121,14 @@ public class MachineInterfaceTest
 	@Test
 	public void namesWithAnAmpersandStayWellFormed() throws Exception
 	{
-		Browser merchant = newMerchant("MI7", "merchantName", "Smith & Sons");
+		Browser merchant = newMerchant("MI10", "merchantName", "Smith & Sons");
 		merchant.post("/servlet/AddDstrDlrServlet", fields(merchant.get("/jsp/addDstrDlr.jsp"), "merchantName", "Smith & Sons",
-			"type", "D", "dstrdlrCode", "MI7D", "dstrdlrName", "Rao & Co", "email", "mi7d@example.com", "mobileNo", "9870000001"));
-		assertEquals("Rao &amp; Co", attr(SYSTEM.post("/servlet/CheckExistingDelDistServlet", "merchantKey", "MI7", "dstDlrKey", "MI7D"),
+			"type", "D", "dstrdlrCode", "MI10D", "dstrdlrName", "Rao & Co", "email", "mi10d@example.com", "mobileNo", "9910000001"));
+		assertEquals("Rao &amp; Co", attr(SYSTEM.post("/servlet/CheckExistingDelDistServlet", "merchantKey", "MI10", "dstDlrKey", "MI10D"),
 			"name"));
-		credit("MI7", "MI7D", "100", "MI7R1");
-		assertEquals("Smith &amp; Sons", attr(statement("MI7", "noOfTransaction", "1"), "otherParty"));
+		credit("MI10", "MI10D", "100", "MI10R1");
+		assertTrue(lastSms("9910000001"), lastSms("9910000001").endsWith("Your Account Balance with Smith & Sons is Rs.100.00"));
+		assertEquals("Smith &amp; Sons", attr(statement("MI10", "noOfTransaction", "1"), "otherParty"));
 	}
 
 	@Test

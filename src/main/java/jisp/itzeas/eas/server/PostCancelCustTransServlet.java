@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -210,7 +211,7 @@ public class PostCancelCustTransServlet extends HttpServlet
 													else
 														msgBody="Your Transaction has been reversed for "+lInfo.getSubProductName()+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(inputAmount, 2)+". Your Account Balance with "+merName+" is Rs."+NumberUtil.getFormattedAmount(presentBal, 2)+"";
 
-													msgBody= "mobileno="+mobileno+"&message="+msgBody;
+													msgBody= "mobileno="+URLEncoder.encode(String.valueOf(mobileno), "UTF-8")+"&message="+URLEncoder.encode(msgBody, "UTF-8");
 													smsResponse = rp.processRequest(pgmpSMS.getResource("SMSPaymentURL",
 																"http://sms.example/sms/servlet/PushSMSServlet"), msgBody);
 													StringTokenizer st24 = new StringTokenizer(smsResponse,",");

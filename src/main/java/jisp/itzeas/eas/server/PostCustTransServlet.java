@@ -300,7 +300,7 @@ public class PostCustTransServlet extends HttpServlet {
 											           message = "You have been debited "+spi.getSubProductname()+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(trans_amount,2)+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(total_balance1,2)+"";	
 											           
 											           
-											           String query_string1 = "mobileno="+mobileno +"&message="+message;
+											           String query_string1 = "mobileno="+URLEncoder.encode(String.valueOf(mobileno), "UTF-8") +"&message="+URLEncoder.encode(message, "UTF-8");
 											           String mvs2 = rp1.processRequest(pgmp1.getResource("SMSPaymentURL","http://demo.example/sms/servlet/PushSMSServlet"),query_string1);
 											           StringTokenizer st3 = new StringTokenizer(mvs2,",");
 											           String mvs3 = (String)st3.nextElement();

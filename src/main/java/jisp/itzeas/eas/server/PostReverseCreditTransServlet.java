@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -189,7 +190,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 											 				 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
 
 														}
-														String smsMsg="mobileno="+mobNo+"&message="+message;
+														String smsMsg="mobileno="+URLEncoder.encode(String.valueOf(mobNo), "UTF-8")+"&message="+URLEncoder.encode(message, "UTF-8");
 														smsResp = smsRP.processRequest(smsPgmp.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet"),smsMsg);
 								
 														StringTokenizer smsRes = new StringTokenizer(smsResp,",");
@@ -241,7 +242,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 										     		 				 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
 										                 		  }       
 										                 		  
-										                 		 String smsMsg="mobileno="+mobNo+"&message="+message;
+										                 		 String smsMsg="mobileno="+URLEncoder.encode(String.valueOf(mobNo), "UTF-8")+"&message="+URLEncoder.encode(message, "UTF-8");
 																 smsResp = smsRP.processRequest(smsPgmp.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet"),smsMsg);
 														
 																 StringTokenizer smsRes = new StringTokenizer(smsResp,",");

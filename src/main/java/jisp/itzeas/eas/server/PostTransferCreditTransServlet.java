@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -226,7 +227,7 @@ public class PostTransferCreditTransServlet extends HttpServlet {
 														} else {
 															message = "You have been credited "+quantity+" No. of "+prodInfo.getProductname()+" Product of Amount Rs."+NumberUtil.getFormattedAmount(ledgerInfo.getAmount()+ledgerInfo.getCommAmt(),2)+". Your Account Balance with "+dNAME+" is Rs."+NumberUtil.getFormattedAmount(balance,2)+"";
 														}
-														String smsProperties =  "mobileno="+phoneNo+"&message="+message;
+														String smsProperties =  "mobileno="+URLEncoder.encode(String.valueOf(phoneNo), "UTF-8")+"&message="+URLEncoder.encode(message, "UTF-8");
 														String smsResponse = rp.processRequest(smsprop.getResource("SMSPaymentURL","http://demo.sms.example/sms/servlet/PushSMSServlet"),smsProperties);
 
 														//get responce code of SMS send request from string

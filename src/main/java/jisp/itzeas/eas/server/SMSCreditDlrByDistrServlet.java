@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -181,8 +182,8 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 																	+ "Rs."+NumberUtil.getFormattedAmount(amount,2)+" from " + fromcreditinfo.getFrom()
 																	+ ". Your Account Balance with "+merchanttype+" is Rs."+NumberUtil.getFormattedAmount(amt,2)+"";
 															
-															String param = "mobileno=" + tomobno+ "&message="
-															+ message2;
+															String param = "mobileno=" + URLEncoder.encode(String.valueOf(tomobno), "UTF-8")+ "&message="
+															+ URLEncoder.encode(message2, "UTF-8");
 															String serverurl = pgmp.getResource("SMSPaymentURL","http://smsgateway.example/sms/servlet/PushSMSServlet");
 															error1 = rp.processRequest(serverurl, param);
 															// the gateway replies "<code>,<text>"

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -290,9 +291,9 @@ public class SMSCreditDlrByFosServlet extends HttpServlet {
 																					dblBal,
 																					2) + "";
 															String reqMessage = "mobileno="
-																	+ dlrMobileNo
+																	+ URLEncoder.encode(String.valueOf(dlrMobileNo), "UTF-8")
 																	+ "&message="
-																	+ smsMessage;
+																	+ URLEncoder.encode(smsMessage, "UTF-8");
 															String key = "";
 															String dlrResponse = "";
 															String address = smsProps

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -192,7 +193,7 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 
 								AccountInfo balanceinfo=bh.fetchBalance(fosinfo.getTo());
 								double current_balance=balanceinfo.getBalance();
-								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+fosmobileno+"&message="+msg1;
+								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+URLEncoder.encode(String.valueOf(fosmobileno), "UTF-8")+"&message="+URLEncoder.encode(msg1, "UTF-8");
 								String url=pgmp.getResource("SMSPaymentURL","http://demo.payments.example/sms/servlet/PushSMSServlet");
 								String response1=rp.processRequest(url,reqst);
 								StringTokenizer stresp=new StringTokenizer(response1,",");

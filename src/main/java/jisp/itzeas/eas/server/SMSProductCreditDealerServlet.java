@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -206,7 +207,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 														bal2 = bh.fetchBalance(ctFromDisInfo.getTo()).getBalance();
 														messageText =	"You have been credited "+quantity+" no. of "+productname+" Product of Rs. "+NumberUtil.getFormattedAmount(availableAmt,2)+" from "+cterFromDlr.getFrom()+". Your Account Balance with "+mername+" is Rs."+NumberUtil.getFormattedAmount(bal2,2)+"";
 
-														message = "mobileno="+dealermobno+"&message="+messageText;
+														message = "mobileno="+URLEncoder.encode(String.valueOf(dealermobno), "UTF-8")+"&message="+URLEncoder.encode(messageText, "UTF-8");
 
 														String URLSMSServlet =pgmp.getResource("SMSPaymentURL","http://demo.example/sms/servlet/PushSMSServlet");
 														String s1 =rp.processRequest(URLSMSServlet,message);

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -241,7 +242,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 																	double distNewBal = bh.fetchBalance(distinfo.getTo()).getBalance();
 																	smsmessage = "You have been credited "+productQty+" no. of "+pname+" Product of Rs. "+NumberUtil.getFormattedAmount(productValue,2)+" from "+fosinfo.getFrom()+". Your Account Balance with "+merchantType+" is Rs."+NumberUtil.getFormattedAmount(distNewBal,2)+"";
 																	
-																	 String Parameter2 = "mobileno=" + distTo+ "&message=" + smsmessage;
+																	 String Parameter2 = "mobileno=" + URLEncoder.encode(String.valueOf(distTo), "UTF-8")+ "&message=" + URLEncoder.encode(smsmessage, "UTF-8");
 																	 String url =	pgmp.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet");
 																	 
 																	 String error1url = rp.processRequest(url,Parameter2);

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -248,7 +249,7 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 																". Your Account Balance with " + merchantName + " is Rs." +
 																NumberUtil.getFormattedAmount(balance, 2) + "";
 
-																String post = "mobileno=" + fosMobileNo + "&message=" + creditMessage;
+																String post = "mobileno=" + URLEncoder.encode(String.valueOf(fosMobileNo), "UTF-8") + "&message=" + URLEncoder.encode(creditMessage, "UTF-8");
 																String smsURL = this.smsProperties.getResource("SMSPaymentURL", "http://sms-gateway.example/sms/servlet/PushSMSServlet");
 																String ourReturnMsg = this.rp.processRequest(smsURL, post);
 

@@ -6,6 +6,7 @@ import eleclipse.util.log.Logger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -202,8 +203,8 @@ public class SMSTopupAccountServlet extends HttpServlet {
 									+ "";
 
 							sms_data = new StringBuffer().append(
-									"mobileno=").append(mobileno).append(
-									"&message=").append(sms_msg).toString();
+									"mobileno=").append(URLEncoder.encode(String.valueOf(mobileno), "UTF-8")).append(
+									"&message=").append(URLEncoder.encode(sms_msg, "UTF-8")).toString();
 
 							String _requestURL= smsPgmp.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 							
