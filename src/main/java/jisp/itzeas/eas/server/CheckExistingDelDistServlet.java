@@ -21,6 +21,7 @@ import jisp.base.report.server.IReportContext;
 import jisp.base.server.PaymentGatewayMerchantProperties;
 import jisp.cvms.RequestProcessing;
 import jisp.itzeas.common.NumberUtil;
+import jisp.itzeas.common.XmlUtil;
 import jisp.itzeas.server.DstrDlrHelper;
 import jisp.itzeas.server.MerchantHelper;
 import jisp.paymentgw.DataValidation;
@@ -105,8 +106,8 @@ public class CheckExistingDelDistServlet extends HttpServlet {
 										pw.print("<DealerListOutput>");
 										pw.print("<responseCode>" + 0 + "</responseCode>");
 										pw.print("<responseDescription>" + "success" + "</responseDescription>");
-										pw.print("<Output name=\"" + xml(dstDlrName) + "\" status=\"" + status
-												+ "\" mobileno=\"" + xml(mobileNo) + "\" email=\"" + xml(email) + "\" balance=\""
+										pw.print("<Output name=\"" + XmlUtil.escape(dstDlrName) + "\" status=\"" + status
+												+ "\" mobileno=\"" + XmlUtil.escape(mobileNo) + "\" email=\"" + XmlUtil.escape(email) + "\" balance=\""
 												+ NumberUtil.getFormattedAmount(balanceAmount, 2) + "\"></Output>");
 										pw.print("</DealerListOutput>");
 
@@ -142,10 +143,6 @@ public class CheckExistingDelDistServlet extends HttpServlet {
 			pw.print("<responseDescription>" + errorMessage + "</responseDescription>");
 			pw.print("</DealerListOutput>");
 		}
-	}
-
-	private static String xml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private void println(ILogger iLog, String s, LogType lt) {

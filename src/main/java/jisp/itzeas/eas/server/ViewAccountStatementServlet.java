@@ -22,6 +22,7 @@ import jisp.cvms.RequestProcessing;
 import jisp.itzeas.AccountInfo;
 import jisp.itzeas.common.DateUtil;
 import jisp.itzeas.common.NumberUtil;
+import jisp.itzeas.common.XmlUtil;
 import jisp.itzeas.server.BalanceHelper;
 import jisp.itzeas.server.MerchantHelper;
 import jisp.paymentgw.DataValidation;
@@ -156,19 +157,19 @@ public class ViewAccountStatementServlet extends HttpServlet
 										
 										wrprep.print(" <accountStatementList"+"  OpeningBalance="+"\""+NumberUtil.getFormattedAmount(((accArr[0].getOutstandingBalance())-(accArr[0].getAmount()+accArr[0].getCommission())), 2)+"\""+
 												 " AvailableBalance="+"\""+NumberUtil.getFormattedAmount(accArr[i].getBalance(), 2)+"\""+
-												 " transactionId="+"\""+xml(accArr[i].getReqOrdId())+"\""+
+												 " transactionId="+"\""+XmlUtil.escape(accArr[i].getReqOrdId())+"\""+
 												 " transactionDate="+"\""+accArr[i].getTransactiondate()+"\""+
 												 " transactionType="+"\""+accArr[i].getTransactionType()+"\""+
 												 " transferType="+"\""+accArr[i].getTransferType()+"\""+
 												 " transactionAmt="+"\""+accArr[i].getAmount()+"\""+
 												 " commissionAmt="+"\""+accArr[i].getCommission()+"\""+
-												 " otherParty="+"\""+xml(accArr[i].getPartyName())+"\" "+
-												 " customField1="+"\""+xml(accArr[i].getCustfield1())+"\""+
-												 " customField2="+"\""+xml(accArr[i].getCustfield2())+"\""+
-												 " customField3="+"\""+xml(accArr[i].getCustfield3())+"\""+
-												 " customValue1="+"\""+xml(accArr[i].getCustvalue1())+"\""+
-												 " customValue2="+"\""+xml(accArr[i].getCustvalue2())+"\""+
-												 " customValue3="+"\""+xml(accArr[i].getCustvalue3())+"\""+
+												 " otherParty="+"\""+XmlUtil.escape(accArr[i].getPartyName())+"\" "+
+												 " customField1="+"\""+XmlUtil.escape(accArr[i].getCustfield1())+"\""+
+												 " customField2="+"\""+XmlUtil.escape(accArr[i].getCustfield2())+"\""+
+												 " customField3="+"\""+XmlUtil.escape(accArr[i].getCustfield3())+"\""+
+												 " customValue1="+"\""+XmlUtil.escape(accArr[i].getCustvalue1())+"\""+
+												 " customValue2="+"\""+XmlUtil.escape(accArr[i].getCustvalue2())+"\""+
+												 " customValue3="+"\""+XmlUtil.escape(accArr[i].getCustvalue3())+"\""+
 												 " outstandingBalance="+"\""+accArr[i].getOutstandingBalance()+"\""+
 												 ">"+
 												 " </accountStatementList>");
@@ -230,11 +231,6 @@ public class ViewAccountStatementServlet extends HttpServlet
 		}	
 	}
 	
-	private static String xml(Object value)
-	{
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
 	private void println(ILogger ilogger,String str, LogType logtype)
 	{
 		if(ilogger != null)

@@ -19,6 +19,7 @@ import jisp.base.server.PaymentGatewayMerchantProperties;
 import jisp.cvms.RequestProcessing;
 import jisp.itzeas.AccountInfo;
 import jisp.itzeas.LedgerInfo;
+import jisp.itzeas.common.XmlUtil;
 import jisp.itzeas.server.BalanceHelper;
 import jisp.itzeas.server.LedgerHelper;
 import jisp.itzeas.server.MerchantHelper;
@@ -119,7 +120,7 @@ public class ViewProductInventory extends HttpServlet
 									{
 										wrprep.print("<productInventoryList"+
 											 "   productId="+"\""+ledgerInfo[i].getProductId()+"\""+
-											 " productName="+"\""+xml(ledgerInfo[i].getProductName())+"\""+
+											 " productName="+"\""+XmlUtil.escape(ledgerInfo[i].getProductName())+"\""+
 											 " productQuantity="+"\""+ledgerInfo[i].getProductQuanity()+"\""+
 											 " eachProductValue="+"\""+ledgerInfo[i].getProductValue()+"\""+
 											 ">"+
@@ -129,7 +130,7 @@ public class ViewProductInventory extends HttpServlet
 										{
 											wrprep.print("<productInventoryList"+
 											 "   responseCode="+"\"0\""+" responseDescription="+"\"success\""+" productId="+"\""+ledgerInfo[i].getSubProductId()+"\""+
-											 " productName="+"\""+xml(ledgerInfo[i].getSubProductName())+"\""+
+											 " productName="+"\""+XmlUtil.escape(ledgerInfo[i].getSubProductName())+"\""+
 											 " productQuantity="+"\""+ledgerInfo[i].getSubProductQuantity()+"\""+
 											 " eachProductValue="+"\""+ledgerInfo[i].getSubProductValue()+"\""+
 											 ">"+
@@ -185,11 +186,6 @@ public class ViewProductInventory extends HttpServlet
 		}	
 	}
 	
-	private static String xml(Object value)
-	{
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
 	private void println(ILogger ilogger,String str, LogType logtype)
 	{
 		if(ilogger != null)

@@ -18,6 +18,7 @@ import jisp.base.report.server.IReportContext;
 import jisp.base.server.PaymentGatewayMerchantProperties;
 import jisp.cvms.RequestProcessing;
 import jisp.itzeas.LedgerInfo;
+import jisp.itzeas.common.XmlUtil;
 import jisp.itzeas.server.BalanceHelper;
 import jisp.itzeas.server.LedgerHelper;
 import jisp.itzeas.server.MerchantHelper;
@@ -128,14 +129,14 @@ public class ViewProductInventoryServlet extends HttpServlet {
 										
 										if (distDlr.equalsIgnoreCase("Distributor")) {
 											out.print("<productInventoryList " + " productId=\"" + li[intI].getProductId() + "\""
-													+ " productName=\"" + xml(li[intI].getProductName()) + "\"" + " productQuantity=\""
+													+ " productName=\"" + XmlUtil.escape(li[intI].getProductName()) + "\"" + " productQuantity=\""
 													+ li[intI].getProductQuanity() + "\"" + " eachProductValue=\""
 													+ li[intI].getProductValue() + "\">" + "</productInventoryList>");
 										} else {
 											out.print("<productInventoryList " + " responseCode=\"" + 0 + "\""
 													+ " responseDescription=\"" + "success" + "\"" + " productId=\""
 													+ li[intI].getSubProductId() + "\"" + " productName=\""
-													+ xml(li[intI].getSubProductName()) + "\"" + " productQuantity=\""
+													+ XmlUtil.escape(li[intI].getSubProductName()) + "\"" + " productQuantity=\""
 													+ li[intI].getSubProductQuantity() + "\"" + " eachProductValue=\""
 													+ li[intI].getSubProductValue() + "\">" + "</productInventoryList>");
 										}
@@ -179,10 +180,6 @@ public class ViewProductInventoryServlet extends HttpServlet {
 			out.print("</ProductInventoryOutput>");
 
 		} 
-	}
-
-	private static String xml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
