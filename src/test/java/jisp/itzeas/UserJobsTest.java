@@ -112,22 +112,22 @@ public class UserJobsTest
 		Browser merchant = newMerchant("AMP", "merchantName", "Smith & Sons");
 		assertTrue(message(merchant.post("/servlet/AddDstrDlrServlet", fields(merchant.get("/jsp/addDstrDlr.jsp"), "merchantName",
 			"Smith & Sons", "type", "D", "dstrdlrCode", "AMD1", "dstrdlrName", "Rao & Co", "email", "amd1@example.com",
-			"mobileNo", "9600000001"))).startsWith("Record Added Successfully"));
-		assertTrue(lastSms("9600000001").contains("created By Smith & Sons On"));
+			"mobileNo", "9620000001"))).startsWith("Record Added Successfully"));
+		assertTrue(lastSms("9620000001").contains("created By Smith & Sons On"));
 		merchant.post("/servlet/AddModFosUserServlet", "mode", "ADD", "merchantKey", "AMP", "distributorKey", "AMD1",
-			"distributorName", "Rao & Co", "dstrdlrCode", "AMF1", "dstrdlrName", "Field", "mobileNo", "9600000002");
-		assertTrue(lastSms("9600000002").contains("Distributor Name: Rao & Co Distributor Code"));
-		newDstrDlr(merchant, "AMP", "L", "AML1", "AMD1", "9600000003");
+			"distributorName", "Rao & Co", "dstrdlrCode", "AMF1", "dstrdlrName", "Field", "mobileNo", "9620000002");
+		assertTrue(lastSms("9620000002").contains("Distributor Name: Rao & Co Distributor Code"));
+		newDstrDlr(merchant, "AMP", "L", "AML1", "AMD1", "9620000003");
 		String page = merchant.get("/jsp/modDstrDlr.jsp?index=" + rowIndex(merchant.get("/servlet/DstrDlrListServlet?param=merchant"),
 			"index", ">AML1<"));
-		merchant.post("/servlet/ModDstrDlrServlet", fields(page, "merchantName", "Smith & Sons", "mobileNo", "9600000004"));
-		assertTrue(lastSms("9600000004").endsWith("Your Account Balance with Smith & Sons is Rs.0.00"));
+		merchant.post("/servlet/ModDstrDlrServlet", fields(page, "merchantName", "Smith & Sons", "mobileNo", "9620000004"));
+		assertTrue(lastSms("9620000004").endsWith("Your Account Balance with Smith & Sons is Rs.0.00"));
 		String gateway = System.getProperty("SMS.SMSPaymentURL");
 		System.setProperty("SMS.SMSPaymentURL", WebApp.peerAnswering("0"));
 		try
 		{
 			assertTrue(message(merchant.post("/servlet/AddModFosUserServlet", "mode", "ADD", "merchantKey", "AMP",
-				"distributorKey", "AMD1", "distributorName", "", "dstrdlrCode", "AMF2", "dstrdlrName", "Field", "mobileNo", "9600000005"))
+				"distributorKey", "AMD1", "distributorName", "", "dstrdlrCode", "AMF2", "dstrdlrName", "Field", "mobileNo", "9620000005"))
 				.startsWith("Record Added Successfully"));
 		}
 		finally
