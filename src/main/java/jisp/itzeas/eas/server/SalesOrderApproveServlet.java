@@ -57,7 +57,7 @@ public class SalesOrderApproveServlet extends HttpServlet {
 			if(session.getValue("LOGININFORMATION")!=null)
 			{
 				Date issuedate=rc.getDBDateTime();
-				String ext[]=(String[])request.getParameterValues("extRec");
+				String ext[]=request.getParameterValues("extRec");
 				SalesOrderHelper soh = new SalesOrderHelper(rc);
 				SalesOrderInfo[]sinfo=null;
 				SalesOrderDetailsInfo soInfo=null;

@@ -90,7 +90,7 @@ public class ViewProductInventoryServlet extends HttpServlet {
 			tmpStr = request.getRemoteAddr();
 			
 			while (strtk.hasMoreElements()) {
-				if (tmpStr.equals((String) strtk.nextElement())) {
+				if (tmpStr.equals(strtk.nextElement())) {
 					tmpBool = true;
 					break;
 				}
