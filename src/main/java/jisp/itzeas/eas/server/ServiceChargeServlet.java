@@ -39,7 +39,7 @@ public class ServiceChargeServlet extends HttpServlet
 		String merchantKey = null;
 		String merchantName = null;
 		double distInitialAmt = 0.00;
-	    double kitMonthly = 0.00;
+	    double dealerInitialAmt = 0.00;
 		double distCommAmt = 0.00;
 		double dealerMonthlyComm = 0.00;
 		String action = "";
@@ -84,7 +84,7 @@ public class ServiceChargeServlet extends HttpServlet
 					}
 					if(parameterName.equals("dealerInitial"))
 					{
-						kitMonthly = Double.parseDouble(parameterValues[0]);
+						dealerInitialAmt = Double.parseDouble(parameterValues[0]);
 					}
 					else if(parameterName.equals("dealerMonthly"))
 					{
@@ -96,7 +96,7 @@ public class ServiceChargeServlet extends HttpServlet
 		    
 				chargeInfo.setMerchantKey(merchantKey);chargeInfo.setMerchantName(merchantName);
 				chargeInfo.setDistributorInitial(distInitialAmt);chargeInfo.setDistributorMonthly(distCommAmt);
-				chargeInfo.setDealerInitial(kitMonthly);chargeInfo.setDealerMonthly(dealerMonthlyComm);
+				chargeInfo.setDealerInitial(dealerInitialAmt);chargeInfo.setDealerMonthly(dealerMonthlyComm);
 				chargeInfo.setModifiedBy(wbSession.getCommonSess().getUserKey());
 				chargeInfo.setModifiedOn(dbDatetime);
 				
