@@ -29,7 +29,7 @@ public class SubProductListServlet extends HttpServlet {
 		SubProductHelper subProductHelper = null;
 		HttpSession session = null;
 		String url = null;
-		WebSession wbSser = null;
+		WebSession webSession = null;
 		RequestDispatcher rd = null;
 		IReportContext wCtx = (IReportContext)getServletContext().getAttribute("WebContext");
 		ILogger logger = wCtx.getLogger();
@@ -39,26 +39,26 @@ public class SubProductListServlet extends HttpServlet {
 			session = request.getSession(false);
 			if(session == null)
 				session = request.getSession(true);
-			 wbSser = WebSession.getWebSession(session);
+			 webSession = WebSession.getWebSession(session);
 			 if(!(session.getValue("LOGININFORMATION") == null))
 			   {
 					subProductHelper = new SubProductHelper(wCtx);
-					SubProductInfo subProductInfo [] = subProductHelper.getSubProductList(wbSser.getCommonSess().getUserKey());
-					wbSser.getSubProductSess().removeSubProductInfo();
-					wbSser.getSubProductSess().setSubProductInfo(subProductInfo);
+					SubProductInfo subProductInfo [] = subProductHelper.getSubProductList(webSession.getCommonSess().getUserKey());
+					webSession.getSubProductSess().removeSubProductInfo();
+					webSession.getSubProductSess().setSubProductInfo(subProductInfo);
 					url = new String("/jsp/subProductList.jsp");
 			   }
 			   else
 			   {
 					//set the Session Obj For Failure
-					wbSser.setException(new Exception("Session has Expired. Please Login Again."));
+					webSession.setException(new Exception("Session has Expired. Please Login Again."));
 					url = new String("/jsp/login.jsp");
 			   }
 		}		        
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			wbSser.setException(new Exception("Error in Server"));
+			webSession.setException(new Exception("Error in Server"));
 			url = new String("/jsp/login.jsp");
 		}
 		rd = request.getRequestDispatcher(url);
