@@ -94,7 +94,7 @@ public class PostCancelCustTransServlet extends HttpServlet
 			String ip=request.getRemoteAddr();
 			while(st.hasMoreElements())
 			{
-				if(ip.equals((String)st.nextElement()))
+				if(ip.equals(st.nextElement()))
 				{
 					flag=true;
 					break;

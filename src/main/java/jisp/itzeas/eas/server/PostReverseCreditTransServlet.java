@@ -62,8 +62,8 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 
         Enumeration enumeParam=null;
         String userName="";
-        String requestId =(String)"";
-        String amount =(String)"";
+        String requestId ="";
+        String amount ="";
         double amt= 0;
         int responseCode=0;
         String responseDescription="success";
@@ -93,7 +93,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
             StringTokenizer ipList = new StringTokenizer(ips, ",");
             String ip = request.getRemoteAddr();
             while (ipList.hasMoreElements()) {
-                if (ip.equals((String) ipList.nextElement())) {
+                if (ip.equals(ipList.nextElement())) {
                     isAuth=true;
                     break;
                 }

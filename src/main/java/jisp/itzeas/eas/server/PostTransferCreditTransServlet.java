@@ -108,7 +108,7 @@ public class PostTransferCreditTransServlet extends HttpServlet {
 			StringTokenizer st = new StringTokenizer(ips,",");										//IP list form properties file get tokenized
 			String ip = request.getRemoteAddr();
 			while(st.hasMoreElements()) {
-				if (ip.equals((String)st.nextElement())) {
+				if (ip.equals(st.nextElement())) {
 					found=1; 																			//request from accepted IP 
 					break;
 				}
