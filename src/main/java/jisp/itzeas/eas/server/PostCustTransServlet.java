@@ -326,14 +326,14 @@ public class PostCustTransServlet extends HttpServlet {
 										          String from = pgmpe1.getResource("EmailFrom","help@mailhost.example");
 										          String host =pgmpe1.getResource("SmtpHost","localhost");
 										          String port = pgmpe1.getResource("SmtpPort","25");
-										          String mobile_no = "";
+										          String mailText = "";
 													  
 										          if(medium.equalsIgnoreCase("C"))
-										          mobile_no = "You have been debited Rs."+NumberUtil.getFormattedAmount(li.getAmount(),2)+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(total_balance1,2)+"";
+										          mailText = "You have been debited Rs."+NumberUtil.getFormattedAmount(li.getAmount(),2)+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(total_balance1,2)+"";
 										          else
-										          mobile_no = "You have been debited "+spi.getSubProductname()+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(trans_amount,2)+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(total_balance1,2)+"";
+										          mailText = "You have been debited "+spi.getSubProductname()+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(trans_amount,2)+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(total_balance1,2)+"";
 										          
-										          bh.sendmail(to,from,merchantName+" Electronic Account Credit Notification",mobile_no,host,port); 
+										          bh.sendmail(to,from,merchantName+" Electronic Account Credit Notification",mailText,host,port); 
 											      
 											   }
 											   else {
