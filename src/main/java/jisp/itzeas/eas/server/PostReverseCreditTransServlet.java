@@ -176,7 +176,7 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 														
 														//ACCOUNT notification by SMS on successfull transfer of Amount  						 
 														dlrInfo= bh.getSMSInformation(ledgerInfo.getFrom());
-														String msgFrmDealer =dlrInfo.getMerchantName();
+														String merchantName =dlrInfo.getMerchantName();
 														if (dlrInfo.getNotifySMS().equalsIgnoreCase("Y")) {
 														String mobNo=dlrInfo.getMobileNo();
 														String message="";
@@ -184,10 +184,10 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 														String smsResp="";
 														if(ledgerInfo.getMedium().equalsIgnoreCase("C")){
 														 message="Your Transaction has been reversed of Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-														 				 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
+														 				 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
 														}else{
 															message="Your Transaction has been reversed for " +ledgerInfo.getProductName() + " Product of Amount Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-											 				 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
+											 				 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
 
 														}
 														String smsMsg="mobileno="+URLEncoder.encode(String.valueOf(mobNo), "UTF-8")+"&message="+URLEncoder.encode(message, "UTF-8");
@@ -210,14 +210,14 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 														}
 								                 	}
 													String mailAddress=dlrInfo.getEmail();
-													String msgSubject =msgFrmDealer+" Electronic Account Credit Notification";
+													String msgSubject =merchantName+" Electronic Account Credit Notification";
 												    String messageTxt ="";
 												    	if(ledgerInfo.getMedium().equalsIgnoreCase("C")){
 												    		messageTxt ="Your Transaction has been reversed of Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-												    						 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
+												    						 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
 												    	}else{
 												    		messageTxt ="Your Transaction has been reversed for " +ledgerInfo.getProductName() + " Product of Amount Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-												 					 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
+												 					 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(dlrInfo.getBalance(),2) ;
 												    	}
 													String fromAddress =emailPgmp.getResource("EmailFrom","help@mail.example");
 												    String host = emailPgmp.getResource("SmtpHost", "localhost");
@@ -236,10 +236,10 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 										                 		  String smsResp="";
 										                 		  if(ledgerInfo.getMedium().equalsIgnoreCase("C")){
 										                 			  message="Your Transaction has been reversed of Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-										                 					  ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
+										                 					  ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
 										                 		  }else{
 										                 			 message="Your Transaction has been reversed for " +ledgerInfo.getProductName() + " Product of Amount Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-										     		 				 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
+										     		 				 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
 										                 		  }       
 										                 		  
 										                 		 String smsMsg="mobileno="+URLEncoder.encode(String.valueOf(mobNo), "UTF-8")+"&message="+URLEncoder.encode(message, "UTF-8");
@@ -262,14 +262,14 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
 																	 }
 										                 		}
 													String lvrMailAddress=lvrInfo.getEmail();
-													String lvrMsgSubject =msgFrmDealer+" Electronic Account Credit Notification";
+													String lvrMsgSubject =merchantName+" Electronic Account Credit Notification";
 													       	String lvrMessageTxt ="";
 													    	if(ledgerInfo.getMedium().equalsIgnoreCase("C")){
 													    		lvrMessageTxt ="Your Transaction has been reversed of Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-													    						 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
+													    						 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
 													    	}else{
 													    		lvrMessageTxt ="Your Transaction has been reversed for " +ledgerInfo.getProductName() + " Product of Amount Rs." + NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2) +
-													 					 ". Your Account Balance with " +msgFrmDealer +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
+													 					 ". Your Account Balance with " +merchantName +" is Rs." + NumberUtil.getFormattedAmount(lvrInfo.getBalance(),2) ;
 													    	}
 													String lvrFromAddress =emailPgmp.getResource("EmailFrom","help@mail.example");
 												    String lvrHost = emailPgmp.getResource("SmtpHost", "localhost");
