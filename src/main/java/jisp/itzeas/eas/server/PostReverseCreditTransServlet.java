@@ -69,8 +69,8 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
         String responseDescription="success";
         boolean isAuth=false;
         PrintWriter out = response.getWriter();
-        IReportContext iam = (IReportContext) getServletContext().getAttribute("WebContext");
-        Date transDate =  iam.getDBDateTime();
+        IReportContext reportContext = (IReportContext) getServletContext().getAttribute("WebContext");
+        Date transDate =  reportContext.getDBDateTime();
         try {
             enumeParam = request.getParameterNames();
             String name="";
@@ -103,10 +103,10 @@ public class PostReverseCreditTransServlet extends HttpServlet  {
             if (isAuth) {
 
                     if (validateData(userName,requestId)) {
-                        MerchantHelper mh = new MerchantHelper(iam);
-                        LedgerHelper lh = new LedgerHelper(iam);
-                        BalanceHelper bh = new BalanceHelper(iam);
-                        CreditFileUploadHelper	creditFileUploadHelper = new  CreditFileUploadHelper (iam);
+                        MerchantHelper mh = new MerchantHelper(reportContext);
+                        LedgerHelper lh = new LedgerHelper(reportContext);
+                        BalanceHelper bh = new BalanceHelper(reportContext);
+                        CreditFileUploadHelper	creditFileUploadHelper = new  CreditFileUploadHelper (reportContext);
                         DataValidation validation= new DataValidation();
                         DstrDlrInfo dstrDlrInfo=new DstrDlrInfo();
                         LedgerInfo ledgerInfo=new LedgerInfo();
