@@ -108,10 +108,10 @@ public class POSCreditDlrByDistrServlet extends HttpServlet {
 					CreditTransferHelper cinfo = new CreditTransferHelper(iReportContext);
 					BalanceHelper accLedgHelper = new BalanceHelper(iReportContext);
 					LedgerHelper lhelper = new LedgerHelper(iReportContext);
-					String isDealer = "D";
-					String isDealer1= "L";
-					distInfo = cinfo.getDlrDistFromPosNo(merchantkey,distposno,isDealer);
-					dealerInfo=cinfo.getDlrDistFromPosNo(merchantkey,dlrposno,isDealer1);
+					String distributorType = "D";
+					String dealerType= "L";
+					distInfo = cinfo.getDlrDistFromPosNo(merchantkey,distposno,distributorType);
+					dealerInfo=cinfo.getDlrDistFromPosNo(merchantkey,dlrposno,dealerType);
 					
 					if (distInfo != null && dealerInfo != null) {
 						
