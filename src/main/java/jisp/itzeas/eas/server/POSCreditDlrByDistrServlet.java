@@ -124,14 +124,14 @@ public class POSCreditDlrByDistrServlet extends HttpServlet {
 						accInfo = accLedgHelper.fetchBalance(distInfo.getFrom());
 						double distbalance = accInfo.getBalance();
 						double distcashbalance = accInfo.getCashBalance();
-						double getdistancebalance = distbalance - amount;
-						double getdistancecashbalance = distcashbalance - amount;
+						double getdistbalance = distbalance - amount;
+						double getdistcashbalance = distcashbalance - amount;
 						
-								if (getdistancebalance < 0) {
+								if (getdistbalance < 0) {
 									status_description = "You can not credit more than Balance Amount Rs. "
 											+ NumberUtil.getFormattedAmount(
 													distbalance, 2);
-								} else if (getdistancecashbalance < 0) {
+								} else if (getdistcashbalance < 0) {
 									status_description = "You can not credit more than Cash Balance Amount Rs. "
 											+ NumberUtil.getFormattedAmount(
 													distcashbalance, 2);
