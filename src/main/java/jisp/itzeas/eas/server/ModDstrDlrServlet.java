@@ -74,7 +74,7 @@ public class ModDstrDlrServlet extends HttpServlet
 		String msg = "";
 		String msgText="";
 		String oldmobileNo = "";
-		String oldparent  = "";
+		String parentMobileNo  = "";
 		String parent = "";
 		RequestProcessing pr = new RequestProcessing();
 		String smsResponse = "";
@@ -237,13 +237,13 @@ public class ModDstrDlrServlet extends HttpServlet
 									if(!parent.equalsIgnoreCase("")){
 										parentOldBal = balHelper.fetchBalance(parent).getBalance();
 										ai = balHelper.getSMSInformation(parent);
-										oldparent = ai.getMobileNo();
+										parentMobileNo = ai.getMobileNo();
 										parentEmail = ai.getEmail();
 									}
 
 									// For Dealer
 									if(type.equalsIgnoreCase("L") && !parent.equalsIgnoreCase("")){
-										msgText = "Distributor "+distributorName+" has been linked to You. Distributor Code: " +parent+". Distributor Mobile No is: "+oldparent+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2);
+										msgText = "Distributor "+distributorName+" has been linked to You. Distributor Code: " +parent+". Distributor Mobile No is: "+parentMobileNo+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2);
 										msg = "mobileno="+URLEncoder.encode(mobileNo, "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
@@ -274,14 +274,14 @@ public class ModDstrDlrServlet extends HttpServlet
 										}
 
 										sendmail(email, from, "payments.example Registeration", "Dear "+dstrdlrName+",\n"+"\n"+"Distributor "+distributorName+" has been linked to You.\n"+
-												"Distributor Code is: "+parent+"\n"+"Distributor Mobile No is: "+oldparent+"\n"+"Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"\n"+"\n"+"Regards,\n"+"Example Operations",smtpHost,smtpPort);
+												"Distributor Code is: "+parent+"\n"+"Distributor Mobile No is: "+parentMobileNo+"\n"+"Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"\n"+"\n"+"Regards,\n"+"Example Operations",smtpHost,smtpPort);
 
 
 									}
 									// For Distributor
 									if(type.equalsIgnoreCase("L") && !parent.equalsIgnoreCase("")){
 										msgText = "Dealer "+dstrdlrName+" has been linked to You. Dealer Code: " +dstrdlrCode+". Dealer Mobile No is: "+mobileNo+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(parentOldBal,2) ;
-										msg = "mobileno="+URLEncoder.encode(String.valueOf(oldparent), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
+										msg = "mobileno="+URLEncoder.encode(String.valueOf(parentMobileNo), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										StringTokenizer st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
@@ -329,7 +329,7 @@ public class ModDstrDlrServlet extends HttpServlet
 									if(!parent.equalsIgnoreCase("")){
 										parentOldBal = balHelper.fetchBalance(parent).getBalance();
 										ai = balHelper.getSMSInformation(parent);
-										oldparent = ai.getMobileNo();
+										parentMobileNo = ai.getMobileNo();
 										parentEmail = ai.getEmail();
 										balHelper.fetchBalance(parent);
 									}
@@ -372,7 +372,7 @@ public class ModDstrDlrServlet extends HttpServlet
 												"New Mobile No is: "+mobileNo+"\n"+"Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(oldbal,2)+"\n"+"\n"+"Regards,\n"+"Example Operations",smtpHost,smtpPort);
 										msgText = "Dealer "+dstrdlrName+" has changed Mobile No. Dealer Code is: " +dstrdlrCode+". Dealer New Mobile No is: "+mobileNo+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(parentOldBal,2)+"";
 
-										msg = "mobileno="+URLEncoder.encode(String.valueOf(oldparent), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
+										msg = "mobileno="+URLEncoder.encode(String.valueOf(parentMobileNo), "UTF-8")+"&message="+URLEncoder.encode(msgText, "UTF-8");
 										smsResponse = pr.processRequest(paymenturl,msg);
 										st3 = new StringTokenizer(smsResponse, ",");
 										smsResponseCode = (String)st3.nextElement();
