@@ -85,7 +85,7 @@ public class ModDstrDlrServlet extends HttpServlet
 		PaymentGatewayMerchantProperties smsprb = new PaymentGatewayMerchantProperties("SMS");
 		smsprb.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
 
-		String	bulkSMSkURL = smsprb.getResource("BulkSMSURL", "http://sms.example/sms/servlet/PushSMSServlet");
+		String	bulkSMSURL = smsprb.getResource("BulkSMSURL", "http://sms.example/sms/servlet/PushSMSServlet");
 
 		String paymenturl  = "";
 		String from = emailprb.getResource("EmailFrom", "help@mail.example");
@@ -474,7 +474,7 @@ public class ModDstrDlrServlet extends HttpServlet
 
 												j = (smslimit * max_dstr)+max_dstr - 1 +tm;
 												String bulksms = "mobileno="+URLEncoder.encode(dealerlist1.substring(tm,j), "UTF-8")+"&message="+URLEncoder.encode(transactionbody, "UTF-8");
-												smsResponse = pr.processRequest(bulkSMSkURL,bulksms);
+												smsResponse = pr.processRequest(bulkSMSURL,bulksms);
 												st3 = new StringTokenizer(smsResponse, ",");
 												smsResponseCode = (String)st3.nextElement();
 
@@ -508,7 +508,7 @@ public class ModDstrDlrServlet extends HttpServlet
 												j++;
 											}
 											String bulksms = "mobileno="+URLEncoder.encode(dealerlist1.substring(j), "UTF-8")+"&message="+URLEncoder.encode(transactionbody, "UTF-8");
-											smsResponse = pr.processRequest(bulkSMSkURL,bulksms);
+											smsResponse = pr.processRequest(bulkSMSURL,bulksms);
 											st3 = new StringTokenizer(smsResponse, ",");
 											smsResponseCode = (String)st3.nextElement();
 
@@ -591,7 +591,7 @@ public class ModDstrDlrServlet extends HttpServlet
 		boolean success = false;
 		int smscount=0,emcount=1;
 		boolean exectemp2 = false;
-		int cleo =0;
+		int connectError =0;
 		try
 		{
 			MailSend mserver = new MailSend( emailhost,emailport);
@@ -617,7 +617,7 @@ public class ModDstrDlrServlet extends HttpServlet
 				}
 				else if (exectemp.equals("java.net"))
 				{
-					cleo = 1;
+					connectError = 1;
 					break;
 				}
 				else
@@ -630,7 +630,7 @@ public class ModDstrDlrServlet extends HttpServlet
 			System.out.println("Emailserver reports: Could not send mail due to some unspecified reason." );
 
 		}
-		if (cleo != 0)
+		if (connectError != 0)
 		{
 			System.out.println("Could not connect to SMTP SERVER");
 			String abc = null;
