@@ -597,7 +597,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		return arrCreditTransfer;
 	}
 	
-	public CreditTransferInfo getDlrDistFromMoblieNo(String p_distributorKey, String p_mobileNo, String p_type) {
+	public CreditTransferInfo getDlrDistFromMoblieNo(String p_merchantKey, String p_mobileNo, String p_type) {
 		CreditTransferInfo creditTransferInfo = null;
 		Vector vecResultSet = null;
 		Collection collResultSetLine = null;
@@ -605,7 +605,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		StringBuffer queryStrBuf = new StringBuffer();
 		queryStrBuf.append("SELECT TD.DSTRDLRCODE, TD.STATUS, TD.TYPE, TD.MOBVERIFIED,TM.NOTIFYSMS,TM.STATUS,TM.MERCHANTNAME ");		
 		queryStrBuf.append(" FROM TBLEADSTRDLR TD,TBLEAMERCHANT TM ");
-		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(p_distributorKey)).append(" AND TD.MOBILENO = ").append(str(p_mobileNo));
+		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(p_merchantKey)).append(" AND TD.MOBILENO = ").append(str(p_mobileNo));
 		queryStrBuf.append(" AND TD.TYPE = ").append(str(p_type)).append("");
 		queryStrBuf.append(" AND TD.MERCHANTKEY = TM.MERCHANTKEY ");
 		
@@ -674,7 +674,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		return true;
 	}
 	
-	public CreditTransferInfo getDlrDistFromPosNo(String p_distributorKey, String p_terminalNo, String p_type) {
+	public CreditTransferInfo getDlrDistFromPosNo(String p_merchantKey, String p_terminalNo, String p_type) {
 		CreditTransferInfo creditTransferInfo = null;
 		Vector vecResultSet = null;
 		Collection collResultSetLine = null;
@@ -682,7 +682,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		StringBuffer queryStrBuf = new StringBuffer();
 		queryStrBuf.append("SELECT TD.DSTRDLRCODE, TD.STATUS, TD.TYPE, TD.MOBVERIFIED,TM.NOTIFYSMS,TM.STATUS,TM.MERCHANTNAME");
 		queryStrBuf.append(" FROM TBLEADSTRDLR TD,TBLEAMERCHANT TM ");
-		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(p_distributorKey)).append(" AND  TD.TERMINALNO = ");
+		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(p_merchantKey)).append(" AND  TD.TERMINALNO = ");
 		queryStrBuf.append(str(p_terminalNo)).append(" AND TD.TYPE = ").append(str(p_type)).append("");
 		queryStrBuf.append(" AND TD.MERCHANTKEY = TM.MERCHANTKEY ");
 		
@@ -950,7 +950,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		return true;
 	}
 	
-	public CreditTransferInfo getDlrFOSFromMoblieNo(String fosKey, String mobileNo, String type) {
+	public CreditTransferInfo getDlrFOSFromMoblieNo(String merchantKey, String mobileNo, String type) {
 		CreditTransferInfo creditTransferInfo = null;
 		Vector vecResultSet = null;
 		Collection collResultSetLine = null;
@@ -958,7 +958,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		StringBuffer queryStrBuf = new StringBuffer();
 		queryStrBuf.append("SELECT TD.DSTRDLRCODE, TD.STATUS, TD.TYPE, TD.MOBVERIFIED,TM.NOTIFYSMS,TM.STATUS,TM.MERCHANTNAME");
 		queryStrBuf.append(" FROM TBLEADSTRDLR TD,TBLEAMERCHANT TM ");
-		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(fosKey)).append(" AND TD.MOBILENO = ").append(str(mobileNo));
+		queryStrBuf.append(" WHERE TD.MERCHANTKEY = ").append(str(merchantKey)).append(" AND TD.MOBILENO = ").append(str(mobileNo));
 		queryStrBuf.append(" AND TD.TYPE = ").append(str(type)).append("");
 		queryStrBuf.append(" AND TD.MERCHANTKEY = TM.MERCHANTKEY ");
 		
