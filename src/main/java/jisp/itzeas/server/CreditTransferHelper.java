@@ -760,7 +760,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		int k = 0;		
 		StringBuffer strToDistListBuf = null;
 
-		if(!isFreeDealer(p_dlrKey)) {    		
+		if(!hasParentDistributor(p_dlrKey)) {    		
 			strToDistListBuf = new StringBuffer();
 			strToDistListBuf.append("SELECT TD.DSTRDLRCODE, TD.NAME FROM TBLEADSTRDLR TD,TBLEAMERCHANT TM WHERE  TD.TYPE =")
 			.append(str("D")).append(" AND TD.STATUS = ").append(str("A")).append(" ") 
@@ -804,7 +804,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 		return arrCreditTransfer;
 	}
 	
-	private boolean isFreeDealer(String p_dlrCode) {
+	private boolean hasParentDistributor(String p_dlrCode) {
 		Vector vecResultSet = null;
 		Collection collResultSetLine = null;
 		boolean bValidDlr = false;
