@@ -398,7 +398,7 @@ public class MerchantHelper extends JISPTranHelper
         return lstop ; 
     }
     
-    public MerchantInfo[] getMerchantListDealerWise(String merchantType) 
+    public MerchantInfo[] getMerchantListDealerWise(String dealerCode) 
     {
         MerchantInfo[] laInfo = null ;
         int liIndex = 0 ;
@@ -409,7 +409,7 @@ public class MerchantHelper extends JISPTranHelper
     "m.DLRCOMMISSION,m.DLRTODSTRTRANSFER,m.MOBILETRANS,m.TERMINALTRANS,m.INTERNETTRANS, "+
     "m.NOTIFYSMS,m.MAXREQCREDITAMT,m.MERCHANTTRANSURL,m.NOCUSTOMFIELD,m.CUSTOMFIELD1, "+
      "m.CUSTOMFIELD2,m.CUSTOMFIELD3,m.VERIFYFIELD,m.VERIFIYURL,m.STATUS,m.TYPE FROM  "+
-    "TBLEAMERCHANT m,TBLEADSTRDLR d where m.MERCHANTKEY = d.MERCHANTKEY and d.DSTRDLRCODE = "+this.str(merchantType)+" and m.STATUS ="+this.str("A")+" ");      
+    "TBLEAMERCHANT m,TBLEADSTRDLR d where m.MERCHANTKEY = d.MERCHANTKEY and d.DSTRDLRCODE = "+this.str(dealerCode)+" and m.STATUS ="+this.str("A")+" ");      
        if(lvColumns == null || lvColumns.isEmpty())
        {
            laInfo = new MerchantInfo[0] ;
@@ -474,7 +474,7 @@ public class MerchantHelper extends JISPTranHelper
         return laInfo;
 
     }
-    public MerchantInfo[] getMerchantListDistributorWise(String merchantType) 
+    public MerchantInfo[] getMerchantListDistributorWise(String distributorCode) 
     {
         MerchantInfo[] laInfo = null ;
         int liIndex = 0 ;
@@ -486,7 +486,7 @@ public class MerchantHelper extends JISPTranHelper
        "m.NOTIFYSMS,m.MAXREQCREDITAMT,m.MERCHANTTRANSURL,m.NOCUSTOMFIELD,m.CUSTOMFIELD1, "+
        "m.CUSTOMFIELD2,m.CUSTOMFIELD3,m.VERIFYFIELD,m.VERIFIYURL,m.STATUS,m.TYPE FROM  "+
       "TBLEAMERCHANT m,TBLEADSTRDLR d where m.MERCHANTKEY = d.MERCHANTKEY and "+
-      " d.DSTRDLRCODE = "+this.str(merchantType)+" and m.STATUS ="+this.str("A")+" "+" and M.DSTRTOCUSTTRANSFER ='Y'");
+      " d.DSTRDLRCODE = "+this.str(distributorCode)+" and m.STATUS ="+this.str("A")+" "+" and M.DSTRTOCUSTTRANSFER ='Y'");
        if(lvColumns == null || lvColumns.isEmpty())
        {
            laInfo = new MerchantInfo[0] ;
@@ -612,10 +612,10 @@ public class MerchantHelper extends JISPTranHelper
       return lnval ;
     }
     
-    public boolean isMerchantExist(String lsUserName)
+    public boolean isMerchantExist(String lsMerchantKey)
     {
         boolean lstop = false ;
-        Vector lvStocks = this.fireSqlQuery("select count(*) From TBLEAMERCHANT where MERCHANTKEY = '"+lsUserName.replace("'", "''")+"' ");
+        Vector lvStocks = this.fireSqlQuery("select count(*) From TBLEAMERCHANT where MERCHANTKEY = '"+lsMerchantKey.replace("'", "''")+"' ");
         int ln = 0 ;
          if(lvStocks== null || lvStocks.isEmpty())
        {
