@@ -480,13 +480,13 @@ public class BalanceHelper extends JISPTranHelper
 		return accInfo;
 	}
 
-	public AccountInfo getSMSInformation(String info)
+	public AccountInfo getSMSInformation(String dstrdlrCode)
 	{
 		AccountInfo cInfo=null;
 		String query=null;
 		Vector vec = null;
 		query = "SELECT TD.DSTRDLRCODE,NAME,TD.TYPE,TD.MOBILENO,TD.EMAIL,TD.MOBVERIFIED,TM.NOTIFYSMS,TE.BALANCETOTAL,TM.MERCHANTNAME FROM TBLEADSTRDLR TD,TBLEAMERCHANT TM,TBLEAACCOUNT TE WHERE  TD.DSTRDLRCODE = "
-				+ str(info) + " AND TD.MERCHANTKEY = TM.MERCHANTKEY "
+				+ str(dstrdlrCode) + " AND TD.MERCHANTKEY = TM.MERCHANTKEY "
 				+" AND TD.DSTRDLRCODE = TE.ACCOUNTID";
 		vec = fireSqlQuery(query);
 		if (vec != null && !vec.isEmpty())
@@ -747,7 +747,7 @@ public class BalanceHelper extends JISPTranHelper
 		return accInfo;
 	}
 
-	public MerchantInfo fetchDealerDistributorOfMerchant(String merchantInfo, String dstrdlrCode)
+	public MerchantInfo fetchDealerDistributorOfMerchant(String merchantKey, String dstrdlrCode)
 	{
 		MerchantInfo mInfo = null;
 		String query = null;
@@ -755,7 +755,7 @@ public class BalanceHelper extends JISPTranHelper
 		query =" SELECT TM.CREDITDSTR, TM.CREDITDLR, TM.DLRTODSTRTRANSFER, TM.DSTRTOCUSTTRANSFER , "
 				+"TM.INTERNETTRANS, TM.NOTIFYSMS,TD.STATUS,TD.TYPE,TM.VERIFYFIELD,TM.VERIFIYURL,TM.MERCHANTTRANSURL"
 				+" FROM TBLEAMERCHANT TM, TBLEADSTRDLR TD WHERE TM.MERCHANTKEY = TD.MERCHANTKEY"
-				+" AND TD.DSTRDLRCODE = "+str(dstrdlrCode)+" AND TD.MERCHANTKEY = "+str(merchantInfo)+" "
+				+" AND TD.DSTRDLRCODE = "+str(dstrdlrCode)+" AND TD.MERCHANTKEY = "+str(merchantKey)+" "
 				+" AND TM.STATUS = "+str("A")+"";
 		
 		Vector vec = fireSqlQuery(query);
