@@ -223,9 +223,9 @@ public class DstrDlrHelper extends JISPTranHelper{
         return v_UpdateSqls;
     }
 
-    protected Object makeObject(Object o_DbConnection, Iterator ite)
+    protected Object makeObject(Object o_TD, Iterator ite)
     {
-        return (AdminInfo)o_DbConnection;
+        return (AdminInfo)o_TD;
     }
     
     protected String pwdEncryption(String pwd)
