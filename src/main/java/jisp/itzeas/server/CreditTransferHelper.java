@@ -8,6 +8,7 @@ import java.util.Vector;
 import jisp.base.server.IServerContext;
 import jisp.base.server.JISPTranHelper;
 import jisp.itzeas.CreditTransferInfo;
+import jisp.itzeas.common.ITZEASConstants;
 
 public class CreditTransferHelper extends JISPTranHelper {
 	public CreditTransferHelper(IServerContext p_serverCntx) {
@@ -847,7 +848,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 			.append(" L.TRANSACTIONDATE,L.TRANSTO,TD.NAME,L.TRANSACTIONKEY ")
 			.append("FROM TBLEALEDGER L,TBLEADSTRDLR TD  WHERE TD.DSTRDLRCODE = L.TRANSTO ") 
 			.append("  AND L.TRANSFROM = ").append(str(p_info.getMerchantKey())).append("") 
-			.append(" AND L.PRODUCTID = ").append(str("1")).append("")
+			.append(" AND L.PRODUCTID = ").append(str(ITZEASConstants.PRODUCT_CASH)).append("")
 			.append(" AND TRUNC(L.TRANSACTIONDATE) BETWEEN ").append(str(p_info.getFromDate())).append(" AND ").append(str(p_info.getToDate())).append("") 
 			.append(" ORDER BY  L.TRANSACTIONDATE DESC,L.TRANSACTIONKEY DESC");				
 			
@@ -858,7 +859,7 @@ public class CreditTransferHelper extends JISPTranHelper {
 			.append(" L.TRANSACTIONDATE,L.TRANSTO, TD.NAME,L.PRODUCTID,TP.PRODUCTNAME,L.PROQUANTITY,L.TRANSACTIONKEY ")
 			.append(" FROM TBLEALEDGER L,TBLEAPRODUCT TP, TBLEADSTRDLR TD WHERE TP.PRODUCTID = L.PRODUCTID  ")
 			.append("AND TD.DSTRDLRCODE = L.TRANSTO  AND L.TRANSFROM = ")
-			.append(str(p_info.getMerchantKey())).append(" AND L.PRODUCTID != ").append(str("1")).append("")
+			.append(str(p_info.getMerchantKey())).append(" AND L.PRODUCTID != ").append(str(ITZEASConstants.PRODUCT_CASH)).append("")
 			.append(" AND TRUNC(L.TRANSACTIONDATE) BETWEEN ").append(str(p_info.getFromDate())).append(" AND ").append(str(p_info.getToDate())).append("") 
 			.append(" ORDER BY  L.TRANSACTIONDATE DESC,L.TRANSACTIONKEY DESC");		
 			
