@@ -632,8 +632,8 @@ public boolean isDistributorExistForMerchant(String merchantKey,String distribut
    }
     
     // returns false when exactly one row matches the user name and PIN
-    public boolean isValidOldPIN(String userName, String pin){
-    	boolean isvalidpin = true;
+    public boolean isInvalidOldPIN(String userName, String pin){
+    	boolean isinvalidpin = true;
     	Vector v_Result = null;
     	Collection v_Temp;   
     	int iResult = 0;    	
@@ -664,18 +664,18 @@ public boolean isDistributorExistForMerchant(String merchantKey,String distribut
             }
             if(iResult==1)
             {
-            	 isvalidpin = false;
+            	 isinvalidpin = false;
             }
             else{
-            	isvalidpin = true;
+            	isinvalidpin = true;
             }            	
             
         }
         else{
         	
-        	isvalidpin = false;        	
+        	isinvalidpin = false;        	
     	}    	
-    	return isvalidpin;
+    	return isinvalidpin;
     }
 
 

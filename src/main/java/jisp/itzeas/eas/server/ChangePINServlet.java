@@ -68,7 +68,7 @@ public class ChangePINServlet extends HttpServlet
 					dstrInfo.setUserName(userName);
 					dstrInfo.setPin(newPin);
 					
-					boolean flag=dstrDesk.isValidOldPIN(userName,oldPin);
+					boolean flag=dstrDesk.isInvalidOldPIN(userName,oldPin);
 					if (flag != true)
 					{
 						
