@@ -49,7 +49,7 @@ public class EASReconHelper extends JISPTranHelper {
 						
 						Number dblTotalAmount = (Number) iteColList.next();						
 						if (dblTotalAmount != null) {
-						    ledgerInfoObjs[intRowCount].setAmount((double)dblTotalAmount.doubleValue());
+						    ledgerInfoObjs[intRowCount].setAmount(dblTotalAmount.doubleValue());
 						}																											
 						intRowCount = intRowCount+1;
 					}
@@ -99,12 +99,12 @@ public class EASReconHelper extends JISPTranHelper {
 						
 						Number dblAmount = (Number) iteColList.next();						
 						if (dblAmount != null) {
-							ledgerInfoObjs[intRowCount].setProductValue((double)dblAmount.doubleValue());
+							ledgerInfoObjs[intRowCount].setProductValue(dblAmount.doubleValue());
 						}
 
 						Number intQuantity = (Number) iteColList.next();						
 						if (intQuantity != null) {
-							ledgerInfoObjs[intRowCount].setProductQuanity((int)intQuantity.intValue());
+							ledgerInfoObjs[intRowCount].setProductQuanity(intQuantity.intValue());
 						}
 						
 						ledgerInfoObjs[intRowCount].setFrom((String)iteColList.next());															    
