@@ -48,14 +48,12 @@ public class DateUtil
     public static java.sql.Date getSysDate()
     {
         GregorianCalendar cal = new GregorianCalendar(TimeZone.getDefault());
-        java.util.Date util = cal.getTime();
-        return parseSqlDate(util);
+        return parseSqlDate(cal.getTime());
     }
 
     public static java.sql.Date setDate(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return setDate(sql, num);
+        return setDate(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date setDate(Date date, int num)
@@ -65,8 +63,7 @@ public class DateUtil
 
     public static java.sql.Date setMonth(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return setMonth(sql, num);
+        return setMonth(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date setMonth(Date date, int num)
@@ -76,8 +73,7 @@ public class DateUtil
 
     public static java.sql.Date setYear(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return setYear(sql, num);
+        return setYear(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date setYear(Date date, int num)
@@ -87,8 +83,7 @@ public class DateUtil
 
     public static java.sql.Date addDate(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return addDate(sql, num);
+        return addDate(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date addDate(Date date, int num)
@@ -98,8 +93,7 @@ public class DateUtil
 
     public static java.sql.Date addMonth(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return addMonth(sql, num);
+        return addMonth(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date addMonth(Date date, int num)
@@ -109,8 +103,7 @@ public class DateUtil
 
     public static java.sql.Date addYear(String date, String format, int num)
     {
-        java.sql.Date sql = parseSqlDate(date, format);
-        return addYear(sql, num);
+        return addYear(parseSqlDate(date, format), num);
     }
 
     public static java.sql.Date addYear(Date date, int num)
@@ -121,14 +114,12 @@ public class DateUtil
     public static java.sql.Date parseSqlDate(String temp, String format)
     {
         java.util.Date tempDate = parseUtilDate(temp, format);
-        java.sql.Date output = new java.sql.Date(tempDate.getTime());
-        return output;
+        return new java.sql.Date(tempDate.getTime());
     }
 
     public static java.sql.Date parseSqlDate(Date temp)
     {
-        java.sql.Date output = new java.sql.Date(temp.getTime());
-        return output;
+        return new java.sql.Date(temp.getTime());
     }
 
     public static String formatDate(Date temp, String format)
