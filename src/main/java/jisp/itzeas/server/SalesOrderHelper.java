@@ -70,14 +70,14 @@ public class SalesOrderHelper extends JISPTranHelper
 		return salesOrdInfo;
 	}
 
-	public boolean isValidChequeNo(String strMode, String strChequeNo, String msgDate , String salesOrdKey)
+	public boolean isValidChequeNo(String dstDlrKey, String strChequeNo, String mode , String salesOrdKey)
 	{
 		Vector vtResult = null;
 		boolean status = false;
 		String sql = null;
 		int val = 0;
 
-		if(msgDate.equalsIgnoreCase("ADD"))
+		if(mode.equalsIgnoreCase("ADD"))
 		{
 			sql = new StringBuffer()
 			.append(" SELECT COUNT(*) From TBLEASALESORDER WHERE UPPER(CHEQUENO) = ").append(str(strChequeNo.toUpperCase())).append(" ")
