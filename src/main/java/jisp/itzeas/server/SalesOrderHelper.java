@@ -124,19 +124,19 @@ public class SalesOrderHelper extends JISPTranHelper
 		Vector sqlCollection = new Vector();
 		try
 		{
-			SalesOrderInfo salesOrdDetInfo = (SalesOrderInfo)obj;
+			SalesOrderInfo salesOrdInfo = (SalesOrderInfo)obj;
 			String pkey = getNextPrimaryKey("TBLEASALESORDER","SALESORDERKEY", "SREQ", 15);
-			salesOrdDetInfo.setSalesOrdKey(pkey);
+			salesOrdInfo.setSalesOrdKey(pkey);
 			String sql = new StringBuffer()
 							.append(" INSERT INTO TBLEASALESORDER ( SALESORDERKEY, MERCHANTKEY, DSTRDLRCODE, ") 
 							.append(" CHEQUENO, CHEQUEDATE, BANKNAME, AMOUNT) VALUES ( ")
 							.append(str(pkey))
-							.append(", (SELECT MERCHANTKEY FROM TBLEADSTRDLR WHERE DSTRDLRCODE = ").append(str(salesOrdDetInfo.getDstDlrKey())).append(") , ")
-							.append(" ").append(str(salesOrdDetInfo.getDstDlrKey())).append(" , ")
-							.append(str(salesOrdDetInfo.getChequeNo())).append(",")
-							.append(" ").append(str(salesOrdDetInfo.getChequeDate())).append(" , ")
-							.append(str(salesOrdDetInfo.getBankName())).append(",")
-							.append(" ").append(str(salesOrdDetInfo.getTotalAmount())).append(")")
+							.append(", (SELECT MERCHANTKEY FROM TBLEADSTRDLR WHERE DSTRDLRCODE = ").append(str(salesOrdInfo.getDstDlrKey())).append(") , ")
+							.append(" ").append(str(salesOrdInfo.getDstDlrKey())).append(" , ")
+							.append(str(salesOrdInfo.getChequeNo())).append(",")
+							.append(" ").append(str(salesOrdInfo.getChequeDate())).append(" , ")
+							.append(str(salesOrdInfo.getBankName())).append(",")
+							.append(" ").append(str(salesOrdInfo.getTotalAmount())).append(")")
 							.toString();
 			sqlCollection.add(sql);
 		}
