@@ -95,7 +95,7 @@ public class CreditFileUploadHelper extends JISPTranHelper{
 		return isExist;
 	}
 	
-	public MerchantInfo checkMerchantCreditFlag(String strMerchantkey,String strUserType) {
+	public MerchantInfo checkMerchantCreditFlag(String strMerchantkey,String strUserId) {
 		MerchantInfo merchantInfo = null;
 			
 		String strSql = "select m.CREDITDSTR"
@@ -107,7 +107,7 @@ public class CreditFileUploadHelper extends JISPTranHelper{
     		 		+ str(strMerchantkey)    		 			    		 	
     		 		+ " and m.MERCHANTKEY" 
     		 		+ " = t.MERCHANTKEY and DSTRDLRCODE = "
-    		 		+ str(strUserType)
+    		 		+ str(strUserId)
     		 		+ " "; 
      		 		    		 			    		 	    		 		                 
 		Vector vtrFileExist = fireSqlQuery(strSql);
