@@ -193,7 +193,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 		String msgSQL = "";
 		String pkey = "";
 		int val = 0;
-		double currentBalance = 0;
+		double monthlyCharge = 0;
 		beginTransaction();
 		try
 		{
@@ -210,13 +210,13 @@ public class ServiceChargeHelper extends JISPTranHelper
 					ledgerInfo[i].setFrom(dstdlr[j].getDstrdlrCode());
 					if(dstdlr[j].getType().equalsIgnoreCase("L"))
 					{
-						currentBalance = serviceCharge[i].getDealerMonthly();
+						monthlyCharge = serviceCharge[i].getDealerMonthly();
 						ledgerInfo[i].setAmount(serviceCharge[i].getDealerMonthly());
 						ledgerInfo[i].setTransferType("DLR-M");
 					}
 					else
 					{
-						currentBalance = serviceCharge[i].getDistributorMonthly();
+						monthlyCharge = serviceCharge[i].getDistributorMonthly();
 						ledgerInfo[i].setAmount(serviceCharge[i].getDistributorMonthly());
 						ledgerInfo[i].setTransferType("DST-M");
 					}
@@ -229,7 +229,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 					ledgerInfo[i].setSubProductId("1");
 					ledgerInfo[i].setSubProductQuantity(1);
 					ledgerInfo[i].setTransactionType("M");
-					if(currentBalance != 0)
+					if(monthlyCharge != 0)
 					{
 						val = ledgerHelper.insertLedgerDetails(ledgerInfo[i]);
 					}
