@@ -304,7 +304,7 @@ public class ServiceChargeHelper extends JISPTranHelper
 		return val;
 	}
 	
-	public LedgerInfo[] getServiceChargeReport(AccountInfo merchantname)
+	public LedgerInfo[] getServiceChargeReport(AccountInfo accountInfo)
 	{
 		Vector vector = null;
 		LedgerInfo[] ledger = null;
@@ -314,9 +314,9 @@ public class ServiceChargeHelper extends JISPTranHelper
 		.append("SELECT TL.TRANSACTIONDID, TD.NAME ,TM.MERCHANTNAME , TL.TRANSACTIONDATE, TL.AMOUNT")
 		.append(" FROM TBLEAMERCHANT TM, TBLEADSTRDLR TD, TBLEALEDGER TL")
 		.append(" WHERE TL.TRANSFROM = TD.DSTRDLRCODE AND TM.MERCHANTKEY = TL.TRANSTO ")
-		.append(" AND TL.TRANSACTIONTYPE = ").append(str(merchantname.getMedium())).append(" ")
-		.append(" AND TM.MERCHANTKEY = ").append(str(merchantname.getMerchantKey()))
-		.append(" AND TRUNC(TL.TRANSACTIONDATE) BETWEEN ").append(str(merchantname.getFromDate())).append(" AND ").append(str(merchantname.getToDate()))
+		.append(" AND TL.TRANSACTIONTYPE = ").append(str(accountInfo.getMedium())).append(" ")
+		.append(" AND TM.MERCHANTKEY = ").append(str(accountInfo.getMerchantKey()))
+		.append(" AND TRUNC(TL.TRANSACTIONDATE) BETWEEN ").append(str(accountInfo.getFromDate())).append(" AND ").append(str(accountInfo.getToDate()))
 		.append(" ORDER BY TL.TRANSACTIONDATE DESC")
 		.toString();
 		vector = fireSqlQuery(sql);
