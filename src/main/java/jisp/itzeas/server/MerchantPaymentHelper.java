@@ -291,7 +291,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 	}
 	
 	
-	public MerchantPaymentInfo[] getTransactionReport(MerchantPaymentInfo mailinfo) 
+	public MerchantPaymentInfo[] getTransactionReport(MerchantPaymentInfo minfo) 
 	{
 		String query= "";
 		
@@ -303,15 +303,15 @@ public class MerchantPaymentHelper extends JISPTranHelper
 		int count = 0;
 		String subproordername = "";
 		
-		if (mailinfo.getMedium().equalsIgnoreCase("C")) 
+		if (minfo.getMedium().equalsIgnoreCase("C")) 
 		{
 			query = " SELECT A.TRANSACTIONDID,A.TRANSACTIONDATE,A.TRANSACTIONSTATUS, B.MERCHANTNAME,C.NAME,A.AMOUNT,A.TRANSFROM"+
 			" ,A.TRANSMODE"+
 			" FROM TBLEALEDGER A,TBLEAMERCHANT B,  TBLEADSTRDLR C"+
 			" WHERE A.TRANSTO = B.MERCHANTKEY AND A.TRANSFROM = C.DSTRDLRCODE "+  
-			" AND A.TRANSTO = "+str(mailinfo.getMerchantKey())+" AND A.SUBPRODUCTID = '1'  "+
+			" AND A.TRANSTO = "+str(minfo.getMerchantKey())+" AND A.SUBPRODUCTID = '1'  "+
 			" AND A.TRANSACTIONTYPE = "+str("T")+" AND TRUNC (A.TRANSACTIONDATE) "+
-			" BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+" "+
+			" BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+" "+
 			" ORDER BY A.TRANSACTIONDATE DESC";
 
 		} else 
@@ -321,9 +321,9 @@ public class MerchantPaymentHelper extends JISPTranHelper
 			" ,A.TRANSMODE"+
 			" FROM TBLEALEDGER A,TBLEAMERCHANT B,TBLEADSTRDLR C, TBLEASUBPRODUCT TSP"+
 			" WHERE A.TRANSTO = B.MERCHANTKEY  AND A.TRANSFROM = C.DSTRDLRCODE"+
-			" AND TSP.SUBPRODUCTID = A.SUBPRODUCTID  AND A.TRANSTO = "+str(mailinfo.getMerchantKey())+""+
+			" AND TSP.SUBPRODUCTID = A.SUBPRODUCTID  AND A.TRANSTO = "+str(minfo.getMerchantKey())+""+
 			" AND A.SUBPRODUCTID != '1'  AND A.TRANSACTIONTYPE = "+str("T")+" "+
-			" AND TRUNC (A.TRANSACTIONDATE)  BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+" "+
+			" AND TRUNC (A.TRANSACTIONDATE)  BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+" "+
 			" ORDER BY A.TRANSACTIONDATE DESC ";
 		}
 		
@@ -349,7 +349,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 					if(amount != null)
 						paymentinfo[count].setAmount(amount.doubleValue());
 					paymentinfo[count].setUserId((String) itr.next());
-					if(mailinfo.getMedium().equalsIgnoreCase("P"))
+					if(minfo.getMedium().equalsIgnoreCase("P"))
 					{
 						paymentinfo[count].setSubProductId((String) itr.next());
 						paymentinfo[count].setSubProductName((String) itr.next());
@@ -357,7 +357,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 						if(qty != null)
 							paymentinfo[count].setQuantity(qty.intValue());	
 					}
-					paymentinfo[count].setMedium(mailinfo.getMedium());
+					paymentinfo[count].setMedium(minfo.getMedium());
 					paymentinfo[count].setPaymentmode((String)itr.next());
 					count++;
 				}
@@ -369,7 +369,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 		return paymentinfo;
 	}
 	
-	public MerchantPaymentInfo[] getTransactionReportForMerchant(MerchantPaymentInfo mailinfo) 
+	public MerchantPaymentInfo[] getTransactionReportForMerchant(MerchantPaymentInfo minfo) 
 	{
 		String query= "";
 		Collection col = null;
@@ -380,15 +380,15 @@ public class MerchantPaymentHelper extends JISPTranHelper
 		int count = 0;
 		String subproordername = "";
 
-		if (mailinfo.getMedium().equalsIgnoreCase("C")) {
+		if (minfo.getMedium().equalsIgnoreCase("C")) {
 			query = " SELECT A.TRANSACTIONDID,A.TRANSACTIONDATE,A.TRANSACTIONSTATUS,B.MERCHANTNAME, C.NAME,A.AMOUNT,A.TRANSFROM"+
 		    ", B.CUSTOMFIELD1,B.CUSTOMFIELD2, B.CUSTOMFIELD3, A.CUSTOMFIELD1, A.CUSTOMFIELD2,A.CUSTOMFIELD3"+
 		    ",A.TRANSMODE "+
 		    " FROM TBLEALEDGER A,TBLEAMERCHANT B,TBLEADSTRDLR C WHERE  A.TRANSTO = B.MERCHANTKEY"+
 		    " AND A.TRANSFROM = C.DSTRDLRCODE  " +
 		    " AND A.TRANSACTIONTYPE = "+str("T")+" AND TRUNC (A.TRANSACTIONDATE)"+
-			" BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+"" +
-		    " AND A.TRANSTO = "+str(mailinfo.getMerchantKey())+" "+
+			" BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+"" +
+		    " AND A.TRANSTO = "+str(minfo.getMerchantKey())+" "+
 			" AND A.SUBPRODUCTID = '1'ORDER BY A.TRANSACTIONDATE DESC";
 
 		} else {
@@ -399,8 +399,8 @@ public class MerchantPaymentHelper extends JISPTranHelper
 			" FROM TBLEALEDGER A, TBLEAMERCHANT B, TBLEADSTRDLR C,TBLEASUBPRODUCT TSP "+ 
 			" WHERE A.TRANSTO = B.MERCHANTKEY AND A.TRANSFROM = C.DSTRDLRCODE   AND A.TRANSACTIONTYPE = "+str("T")+""+
 			" AND TRUNC (A.TRANSACTIONDATE) "+
-			" BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+" "+
-			" AND A.TRANSTO = "+str(mailinfo.getMerchantKey())+" "+
+			" BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+" "+
+			" AND A.TRANSTO = "+str(minfo.getMerchantKey())+" "+
 			" AND TSP.SUBPRODUCTID = A.SUBPRODUCTID AND "+
 			" A.SUBPRODUCTID != '1' ORDER BY A.TRANSACTIONDATE DESC";
 		   
@@ -435,7 +435,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 					paymentinfo[count].setCustvalue1((String) itr.next());
 					paymentinfo[count].setCustvalue2((String) itr.next());
 					paymentinfo[count].setCustvalue3((String) itr.next());
-					if(mailinfo.getMedium().equalsIgnoreCase("P"))
+					if(minfo.getMedium().equalsIgnoreCase("P"))
 					{
 						paymentinfo[count].setSubProductId((String) itr.next());
 						paymentinfo[count].setSubProductName((String) itr.next());
@@ -443,7 +443,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 						if(qty != null)
 							paymentinfo[count].setQuantity(qty.intValue());	
 					}
-					paymentinfo[count].setMedium(mailinfo.getMedium());
+					paymentinfo[count].setMedium(minfo.getMedium());
 					paymentinfo[count].setPaymentmode((String)itr.next());
 					count++;
 				}
@@ -456,7 +456,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 	}
 
 	
-	public MerchantPaymentInfo[] getTransactionReportForDealer(MerchantPaymentInfo mailinfo) 
+	public MerchantPaymentInfo[] getTransactionReportForDealer(MerchantPaymentInfo minfo) 
 	{
 		String query= "";
 		Collection col = null;
@@ -467,15 +467,15 @@ public class MerchantPaymentHelper extends JISPTranHelper
 		int count = 0;
 		String subproordername = "";
 		
-		if (mailinfo.getMedium().equalsIgnoreCase("C")) {
+		if (minfo.getMedium().equalsIgnoreCase("C")) {
 			query = " SELECT A.TRANSACTIONDID, A.TRANSACTIONDATE,A.TRANSACTIONSTATUS,B.MERCHANTNAME, C.NAME,A.AMOUNT,A.TRANSFROM" +
 					",B.CUSTOMFIELD1,B.CUSTOMFIELD2, B.CUSTOMFIELD3" +
 					",A.CUSTOMFIELD1, A.CUSTOMFIELD2,A.CUSTOMFIELD3 " +
 					",A.TRANSMODE FROM TBLEALEDGER A,TBLEAMERCHANT B,TBLEADSTRDLR C  WHERE A.TRANSTO = B.MERCHANTKEY"+
 					" AND A.TRANSFROM = C.DSTRDLRCODE  AND A.TRANSACTIONTYPE = "+str("T")+""+
 					" AND TRUNC (A.TRANSACTIONDATE) "+
-					" BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+" "+
-					" AND A.TRANSFROM = "+str(mailinfo.getUserId())+" "+
+					" BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+" "+
+					" AND A.TRANSFROM = "+str(minfo.getUserId())+" "+
 					" AND A.SUBPRODUCTID= '1' ORDER BY A.TRANSACTIONDATE DESC";
 
 		} else {
@@ -485,8 +485,8 @@ public class MerchantPaymentHelper extends JISPTranHelper
 					",A.TRANSMODE FROM TBLEALEDGER A, TBLEAMERCHANT B, TBLEADSTRDLR C,TBLEASUBPRODUCT TSP  "+ 
 					" WHERE A.TRANSTO = B.MERCHANTKEY AND A.TRANSFROM = C.DSTRDLRCODE  AND A.TRANSACTIONTYPE = "+str("T")+""+
 					" AND TRUNC (A.TRANSACTIONDATE) "+
-					" BETWEEN "+str(mailinfo.getFromDate())+" AND "+str(mailinfo.getToDate())+" "+
-					" AND A.TRANSFROM = "+str(mailinfo.getUserId())+" "+
+					" BETWEEN "+str(minfo.getFromDate())+" AND "+str(minfo.getToDate())+" "+
+					" AND A.TRANSFROM = "+str(minfo.getUserId())+" "+
 					" AND A.SUBPRODUCTID != '1' AND TSP.SUBPRODUCTID = A.SUBPRODUCTID"+
 					" ORDER BY A.TRANSACTIONDATE DESC";
 			}
@@ -519,7 +519,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 						paymentinfo[count].setCustvalue1((String) itr.next());
 						paymentinfo[count].setCustvalue2((String) itr.next());
 						paymentinfo[count].setCustvalue3((String) itr.next());
-						if(mailinfo.getMedium().equalsIgnoreCase("P"))
+						if(minfo.getMedium().equalsIgnoreCase("P"))
 						{
 							paymentinfo[count].setSubProductId((String) itr.next());
 							paymentinfo[count].setSubProductName((String) itr.next());
@@ -527,7 +527,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 							if(qty != null)
 							paymentinfo[count].setQuantity(qty.intValue());	
 						}
-						paymentinfo[count].setMedium(mailinfo.getMedium());
+						paymentinfo[count].setMedium(minfo.getMedium());
 						paymentinfo[count].setPaymentmode((String)itr.next());
 						count++;
 					}
