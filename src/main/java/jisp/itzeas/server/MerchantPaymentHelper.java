@@ -21,7 +21,7 @@ public class MerchantPaymentHelper extends JISPTranHelper
 	protected int updateSubProductStockDetails(MerchantPaymentInfo minfo){
 			
 			String transtatus = minfo.getTransstatus();
-			int amount = 0;
+			int quantity = 0;
 			
 			
 			Collection resultSet = null;
@@ -30,16 +30,16 @@ public class MerchantPaymentHelper extends JISPTranHelper
 			int exit;
 			
 			if (transtatus.equalsIgnoreCase("R")){
-				amount = 1;
+				quantity = 1;
 				merKey = minfo.getMerchantKey();
 			} else {
-				amount = -1;
+				quantity = -1;
 				merKey = minfo.getUserId();
 			}
 			
 			query = "UPDATE TBLEAPRODUCTSTOCK" 
 								+ " SET   "
-								+"SUBPROQUANTITY  = SUBPROQUANTITY+"+str(amount)+ "" 
+								+"SUBPROQUANTITY  = SUBPROQUANTITY+"+str(quantity)+ "" 
 			                    +" WHERE  "
 								+"USERID = "+str(merKey)+" "
 								+" AND " +" SUBPRODUCTID = "+str(minfo.getSubProductId())+""; 
