@@ -112,7 +112,7 @@ public class ProductHelper extends JISPTranHelper {
 
 		int index=0;
 
-		String sBuffer = "SELECT P.PRODUCTID, P.PRODUCTNAME, P.MERCHANTKEY, M.MERCHANTNAME,"
+		String sql = "SELECT P.PRODUCTID, P.PRODUCTNAME, P.MERCHANTKEY, M.MERCHANTNAME,"
 			+" A.TOTAL, P.DEALERDISCOUNT, P.DISTRIBUTORDISCOUNT, P.STATUS"
 			+" FROM TBLEAPRODUCT P JOIN TBLEAMERCHANT M ON P.MERCHANTKEY = M.MERCHANTKEY LEFT JOIN"
 			+" (SELECT PD.PRODUCTID,SUM(PD.QUANTITY*SP.VALUE) AS TOTAL"
@@ -122,7 +122,7 @@ public class ProductHelper extends JISPTranHelper {
 			+" AND M.MERCHANTKEY = "+str(merchantKey)
 			+" ORDER BY UPPER (PRODUCTNAME)";
 		
-		resultVector = fireSqlQuery(sBuffer);
+		resultVector = fireSqlQuery(sql);
 		
 		
 		if (resultVector == null || resultVector.isEmpty()) {
@@ -172,7 +172,7 @@ public class ProductHelper extends JISPTranHelper {
 		int index=0;
 
 		// product name is placed inside a quoted LIKE pattern, so single quotes are doubled
-		String sBuffer = "SELECT P.PRODUCTID, P.PRODUCTNAME,A.TOTAL"
+		String sql = "SELECT P.PRODUCTID, P.PRODUCTNAME,A.TOTAL"
 			+" FROM TBLEAPRODUCT P JOIN TBLEAMERCHANT M ON P.MERCHANTKEY = M.MERCHANTKEY LEFT JOIN"
 			+" (SELECT PD.PRODUCTID,SUM(PD.QUANTITY*SP.VALUE) AS TOTAL"
 			+" FROM TBLEAPRODUCTDETAILS PD, TBLEASUBPRODUCT SP"
@@ -183,7 +183,7 @@ public class ProductHelper extends JISPTranHelper {
 			+" AND A.TOTAL !=0 AND P.PRODUCTNAME LIKE  '%"+String.valueOf(productName).replace("'", "''")+"%'"
 			+" ORDER BY UPPER (PRODUCTNAME)";
 		
-		resultVector = fireSqlQuery(sBuffer);
+		resultVector = fireSqlQuery(sql);
 		
 		
 		if (resultVector == null || resultVector.isEmpty()) {
@@ -222,7 +222,7 @@ public class ProductHelper extends JISPTranHelper {
 		int index=0;
 
 		// product name is placed inside a quoted LIKE pattern, so single quotes are doubled
-		String sBuffer = " SELECT TP.PRODUCTID,TP.PRODUCTNAME, PSD.PROQUANTITY, A.TOTAL"
+		String sql = " SELECT TP.PRODUCTID,TP.PRODUCTNAME, PSD.PROQUANTITY, A.TOTAL"
 		+" FROM TBLEAPRODUCT TP,TBLEAPRODUCTDETAILS PD,TBLEASUBPRODUCT SP,TBLEAPRODUCTSTOCK PSD LEFT JOIN"
 		+" (SELECT PD.PRODUCTID,SUM(PD.QUANTITY*SP.VALUE) AS TOTAL"
 		+" FROM TBLEAPRODUCTDETAILS PD, TBLEASUBPRODUCT SP"
@@ -236,7 +236,7 @@ public class ProductHelper extends JISPTranHelper {
 		+" AND TP.PRODUCTNAME LIKE '%"+String.valueOf(productName).replace("'", "''")+"%'"
 		+" GROUP BY  TP.PRODUCTID,TP.PRODUCTNAME,PSD.PROQUANTITY, A.TOTAL";
 			
-		resultVector = fireSqlQuery(sBuffer);
+		resultVector = fireSqlQuery(sql);
 		
 		
 		if (resultVector == null || resultVector.isEmpty()) {
@@ -305,14 +305,14 @@ public ProductInfo[] getProductDetailsList(String productID) {
 
 	int index=0;
 
-	String sBuffer = "SELECT D.PRODUCTID,P.PRODUCTNAME, D.SUBPRODUCTID,S.SUBPRODUCTNAME, D.QUANTITY,S.VALUE "
+	String sql = "SELECT D.PRODUCTID,P.PRODUCTNAME, D.SUBPRODUCTID,S.SUBPRODUCTNAME, D.QUANTITY,S.VALUE "
 		+" FROM TBLEAPRODUCT P, TBLEAPRODUCTDETAILS D,TBLEASUBPRODUCT S"
 		+" WHERE P.PRODUCTID = D.PRODUCTID"
 		+" AND S.SUBPRODUCTID = D.SUBPRODUCTID"
 		+" AND P.PRODUCTID = "+str(productID)+""
 		+" ORDER BY UPPER (PRODUCTNAME)";
 	
-	resultVector = fireSqlQuery(sBuffer);
+	resultVector = fireSqlQuery(sql);
 	
 	
 	if (resultVector == null || resultVector.isEmpty()) {
@@ -387,7 +387,7 @@ public ProductInfo isValidProduct(String productID,String merchantKey) {
 	Vector resultVector       = null;
 
 	
-	String sBuffer = "SELECT   P.PRODUCTNAME, A.TOTAL FROM TBLEAPRODUCT P"
+	String sql = "SELECT   P.PRODUCTNAME, A.TOTAL FROM TBLEAPRODUCT P"
 		+" JOIN TBLEAMERCHANT M ON P.MERCHANTKEY = M.MERCHANTKEY LEFT JOIN"
 		+"(SELECT   PD.PRODUCTID, SUM (PD.QUANTITY * SP.VALUE) AS TOTAL"
 		+" FROM TBLEAPRODUCTDETAILS PD, TBLEASUBPRODUCT SP"
@@ -398,7 +398,7 @@ public ProductInfo isValidProduct(String productID,String merchantKey) {
 		+" AND P.PRODUCTID = "+str(productID)+""
 		+" and P.STATUS = "+str("A")+"";
 	
-	resultVector = fireSqlQuery(sBuffer);
+	resultVector = fireSqlQuery(sql);
 	
 	
 	int total=0;
