@@ -38,17 +38,17 @@ public class AmeyaDataValidation
         return false;
     }
 
-    public boolean validateSimpleText(String text, int listSize)
+    public boolean validateSimpleText(String text, int max)
     {
         if (text == null) { return false; }
-        if (validateString(text, 3, 2, listSize)) { return (Pattern.matches("[\\w\\x20\\.[,/:\\-]]*", text)); }
+        if (validateString(text, 3, 2, max)) { return (Pattern.matches("[\\w\\x20\\.[,/:\\-]]*", text)); }
         return false;
     }
 
-    public boolean validateSimpleText2(String text, int listSize)
+    public boolean validateSimpleText2(String text, int max)
     {
         if (text == null) { return false; }
-        if (validateString(text, 3, 2, listSize)) { return (Pattern.matches("^\\w[\\w\\x20]*", text)); }
+        if (validateString(text, 3, 2, max)) { return (Pattern.matches("^\\w[\\w\\x20]*", text)); }
         return false;
     }
 
@@ -101,23 +101,23 @@ public class AmeyaDataValidation
         return false;
     }
 
-    public boolean validateAddressData(String text, int listSize)
+    public boolean validateAddressData(String text, int max)
     {
         if (text == null) { return false; }
-        if (validateString(text, 3, listSize)) { return (Pattern.matches("[\\w|[,-. ]]*", text)); }
+        if (validateString(text, 3, max)) { return (Pattern.matches("[\\w|[,-. ]]*", text)); }
         return false;
     }
 
-    public boolean validateStringData(String text, int listSize)
+    public boolean validateStringData(String text, int max)
     {
         if (text == null) { return false; }
-        if (validateString(text, 3, listSize)) { return (Pattern.matches("[\\w|[ ]]*", text)); }
+        if (validateString(text, 3, max)) { return (Pattern.matches("[\\w|[ ]]*", text)); }
         return false;
     }
 
-    public boolean validateBasicStringData(String text, int listSize)
+    public boolean validateBasicStringData(String text, int max)
     {
-        return validateBasicStringData(text, 1, listSize);
+        return validateBasicStringData(text, 1, max);
     }
 
     public boolean validateBasicStringData(String text, int min, int max)
@@ -140,9 +140,9 @@ public class AmeyaDataValidation
         return Pattern.matches("[\\d]+", text);
     }
 
-    public boolean validateNumber(String text, int listSize)
+    public boolean validateNumber(String text, int length)
     {
-        if (validateString(text, 1, listSize)) { return (Pattern.matches("[\\d]+", text)); }
+        if (validateString(text, 1, length)) { return (Pattern.matches("[\\d]+", text)); }
         return false;
     }
 
@@ -283,9 +283,9 @@ public class AmeyaDataValidation
         return validatedLongData;
     }
 
-    public boolean validateString(String text, int typeofCheck, int listSize)
+    public boolean validateString(String text, int typeofCheck, int max)
     {
-        return validateString(text, typeofCheck, 1, listSize);
+        return validateString(text, typeofCheck, 1, max);
     }
 
     /**
