@@ -10,6 +10,7 @@ import jisp.base.server.IServerContext;
 import jisp.base.server.JISPTranHelper;
 import jisp.itzeas.AccountInfo;
 import jisp.itzeas.LedgerInfo;
+import jisp.itzeas.common.ITZEASConstants;
 
 /**
  * The ledger: posts every money and product movement (credits, customer payments, charges) and its
@@ -18,9 +19,6 @@ import jisp.itzeas.LedgerInfo;
  */
 public class LedgerHelper extends JISPTranHelper
 {
-	/** product / sub-product id of a cash movement */
-	private static final String CASH = "1";
-
 	/** amounts closer than this are taken as equal */
 	private static final double EPSILON = 0.000001;
 
@@ -671,8 +669,8 @@ public class LedgerHelper extends JISPTranHelper
 		String sql = "SELECT L.TRANSACTIONKEY, L.TRANSFROM, NVL(FD.NAME, FM.MERCHANTNAME)," +
 					" L.TRANSTO, NVL(TD.NAME, TM.MERCHANTNAME), L.TRANSFERTYPE, L.TRANSACTIONTYPE," +
 					" L.TRANSACTIONSTATUS, L.TRANSMODE, L.TRANSACTIONDATE, L.AMOUNT, L.COMMISSION, L.COMMISSIONAMT," +
-					" NVL(L.PRODUCTID," + str(CASH) + "), P.PRODUCTNAME, L.PROQUANTITY," +
-					" NVL(L.SUBPRODUCTID," + str(CASH) + "), SP.SUBPRODUCTNAME, L.SUBPROQUANTITY," +
+					" NVL(L.PRODUCTID," + str(ITZEASConstants.PRODUCT_CASH) + "), P.PRODUCTNAME, L.PROQUANTITY," +
+					" NVL(L.SUBPRODUCTID," + str(ITZEASConstants.PRODUCT_CASH) + "), SP.SUBPRODUCTNAME, L.SUBPROQUANTITY," +
 					" L.CUSTOMFIELD1, L.CUSTOMFIELD2, L.CUSTOMFIELD3," +
 					" (SELECT NVL(SUM(R.REVERSEAMOUNT),0) FROM TBLEAREVERSETRAIL R WHERE R.TRANSACTIONKEY = L.TRANSACTIONKEY)" +
 					" FROM TBLEALEDGER L" +
@@ -771,7 +769,7 @@ public class LedgerHelper extends JISPTranHelper
 	 */
 	private boolean isStock(String id)
 	{
-		return id != null && id.trim().length() > 0 && !id.trim().equals(CASH);
+		return id != null && id.trim().length() > 0 && !id.trim().equals(ITZEASConstants.PRODUCT_CASH);
 	}
 
 	/**
