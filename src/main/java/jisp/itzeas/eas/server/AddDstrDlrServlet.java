@@ -71,8 +71,8 @@ public class AddDstrDlrServlet extends HttpServlet
 				Enumeration<String> en = request.getParameterNames();
 				while (en.hasMoreElements()) 
 				{
-					String name = (String) en.nextElement();
-					String value[] = (String[]) request.getParameterValues(name);
+					String name = en.nextElement();
+					String value[] = request.getParameterValues(name);
 					
 					if(name.equals("merchantKey"))
 					{

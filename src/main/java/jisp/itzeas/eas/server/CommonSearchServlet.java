@@ -124,17 +124,17 @@ public class CommonSearchServlet extends HttpServlet {
 						String name = (String) en.nextElement();
 						String[] value = request.getParameterValues(name);
 						if (name.equals("fromDate")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("toDate")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						} else if (name.equals("merchantKey")) {
-							merchantKey = (String) value[0];
+							merchantKey = value[0];
 						} else if (name.equals("merchantName")) {
-							merchantName = (String) value[0];
+							merchantName = value[0];
 						}
 
 					}
@@ -170,19 +170,19 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("fromDate")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("toDate")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						} else if (name.equals("merchantKey")) {
-							merchantKey = (String) value[0];
+							merchantKey = value[0];
 						} else if (name.equals("merchantName")) {
-							merchantName = (String) value[0];
+							merchantName = value[0];
 						} else if (name.equals("type")) {
-							medium = (String) value[0];
+							medium = value[0];
 						}
 					}
 					MerchantPaymentInfo merPayInfo = new MerchantPaymentInfo();
@@ -242,11 +242,11 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("fromDate")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("toDate")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						}
@@ -276,7 +276,7 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("distdlrType")) {
-							distdlrType = (String) value[0];
+							distdlrType = value[0];
 						}
 					}
 					AccountInfo ainfo = new AccountInfo();
@@ -309,15 +309,15 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("fromDate")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("toDate")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						} else if (name.equals("type")) {
-							medium = (String) value[0];
+							medium = value[0];
 						}
 					}
 					AccountInfo ainfo = new AccountInfo();
@@ -353,11 +353,11 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("date1")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("date2")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						} else if (name.equals("extRec")) {
@@ -506,17 +506,17 @@ public class CommonSearchServlet extends HttpServlet {
 						String[] value = request.getParameterValues(name);
 
 						if (name.equals("fromDate")) {
-							fd = sf.parse((String) value[0]);
+							fd = sf.parse(value[0]);
 							String ag = DateUtil.formatDate(fd, "dd/MM/yyyy");
 							request.setAttribute("fromDate", ag);
 						} else if (name.equals("toDate")) {
-							td = sf.parse((String) value[0]);
+							td = sf.parse(value[0]);
 							String ag = DateUtil.formatDate(td, "dd/MM/yyyy");
 							request.setAttribute("toDate", ag);
 						} else if (name.equals("type")) {
-							type = (String) value[0];
+							type = value[0];
 						} else if (name.equals("merchantKey")) {
-							merchantKey = (String) value[0];
+							merchantKey = value[0];
 						}
 					}
 
