@@ -38,14 +38,14 @@ public class AddMerchantServlet extends HttpServlet
 		String city=null;
 		String state=null;
 		String pincode=null;
-		String fosId=null;
-		String distributorId=null;
-		double fosCommission=0.0;
+		String creditDstr=null;
+		String creditDlr=null;
+		double dlrCommission=0.0;
 		double distributorCommission=0.0;
-		String distributorAlsoFos=null;
-		String dealerAlsoFos=null;
-		String mobileNo=null;
-		String eMailId=null;
+		String dlrToDstr=null;
+		String dstrToCustomer=null;
+		String mobileTrans=null;
+		String terminalTrans=null;
 		String internetTrans=null;
 		String notifySMS=null;
 		double maxCreditAmt=0.0;
@@ -117,11 +117,11 @@ public class AddMerchantServlet extends HttpServlet
 			  }
 			  else if(temp.equals("creditDstr"))
 			  {
-				  fosId=reqParamValues[0];
+				  creditDstr=reqParamValues[0];
 			  }
 			  else if(temp.equals("creditDlr"))
 			  {
-				  distributorId=reqParamValues[0];
+				  creditDlr=reqParamValues[0];
 			  }
 			  else if(temp.equals("dstrCommission"))
 			  {
@@ -131,23 +131,23 @@ public class AddMerchantServlet extends HttpServlet
 			  else if(temp.equals("dlrCommission"))
 			  {
 				  if(!reqParamValues[0].equalsIgnoreCase(""))
-					  fosCommission=Double.parseDouble(reqParamValues[0]);
+					  dlrCommission=Double.parseDouble(reqParamValues[0]);
 			  }
 			  else if(temp.equals("dlrTodstr"))
 			  {
-				  distributorAlsoFos=reqParamValues[0];
+				  dlrToDstr=reqParamValues[0];
 			  }
 			  else if(temp.equals("dstrTocust"))
 			  {
-				  dealerAlsoFos=reqParamValues[0];
+				  dstrToCustomer=reqParamValues[0];
 			  }
 			  else if(temp.equals("enbMobile"))
 			  {
-				  mobileNo=reqParamValues[0];
+				  mobileTrans=reqParamValues[0];
 			  }
 			  else if(temp.equals("enbTerminal"))
 			  {
-				  eMailId=reqParamValues[0];
+				  terminalTrans=reqParamValues[0];
 			  }
 			  else if(temp.equals("enbInternet"))
 			  {
@@ -204,14 +204,14 @@ public class AddMerchantServlet extends HttpServlet
 		   merchantInfo.setCity(city);
 		   merchantInfo.setState(state);
 		   merchantInfo.setPincode(pincode);
-		   merchantInfo.setCreditDstr(fosId);
-		   merchantInfo.setCreditDlr(distributorId);
+		   merchantInfo.setCreditDstr(creditDstr);
+		   merchantInfo.setCreditDlr(creditDlr);
 		   merchantInfo.setDstrCommission(distributorCommission);
-		   merchantInfo.setDlrCommission(fosCommission);
-		   merchantInfo.setDlrToDstr(distributorAlsoFos);
-		   merchantInfo.setDstrToCustomer(dealerAlsoFos);
-		   merchantInfo.setMobileTrans(mobileNo);
-		   merchantInfo.setTerminalTrans(eMailId);
+		   merchantInfo.setDlrCommission(dlrCommission);
+		   merchantInfo.setDlrToDstr(dlrToDstr);
+		   merchantInfo.setDstrToCustomer(dstrToCustomer);
+		   merchantInfo.setMobileTrans(mobileTrans);
+		   merchantInfo.setTerminalTrans(terminalTrans);
 		   merchantInfo.setInternetTrans(internetTrans);
 		   merchantInfo.setNotifySMS(notifySMS);
 		   merchantInfo.setMaxCreditAmount(maxCreditAmt);
