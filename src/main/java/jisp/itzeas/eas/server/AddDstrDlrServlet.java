@@ -52,7 +52,7 @@ public class AddDstrDlrServlet extends HttpServlet
 		RequestProcessing rp = new RequestProcessing();
 		
 		String to =null, from=null, host=null, port=null, subject=null, body="", 
-		pageUrl=null,chargeDeductMessage="",errorMessage="",sName = "",initialCharge = "";
+		pageUrl=null,chargeDeductMessage="",errorMessage="",smsText = "",initialCharge = "";
 		
 		String distributorName = "",distributorMobileNo ="",distributorEmail="",distributorDetails="",firstToken="";
 		double distributorBalance = 0.0;
@@ -217,14 +217,14 @@ public class AddDstrDlrServlet extends HttpServlet
 												chargeDeductMessage = "Error In Debiting Initial Service Charge";
 											}
 										}
-										String sseriesName =  "";
+										String dstrTypeName =  "";
 										if(dstrType.equalsIgnoreCase("D"))
 										{
-											sseriesName = "Distributor";
+											dstrTypeName = "Distributor";
 										} 
 										else
 										{
-											sseriesName = "Dealer";
+											dstrTypeName = "Dealer";
 										}
 										if(!distributorKey.equalsIgnoreCase(""))
 										{
@@ -246,7 +246,7 @@ public class AddDstrDlrServlet extends HttpServlet
 										subject = "prepaidhub.example Registeration";										
 										body = "Dear "+dstrdlrName+",\n"+
 										"\n"+
-										"Your Account has been created by "+merchantName+" on prepaidhub.example as a "+sseriesName+".\n"+										
+										"Your Account has been created by "+merchantName+" on prepaidhub.example as a "+dstrTypeName+".\n"+										
 										"Your User name is: "+userName+"\n"+
 										"Your Password is: "+passWord+"\n"+
 										distributorDetails+"\n"+
@@ -256,13 +256,13 @@ public class AddDstrDlrServlet extends HttpServlet
 										 
 										sendmail(to, from, subject, body,host,port);
 										
-										sName = "Your Account has been created By "+merchantName+" On prepaidhub.example as a "+sseriesName+". Your User name is: "+userName+" Your Password is: "+passWord+".";
+										smsText = "Your Account has been created By "+merchantName+" On prepaidhub.example as a "+dstrTypeName+". Your User name is: "+userName+" Your Password is: "+passWord+".";
 										if(!distributorKey.equalsIgnoreCase(""))
 										{
-											sName += " Distributor Name: "+distributorName+" Distributor Code: "+distributorKey+" Distributor Mobile No: "+distributorMobileNo;
+											smsText += " Distributor Name: "+distributorName+" Distributor Code: "+distributorKey+" Distributor Mobile No: "+distributorMobileNo;
 										}
 										String str = "mobileno="+URLEncoder.encode(mobileno, "UTF-8")+
-										"&message="+URLEncoder.encode(sName, "UTF-8");
+										"&message="+URLEncoder.encode(smsText, "UTF-8");
 								
 								       String stringURL = merchantproperties.getResource("SMSPaymentURL","http://demo.prepaidhub.example/sms/servlet/PushSMSServlet");
 								       String responseData = rp.processRequest(stringURL, str);
@@ -298,10 +298,10 @@ public class AddDstrDlrServlet extends HttpServlet
 										if(dstrType.equalsIgnoreCase("L") && !distributorKey.equalsIgnoreCase(""))
 										{
 																							
-											sName = "Dealer "+dstrdlrName+" has been linked to You. Dealer Code: "+dstrdlrCode+". Dealer Mobile No is: "+mobileno+" Your Account Balance with "+merchantName+" is Rs."+ NumberUtil.getFormattedAmount(distributorBalance,2);
+											smsText = "Dealer "+dstrdlrName+" has been linked to You. Dealer Code: "+dstrdlrCode+". Dealer Mobile No is: "+mobileno+" Your Account Balance with "+merchantName+" is Rs."+ NumberUtil.getFormattedAmount(distributorBalance,2);
 											
 											str = "mobileno="+URLEncoder.encode(String.valueOf(distributorMobileNo), "UTF-8")+
-												"&message="+URLEncoder.encode(sName, "UTF-8");
+												"&message="+URLEncoder.encode(smsText, "UTF-8");
 									
 									        responseData = rp.processRequest(stringURL, str);
 										
