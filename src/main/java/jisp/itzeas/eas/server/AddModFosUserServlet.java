@@ -191,8 +191,8 @@ public class AddModFosUserServlet extends HttpServlet
     	    							
     								}
     								// Notify the parent distributor by SMS
-    								String emailMessage="FOS "+dstrdlrName+" has been linked to You. FOS Code: "+dstrdlrCode+". FOS Mobile No is: "+mobileNo +" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(distributorBalance,2);
-    								String aLinkRequest="mobileno="+URLEncoder.encode(String.valueOf(parentMobileNo), "UTF-8")+"&message="+URLEncoder.encode(emailMessage, "UTF-8");
+    								String aLinkMessage="FOS "+dstrdlrName+" has been linked to You. FOS Code: "+dstrdlrCode+". FOS Mobile No is: "+mobileNo +" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(distributorBalance,2);
+    								String aLinkRequest="mobileno="+URLEncoder.encode(String.valueOf(parentMobileNo), "UTF-8")+"&message="+URLEncoder.encode(aLinkMessage, "UTF-8");
     								String aLinkRequestResponse=requestProcessing.processRequest(smsUrl,aLinkRequest);
     								stringTokenizer=new StringTokenizer(aLinkRequestResponse,",");
     								temporaryString= (String)stringTokenizer.nextElement();
