@@ -109,17 +109,17 @@ public class AddModFosUserServlet extends HttpServlet
     					status=reqParamValues[0];
     				}
     			}
-    			DstrDlrInfo distributorInfo=new DstrDlrInfo();
+    			DstrDlrInfo fosInfo=new DstrDlrInfo();
     			DstrDlrHelper distributorHelper=new DstrDlrHelper(reportContext);
-    			distributorInfo.setMerchantKey(merchantKey);
-    			distributorInfo.setParentKey(distributorKey);
-    			distributorInfo.setParentName(distributorName);
-    			distributorInfo.setDstrdlrCode(dstrdlrCode);
-    			distributorInfo.setDstrdlrName(dstrdlrName);
-    			distributorInfo.setMobileNo(mobileNo);
-    			distributorInfo.setType("F");
-    			distributorInfo.setAction(mode);
-    			distributorInfo.setPassWord("123456");
+    			fosInfo.setMerchantKey(merchantKey);
+    			fosInfo.setParentKey(distributorKey);
+    			fosInfo.setParentName(distributorName);
+    			fosInfo.setDstrdlrCode(dstrdlrCode);
+    			fosInfo.setDstrdlrName(dstrdlrName);
+    			fosInfo.setMobileNo(mobileNo);
+    			fosInfo.setType("F");
+    			fosInfo.setAction(mode);
+    			fosInfo.setPassWord("123456");
     			if(!mode.equalsIgnoreCase("ADD") && !mode.equalsIgnoreCase("MOD"))
     			{
     				forward="/jsp/fosUserList.jsp";
@@ -127,16 +127,16 @@ public class AddModFosUserServlet extends HttpServlet
     			}
     			else
     			{
-    				if(!distributorHelper.isValidMobileNo(distributorInfo))
+    				if(!distributorHelper.isValidMobileNo(fosInfo))
     				{
     					if(mode.equalsIgnoreCase("ADD"))
     					{
     						if(!distributorHelper.isDstrDlrExist(dstrdlrCode))
     						{
-    							distributorInfo.setCreatedBy(websession.getCommonSess().getUserName());
-    							distributorInfo.setCreatedDate(currentDate);
-    							distributorInfo.setStatus("A");
-    							if(distributorHelper.insertDstrDlr(distributorInfo) ==1)// Inserting distributor/dealer
+    							fosInfo.setCreatedBy(websession.getCommonSess().getUserName());
+    							fosInfo.setCreatedDate(currentDate);
+    							fosInfo.setStatus("A");
+    							if(distributorHelper.insertDstrDlr(fosInfo) ==1)// Inserting distributor/dealer
     							{
     								forward="/jsp/addModFosUser.jsp";
     								String message="Record Added Successfully.";
@@ -245,15 +245,15 @@ public class AddModFosUserServlet extends HttpServlet
     					}
     					if(mode.equalsIgnoreCase("MOD"))
     					{
-    						distributorInfo.setLastModified(currentDate);
-    						distributorInfo.setModifiedBy(websession.getCommonSess().getUserName());
-    						distributorInfo.setStatus(status);
-    						if(!distributorHelper.update(distributorInfo).isError())// Update distributor/dealer
+    						fosInfo.setLastModified(currentDate);
+    						fosInfo.setModifiedBy(websession.getCommonSess().getUserName());
+    						fosInfo.setStatus(status);
+    						if(!distributorHelper.update(fosInfo).isError())// Update distributor/dealer
     						{
     							forward="/jsp/addModFosUser.jsp";
     							String message="Record Modified Successfully.";
     							websession.getDstrDlrSess().removeSelectedDstrDlrInfo();
-    							websession.getDstrDlrSess().setSelectedDstrDlrInfo(distributorInfo);
+    							websession.getDstrDlrSess().setSelectedDstrDlrInfo(fosInfo);
     							websession.setException(new Exception(message));
     						}
     						else
