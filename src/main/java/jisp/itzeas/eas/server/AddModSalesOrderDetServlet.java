@@ -223,7 +223,7 @@ public class AddModSalesOrderDetServlet extends HttpServlet
    RequestDispatcher rd = req.getRequestDispatcher(reqPath);
    rd.forward(req, res);
  }
- private boolean sendmail(String Email,String FromEmail,String Subject,String Message,String pwd,String uid)
+ private boolean sendmail(String Email,String FromEmail,String Subject,String Message,String mailhost,String mailport)
         {
 
         boolean rc = false;
@@ -234,7 +234,7 @@ public class AddModSalesOrderDetServlet extends HttpServlet
 
          try
          {
-         MailSend ms = new MailSend(pwd,uid);
+         MailSend ms = new MailSend(mailhost,mailport);
 
          ms.setFrom(FromEmail);
          ms.setTo(Email);
