@@ -132,11 +132,11 @@ public class AddModSalesOrderServlet extends HttpServlet
 
 				if(mode.equalsIgnoreCase("ADD") || mode.equalsIgnoreCase("MOD"))
         {
-          boolean cacheStatus=false;
+          boolean chequeNoExist=false;
 
-          cacheStatus= sh.isValidChequeNo(dstDlrKey,chequeNo,mode,salesOrdKey);
+          chequeNoExist= sh.isValidChequeNo(dstDlrKey,chequeNo,mode,salesOrdKey);
 
-          if(!cacheStatus)
+          if(!chequeNoExist)
           {
 
          if(mode.equalsIgnoreCase("ADD"))
