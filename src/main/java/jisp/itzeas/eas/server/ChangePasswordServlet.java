@@ -76,8 +76,8 @@ public class ChangePasswordServlet extends HttpServlet
 					adminInfo.setUserName(userName);
 					adminInfo.setPassword(newPassword);
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
-					if (vec != null)
+					UserInfo userInfo = loh.loginItzEASUser(userName,oldPassword);
+					if (userInfo != null)
 					{
 						
 						int ret=adminDesk.updatePassword(adminInfo);
@@ -107,9 +107,9 @@ public class ChangePasswordServlet extends HttpServlet
 					merchantInfo.setPassword(newPassword);
 					
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
+					UserInfo userInfo = loh.loginItzEASUser(userName,oldPassword);
 					
-					if (vec != null)
+					if (userInfo != null)
 					{
 
 						int ret=merchantDesk.updatePassword(merchantInfo);
@@ -139,8 +139,8 @@ public class ChangePasswordServlet extends HttpServlet
 					dstrInfo.setPassWord(newPassword);
 					
 					ItzEASLoginHelper loh = new ItzEASLoginHelper(oRepCtx);
-					UserInfo vec = loh.loginItzEASUser(userName,oldPassword);
-					if (vec != null)
+					UserInfo userInfo = loh.loginItzEASUser(userName,oldPassword);
+					if (userInfo != null)
 					{
 						
 						int ret=dstrDesk.updatePassword(dstrInfo);
