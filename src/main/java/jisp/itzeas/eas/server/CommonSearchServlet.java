@@ -58,7 +58,7 @@ public class CommonSearchServlet extends HttpServlet {
 
 	throws ServletException, java.io.IOException {
 
-		String strTarga = null;
+		String strTarget = null;
 		WebSession USER_SESSION = null;
 		IReportContext iReportContext = null;
 		HttpSession ts = request.getSession(false);
@@ -73,7 +73,7 @@ public class CommonSearchServlet extends HttpServlet {
 
 			if (ts.getValue("LOGININFORMATION") == null) {
 				USER_SESSION.setException(new Exception("Session has Expired. Please Login Again."));
-				strTarga = "/jsp/login.jsp";
+				strTarget = "/jsp/login.jsp";
 			} else {
 				String strSearch = request.getParameter("search");
 				iReportContext.getDBDateTime();
@@ -81,11 +81,11 @@ public class CommonSearchServlet extends HttpServlet {
 				if (strSearch.equalsIgnoreCase("merchant")) {
 					MerchantHelper mh = new MerchantHelper(iReportContext);
 					request.setAttribute("merchant", mh.getMerchantList());
-					strTarga = "/jsp/merchantPopup.jsp";
+					strTarget = "/jsp/merchantPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("activeMerchant")) {
 					MerchantHelper mh = new MerchantHelper(iReportContext);
 					request.setAttribute("merchant", mh.getActiveMerchantList());
-					strTarga = "/jsp/newMerchantPopup.jsp";
+					strTarget = "/jsp/newMerchantPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("dealer")) {
 					String loginid = USER_SESSION.getCommonSess().getUserKey();
 					String type = request.getParameter("searchByName");
@@ -96,19 +96,19 @@ public class CommonSearchServlet extends HttpServlet {
 						dstrdlrInfo = dd.getDstrDlrListForMerchant(loginid, searchValue, type);
 						request.setAttribute("dealer", dstrdlrInfo);
 					}
-					strTarga = "/jsp/dstrDlrPopup.jsp";
+					strTarget = "/jsp/dstrDlrPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("merDealer")) {
 					String dealercode = request.getParameter("dealer");
 					MerchantHelper dd = new MerchantHelper(iReportContext);
 					request.setAttribute("merchant", dd.getMerchantListDealerWise(dealercode));
-					strTarga = "/jsp/merDealerPopup.jsp";
+					strTarget = "/jsp/merDealerPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("fordealeradd")) {
 					CreditTransferInfo[] dstrdlrInfo = null;
 					String merKey = request.getParameter("merKey");
 					DstrDlrHelper dd = new DstrDlrHelper(iReportContext);
 					dstrdlrInfo = dd.getDistributorList(merKey);
 					request.setAttribute("onlydistributor", dstrdlrInfo);
-					strTarga = "/jsp/creditDistByDealerPopup.jsp";
+					strTarget = "/jsp/creditDistByDealerPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("CreditReversalRPT")) {
 					String merchantKey = null;
 					String merchantName = null;
@@ -150,7 +150,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getCreditTransferSess().removeCreditInfo();
 					USER_SESSION.getCreditTransferSess().setCreditInfo(reportinfo);
 
-					strTarga = "/jsp/creditReversalReport.jsp?processingStep=list";
+					strTarget = "/jsp/creditReversalReport.jsp?processingStep=list";
 
 				} else if (strSearch.equalsIgnoreCase("MerchantPaymentRPT")) {
 					String exportToExcelSheet = request.getParameter("mode");
@@ -210,7 +210,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getMerchantPaymentSess().removeMerhcantPayInfo();
 					USER_SESSION.getMerchantPaymentSess().setMerchantPayInfo(creportinfo);
 
-					strTarga = "/jsp/merchantTransactionReport.jsp?processingStep=list";
+					strTarget = "/jsp/merchantTransactionReport.jsp?processingStep=list";
 
 					String[] headerColumn = null;
 
@@ -264,7 +264,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getAccountSess().removeAccountInfo();
 					USER_SESSION.getAccountSess().setAccountInfo(reportinfo);
 
-					strTarga = "/jsp/accountStatementReport.jsp?processingStep=list";
+					strTarget = "/jsp/accountStatementReport.jsp?processingStep=list";
 				} else if (strSearch.equalsIgnoreCase("merBulkBalanceRPT") || strSearch.equalsIgnoreCase("distBulkBalReport")) {
 					String distdlrType = "";
 					String userKey = USER_SESSION.getCommonSess().getUserKey();
@@ -291,7 +291,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getAccountSess().removeAccountInfo();
 					USER_SESSION.getAccountSess().setAccountInfo(reportinfo);
 
-					strTarga = "/jsp/bulkBalanceReport.jsp?processingStep=list";
+					strTarget = "/jsp/bulkBalanceReport.jsp?processingStep=list";
 				} else if (strSearch.equalsIgnoreCase("merBulkTransRPT")) {
 					String medium = "";
 
@@ -334,7 +334,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getAccountSess().removeAccountInfo();
 					USER_SESSION.getAccountSess().setAccountInfo(reportinfo);
 
-					strTarga = "/jsp/bulkTransactionReport.jsp?processingStep=list";
+					strTarget = "/jsp/bulkTransactionReport.jsp?processingStep=list";
 				} else if (strSearch.equalsIgnoreCase("merBulkTransDetailRPT")) {
 					String medium = "";
 					String dstrdlrCode = "";
@@ -386,7 +386,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getAccountSess().removeSelectedAccountInfo();
 					USER_SESSION.getAccountSess().setSelectedAccountInfo(reportinfo);
 
-					strTarga = "/jsp/bulkTransactionDetailReport.jsp?";
+					strTarget = "/jsp/bulkTransactionDetailReport.jsp?";
 				}
 
 				else if (strSearch.equalsIgnoreCase("onlydealer")) {
@@ -397,7 +397,7 @@ public class CommonSearchServlet extends HttpServlet {
 					CreditTransferHelper dd = new CreditTransferHelper(iReportContext);
 					dstrdlrInfo = dd.getCreditDlrByDistList(distCode);
 					request.setAttribute("onlydealer", dstrdlrInfo);
-					strTarga = "/jsp/creditDealerByDistPopup.jsp";
+					strTarget = "/jsp/creditDealerByDistPopup.jsp";
 				}
 
 				else if (strSearch.equalsIgnoreCase("onlydistributor")) {
@@ -408,7 +408,7 @@ public class CommonSearchServlet extends HttpServlet {
 					CreditTransferHelper dd = new CreditTransferHelper(iReportContext);
 					dstrdlrInfo = dd.getCreditDistByDlrList(distCode);
 					request.setAttribute("onlydistributor", dstrdlrInfo);
-					strTarga = "/jsp/creditDistByDealerPopup.jsp";
+					strTarget = "/jsp/creditDistByDealerPopup.jsp";
 				} else if (strSearch.equalsIgnoreCase("balance")) {
 					String loginKey = USER_SESSION.getCommonSess().getUserKey();
 					String userType = USER_SESSION.getCommonSess().getUserType();
@@ -424,7 +424,7 @@ public class CommonSearchServlet extends HttpServlet {
 						accountInfo = balance.fetchBalance(loginKey);
 					}
 					request.setAttribute("balance", accountInfo);
-					strTarga = "/jsp/balanceReport.jsp";
+					strTarget = "/jsp/balanceReport.jsp";
 
 				} else if (strSearch.equalsIgnoreCase("product")) {
 					DstrDlrHelper dealerhelper = new DstrDlrHelper(iReportContext);
@@ -439,7 +439,7 @@ public class CommonSearchServlet extends HttpServlet {
 					String companyName = request.getParameter("name");
 					ProductHelper ph = new ProductHelper(iReportContext);
 					request.setAttribute("product", ph.getActiveProducts(companyName, searchValue));
-					strTarga = "/jsp/productPopup.jsp";
+					strTarget = "/jsp/productPopup.jsp";
 				}
 
 				else if (strSearch.equalsIgnoreCase("subproduct")) {
@@ -447,7 +447,7 @@ public class CommonSearchServlet extends HttpServlet {
 					String prodid = request.getParameter("name");
 					SubProductHelper ph = new SubProductHelper(iReportContext);
 					request.setAttribute("subproduct", ph.getActiveSubProducts(prodid, merKey));
-					strTarga = "/jsp/subProductPopup.jsp";
+					strTarget = "/jsp/subProductPopup.jsp";
 				}
 
 				else if (strSearch.equalsIgnoreCase("distributorproduct")) {
@@ -455,7 +455,7 @@ public class CommonSearchServlet extends HttpServlet {
 					String loginid = USER_SESSION.getCommonSess().getUserKey();
 					ProductHelper ph = new ProductHelper(iReportContext);
 					request.setAttribute("product", ph.getDistributorProducts(loginid, prodid));
-					strTarga = "/jsp/distributorProductPopup.jsp";
+					strTarget = "/jsp/distributorProductPopup.jsp";
 				}
 
 				else if (strSearch.equalsIgnoreCase("dealerSubProduct")) {
@@ -463,7 +463,7 @@ public class CommonSearchServlet extends HttpServlet {
 					String loginid = USER_SESSION.getCommonSess().getUserKey();
 					SubProductHelper ph = new SubProductHelper(iReportContext);
 					request.setAttribute("subproduct", ph.getDealerSubProducts(loginid, prodid));
-					strTarga = "/jsp/dealerSubProductPopup.jsp";
+					strTarget = "/jsp/dealerSubProductPopup.jsp";
 				}
 
 				else if (strSearch.equalsIgnoreCase("proStockReport")) {
@@ -477,7 +477,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getLedgerSess().removeLedgerInfo();
 					USER_SESSION.getLedgerSess().setLedgerInfo(ledgerinfo);
 
-					strTarga = "/jsp/productStockReport.jsp?";
+					strTarget = "/jsp/productStockReport.jsp?";
 				}
 
 				else if (strSearch.equalsIgnoreCase("dealerListForDist")) {
@@ -490,7 +490,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getDstrDlrSess().removeDstrDlrInfo();
 					USER_SESSION.getDstrDlrSess().setDstrDlrInfo(dstdlrinfo);
 
-					strTarga = "/jsp/dealerListForDist.jsp?";
+					strTarget = "/jsp/dealerListForDist.jsp?";
 				} else if (strSearch.equalsIgnoreCase("serviceCharge")) {
 					SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
 					Date fd = null;
@@ -532,7 +532,7 @@ public class CommonSearchServlet extends HttpServlet {
 					LedgerInfo[] llinfo = s.getServiceChargeReport(ainfo);
 					request.setAttribute("ledgerInfos", llinfo);
 
-					strTarga = "/jsp/serviceChargeReport.jsp?processingStep=list";
+					strTarget = "/jsp/serviceChargeReport.jsp?processingStep=list";
 
 				}
 
@@ -545,7 +545,7 @@ public class CommonSearchServlet extends HttpServlet {
 					CreditTransferHelper dd = new CreditTransferHelper(iReportContext);
 					dstrdlrInfo = dd.getCreditFOSByDistList(distCode);
 					request.setAttribute("fosOfDist", dstrdlrInfo);
-					strTarga = "/jsp/creditFOSByDistPopup.jsp";
+					strTarget = "/jsp/creditFOSByDistPopup.jsp";
 				}
 
 				// Action handler to print the invoice of a transaction
@@ -565,7 +565,7 @@ public class CommonSearchServlet extends HttpServlet {
 					USER_SESSION.getInvoiceSess().removeSelectedInvoiceInfo();
 					USER_SESSION.getInvoiceSess().setSelectedInvoiceInfo(ledgInfo);
 
-					strTarga = "/jsp/printInvoice.jsp";
+					strTarget = "/jsp/printInvoice.jsp";
 
 				}
 
@@ -573,10 +573,10 @@ public class CommonSearchServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			USER_SESSION.setException(new Exception("Error in Server"));
-			strTarga = "/jsp/login.jsp";
+			strTarget = "/jsp/login.jsp";
 		}
 
-		RequestDispatcher rd = request.getRequestDispatcher(strTarga);
+		RequestDispatcher rd = request.getRequestDispatcher(strTarget);
 		rd.forward(request, response);
 	}
 
