@@ -429,16 +429,16 @@ public class CommonSearchServlet extends HttpServlet {
 				} else if (strSearch.equalsIgnoreCase("product")) {
 					DstrDlrHelper dealerhelper = new DstrDlrHelper(iReportContext);
 					String loginType = USER_SESSION.getCommonSess().getUserType();
-					String searchValue = null;
+					String merchantKey = null;
 					String dstKey = USER_SESSION.getCommonSess().getUserKey();
 					if (loginType.equalsIgnoreCase("Merchant")) {
-						searchValue = USER_SESSION.getCommonSess().getUserKey();
+						merchantKey = USER_SESSION.getCommonSess().getUserKey();
 					} else {
-						searchValue = dealerhelper.getMerchantKeyForDlrDst(dstKey);
+						merchantKey = dealerhelper.getMerchantKeyForDlrDst(dstKey);
 					}
-					String companyName = request.getParameter("name");
+					String productName = request.getParameter("name");
 					ProductHelper ph = new ProductHelper(iReportContext);
-					request.setAttribute("product", ph.getActiveProducts(companyName, searchValue));
+					request.setAttribute("product", ph.getActiveProducts(productName, merchantKey));
 					strTarget = "/jsp/productPopup.jsp";
 				}
 
