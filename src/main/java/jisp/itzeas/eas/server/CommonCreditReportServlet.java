@@ -259,7 +259,7 @@ public class CommonCreditReportServlet extends HttpServlet {
 
         HSSFFont font = wb.createFont();
         
-        font.setBoldweight((short)700);
+        font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         csHeaders.setFont(font);
         row = sheet.createRow((short) 1);
         cell = row.createCell((short) 0);
