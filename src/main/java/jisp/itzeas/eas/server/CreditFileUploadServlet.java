@@ -70,7 +70,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 		if (session==null) session = request.getSession(true);
 		WebSession webSession = WebSession.getWebSession(session);
 		String userName = webSession.getCommonSess().getUserName();
-		String userType = webSession.getCommonSess().getUserKey();
+		String userKey = webSession.getCommonSess().getUserKey();
 		CreditFileUploadHelper fih=new CreditFileUploadHelper(webContext);
 
 		if( session.getValue("LOGININFORMATION") != null )
@@ -182,7 +182,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 						li.setTransactionStatus("S");
 						li.setTransactionMode("I");
 						li.setCreatedBy(userName);
-						li.setFrom(userType);
+						li.setFrom(userKey);
 						li.setTransVia("U");
 						li.setTrailType("C");
 						li.setTransactionType("C");
@@ -212,14 +212,14 @@ public class CreditFileUploadServlet extends HttpServlet {
 							    
 							    result2=fih.checkRequestID(li.getTransactionId());
 							    
-							    result3=fih.checkMaxRequestAmount(userType,li.getAmount());
+							    result3=fih.checkMaxRequestAmount(userKey,li.getAmount());
 
 								// crediting is refused unless the merchant's credit flag allows it
 								flg = false;
 							     
 							 MerchantInfo flg2 = null;
 							     
-							 flg2 = fih.checkMerchantCreditFlag(userType,li.getTo());
+							 flg2 = fih.checkMerchantCreditFlag(userKey,li.getTo());
 							
 								if(flg2!=null)
 								{
@@ -258,7 +258,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 										double tcomm=0;
 										DstrDlrInfo resultant = new DstrDlrInfo();
 										
-										DstrDlrInfo DstrInfo=fih.calculateCommission(userType,li.getAmount(),li.getTo());
+										DstrDlrInfo DstrInfo=fih.calculateCommission(userKey,li.getAmount(),li.getTo());
 										tcomm=DstrInfo.getCommission();
 										li.setCommAmt(DstrInfo.getCommission());
 										li.setCommRate(DstrInfo.getCommissionRate());

@@ -41,7 +41,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 		IReportContext webContext = (IReportContext)getServletContext().getAttribute("WebContext");
 		WebSession webSession = null;
 		Date Convdate = null;
-		String userType ="";
+		String userKey ="";
 		String userName = "";
 		String toKey = null;
 		String toName = null;
@@ -64,7 +64,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 			
 			if( session.getValue("LOGININFORMATION") != null )
 			{
-				 userType = webSession.getCommonSess().getUserKey();
+				 userKey = webSession.getCommonSess().getUserKey();
 				 String rcount = request.getParameter("random");
 				 String oldcount = "";
 				 if(session.getAttribute("oldCount")==null)
@@ -135,7 +135,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 				 LedgerHelper lh=new LedgerHelper(webContext);
 				 BalanceHelper Bh= new BalanceHelper(webContext);
 				 
-				 double disCreditAmtCode=lh.getMaxCreditAmtOfMerchant(userType);
+				 double disCreditAmtCode=lh.getMaxCreditAmtOfMerchant(userKey);
 				 
 				 	 String reqId=lh.getRequestID();
 				 	 boolean result=fih.checkRequestID(reqId);
@@ -143,7 +143,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 				 	 if (!result)
 				 	 {
 					 AccountInfo ai = null;
-					 ai = Bh.fetchBalance(userType);
+					 ai = Bh.fetchBalance(userKey);
 					 double balance = ai.getBalance();
 					 double cashBalance = ai.getCashBalance();
 					 double netBal = balance - amount;
@@ -171,7 +171,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 							}else
 							{
 							record.setTransactionId(reqId);	
-							record.setFrom(userType);
+							record.setFrom(userKey);
 							record.setTo(toKey);
 							record.setToName(toName);
 							record.setTransactionDate(Convdate);
