@@ -73,8 +73,8 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 	  				webSessionObj=WebSession.getWebSession(session);
 	  				dbDate=irc.getDBDateTime();
 					if((session.getValue("LOGININFORMATION")!=null)){
-						String distKey=webSessionObj.getCommonSess().getUserKey();
-						String distributorName=webSessionObj.getCommonSess().getUserName();
+						String dealerKey=webSessionObj.getCommonSess().getUserKey();
+						String dealerName=webSessionObj.getCommonSess().getUserName();
 						sdf = new SimpleDateFormat ("dd/MM/yyyy");
 						paramNames = request.getParameterNames();
 						while (paramNames.hasMoreElements()) {
@@ -104,14 +104,14 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 				  		    ledgerInfoObj.setTransactionType("DLR-DST");
 				  		    //TrailType is set
 				  		    ledgerInfoObj.setTrailType("C");
-							ledgerInfoObj.setFrom(distKey);
-							ledgerInfoObj.setFromName(distributorName);
+							ledgerInfoObj.setFrom(dealerKey);
+							ledgerInfoObj.setFromName(dealerName);
 							ledgerInfoObj.setTo(receiverKey);
 							ledgerInfoObj.setToName(receiverName);
 							ledgerInfoObj.setAmount(amount);
 							ledgerInfoObj.setTransactionDate(dbDate);
 							ledgerInfoObj.setTransactionType("C");
-							ledgerInfoObj.setCreatedBy(distKey);
+							ledgerInfoObj.setCreatedBy(dealerKey);
 							ledgerInfoObj.setTransferType("DLR-DST");
 							ledgerInfoObj.setProductId("1");
 							ledgerInfoObj.setProductQuanity(1);
@@ -126,7 +126,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 			  					StringBuffer senderSMS = null;
 			  					StringBuffer receiverSMS = null;
 									
-							  	senderAccountInfoObj = balanceHelperObj.getSMSInformation(distKey);
+							  	senderAccountInfoObj = balanceHelperObj.getSMSInformation(dealerKey);
 			  					receiverAccountInfoObj = balanceHelperObj.getSMSInformation(receiverKey);
 			  					senderName = senderAccountInfoObj.getMerchantName();
 			  					double senderDouble = senderAccountInfoObj.getBalance();
