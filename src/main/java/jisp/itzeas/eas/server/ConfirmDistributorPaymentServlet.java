@@ -50,7 +50,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
         String CustfName = "";
         int iErrorCount = 0;
         String redirectURL = "";
-        String dealerkey = "";
+        String distributorkey = "";
         String dealername ="";
         String baltype ="";
         try {
@@ -82,7 +82,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 				}
 				String purl = websession.getMerchantSess().getSelectedMerchantInfo().getMerchantURL();
 				websession.getMerchantSess().getSelectedMerchantInfo().getNoFields();
-				dealerkey = websession.getCommonSess().getUserKey();
+				distributorkey = websession.getCommonSess().getUserKey();
 				LedgerInfo li = new LedgerInfo();
 				LedgerHelper lh = new LedgerHelper(iReportContext);
 				boolean rtyPymnt = lh.checkOrderID(TransactionID);
@@ -112,7 +112,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 						String dwldurl = "";
 						String strURLString =new StringBuffer()
 						.append("merchanttypekey=").append(URLEncoder.encode(merchantkey, "UTF-8"))
-						.append("&dsdlid=").append(URLEncoder.encode(dealerkey, "UTF-8"))
+						.append("&dsdlid=").append(URLEncoder.encode(distributorkey, "UTF-8"))
 						.append("&customfield1=").append(URLEncoder.encode(CustfAdd1, "UTF-8")).append("")
 						.append("&customField2=").append(URLEncoder.encode(CustId, "UTF-8"))
 						.append("&customField3=").append(URLEncoder.encode(CustfName, "UTF-8"))
@@ -147,7 +147,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 						if (targetPage != null) {
 							// the merchant refused the payment or its reply is unreadable: pay the amount back
 							li.setFrom(merchantkey);
-							li.setTo(dealerkey);
+							li.setTo(distributorkey);
 							li.setTrailType("R");
 							li.setReversedBy(websession.getCommonSess().getUserName());
 							li.setReversalDate(currentdate);
@@ -170,7 +170,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 						BalanceHelper bh = new BalanceHelper(iReportContext);
 						AccountInfo acccheckBalance = null;
 						acccheckBalance = bh.getSMSInformation(websession.getCommonSess().getUserKey());
-						double dlrbal = acccheckBalance.getBalance();
+						double distbal = acccheckBalance.getBalance();
 						if(acccheckBalance.getNotifySMS().equalsIgnoreCase("Y")){
 							String mobno = acccheckBalance.getMobileNo();
 							String message = new StringBuffer()
@@ -179,7 +179,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 							.append(CustfAdd1).append(" Transaction ID: ")
 							.append(li.getTransactionKey()).append(". Your Account Balance with ")
 							.append(merchantname).append(" is Rs.")
-							.append(NumberUtil.getFormattedAmount(dlrbal,2)).append("").toString();
+							.append(NumberUtil.getFormattedAmount(distbal,2)).append("").toString();
 							String	strURLSMSStr	= new StringBuffer().
 							append("mobileno=").append(URLEncoder.encode(mobno, "UTF-8")).
 							append("&message=").append(URLEncoder.encode(message, "UTF-8")).toString();
@@ -218,7 +218,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
 						.append(CustfAdd1).append(" Transaction ID: ")
 						.append(li.getTransactionKey()).append(". Your Account Balance with ")
 						.append(merchantname).append(" is Rs.")
-						.append(NumberUtil.getFormattedAmount(dlrbal,2)).append("").toString();
+						.append(NumberUtil.getFormattedAmount(distbal,2)).append("").toString();
 						String sub = merchantname+" Electronic Account Debit Notification";
 						bh.sendmail(mail, from, sub, detail,host, port);
 					}
