@@ -167,16 +167,16 @@ public class ConfirmCreditIndRequestServlet extends HttpServlet {
 				        	 AccountInfo accountInfo = null;
 				        	 accountInfo =helper2.getSMSInformation(dstrdlrCode);
 				             double balance=accountInfo.getBalance();
-				             String to=accountInfo.getMerchantName();
+				             String merchantName=accountInfo.getMerchantName();
 				             
 				             if(accountInfo.getNotifySMS().equalsIgnoreCase("Y")){
 				           	  
 				           	  String mobileNo=accountInfo.getMobileNo();
 				           	  String smsMessage="";
 				           	 if(Type.equalsIgnoreCase("C"))
-				           		  smsMessage="You have been credited Rs."+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount()+commission, 2)+" by "+to+". Your Account Balance with "+to+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				           		  smsMessage="You have been credited Rs."+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount()+commission, 2)+" by "+merchantName+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				           	  else
-				           		  smsMessage="You have been credited "+quantity+" no. of "+productname+" Product of Rs. "+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount(), 2)+" by "+to+". Your Account Balance with "+to+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				           		  smsMessage="You have been credited "+quantity+" no. of "+productname+" Product of Rs. "+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount(), 2)+" by "+merchantName+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				           	  
 				           	  
 
@@ -213,11 +213,11 @@ public class ConfirmCreditIndRequestServlet extends HttpServlet {
 			           			     String port = emailProperties.getResource("SmtpPort", "25");
 			           			     String text=null;
 			           			   if(Type.equalsIgnoreCase("C"))
-				           		    text="You have been credited Rs."+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount()+commission, 2)+" by "+to+". Your Account Balance with "+to+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				           		    text="You have been credited Rs."+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount()+commission, 2)+" by "+merchantName+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				           	   else
-				           		    text="You have been credited "+quantity+" no. of "+productname+" Product of Rs. "+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount(), 2)+" by "+to+". Your Account Balance with "+to+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				           		    text="You have been credited "+quantity+" no. of "+productname+" Product of Rs. "+NumberUtil.getFormattedAmount(ledgerInfo2.getAmount(), 2)+" by "+merchantName+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				           	 	String Error=""; 
-				       			String sub=to+" Electronic Account Credit Notification";
+				       			String sub=merchantName+" Electronic Account Credit Notification";
 				       			helper2.sendmail(to2,from2,sub,text,smtp,port);
 			           			    
 				}

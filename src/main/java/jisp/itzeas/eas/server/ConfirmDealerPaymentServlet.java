@@ -45,7 +45,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 		String custfield1 = "";
 		String custfield3 = "";
 		String custfield2 = "";
-		String loginName = "";
+		String merchantName = "";
 		String type="";
 		String subProductId="";
 		String subProductName="";
@@ -71,7 +71,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 	               else if(key.equals("merchantKey"))
 		            	to = value[0];
 	               else if(key.equals("merchantName"))
-		            	loginName = value[0];
+		            	merchantName = value[0];
 	               else if(key.equals("customField1"))
 		            	custfield1 = value[0];
 	               else if(key.equals("customField2"))
@@ -101,7 +101,7 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 		        {
 		      ledgerInfo.setTransactionId(orderId);
 		         		 ledgerInfo.setTo(to);
-		         		ledgerInfo.setToName(loginName);
+		         		ledgerInfo.setToName(merchantName);
 		         		ledgerInfo.setFromName(webSession.getCommonSess().getUserName());
 		         		ledgerInfo.setFrom(webSession.getCommonSess().getUserKey());
 		         		ledgerInfo.setUserType("L");
@@ -191,9 +191,9 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 				                       	  String mobileNo=accountInfo.getMobileNo();
 				                       	  String smsMessage="";
 				                       	 if(type.equalsIgnoreCase("C"))
-				                       		smsMessage="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+loginName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				                       		smsMessage="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				                       	  else
-				                       		smsMessage="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" ("+subProductName+") has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+loginName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				                       		smsMessage="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" ("+subProductName+") has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				                       	   
 
 
@@ -231,21 +231,21 @@ public class ConfirmDealerPaymentServlet extends HttpServlet{
 				      	     			     String port = emailProperties.getResource("SmtpPort", "25");
 				      	     			     String text= "";
 				      	     			   if(type.equalsIgnoreCase("C"))
-				      	     				text="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+loginName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				      	     				text="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				      	  	           	  else
-				      	  	           		text="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" ("+subProductName+") has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+loginName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
+				      	  	           		text="Rs. "+NumberUtil.getFormattedAmount(amount, 2)+" ("+subProductName+") has been paid for customer "+custfield1+" Transaction ID: "+ledgerInfo.getTransactionKey()+" Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(balance, 2)+"";
 				      	  	          		 
 				      	  			          
 				      	 	     			    
 				      	  	          	    
-				      	 	       		    String email_sub =loginName+" Electronic Account Debit Notification";
+				      	 	       		    String email_sub =merchantName+" Electronic Account Debit Notification";
 				      	 	       		    balanceHelper.sendmail(to2,from2,email_sub,text,smtp,port);
 				                        
 				    if(type.equalsIgnoreCase("C"))
 				    	message=text;
 				        	else
 				        		
-				        		message="Merchant "+loginName+" has been successfully credited  "+subProductName+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(amount, 2)+" By Transaction ID: "+ledgerInfo.getTransactionKey();
+				        		message="Merchant "+merchantName+" has been successfully credited  "+subProductName+" SubProduct of Amount Rs."+NumberUtil.getFormattedAmount(amount, 2)+" By Transaction ID: "+ledgerInfo.getTransactionKey();
 				       	webSession.setException(new Exception(message));
 		               forward = "/jsp/dealerPayment.jsp";
 				        	}
