@@ -303,14 +303,14 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 					String fromEmail=emailProperties.getResource("EmailFrom","help@mailer.example");
 					String smtpHost=emailProperties.getResource("SmtpHost","localhost");
 					String smtpPort=emailProperties.getResource("SmtpPort","25");
-					String to="",message="";
+					String fosMessage="",message="";
 					if(type.equalsIgnoreCase("C"))
-					to = "You have been credited Rs."+
+					fosMessage = "You have been credited Rs."+
 					NumberUtil.getFormattedAmount(amount,2)+" from "+rPartnerKey+
 					". Your Account Balance with "+merchantName+" is Rs."+
 					NumberUtil.getFormattedAmount(fosBal,2)+"";
 					else
-						to = "You have been credited "+quantity+" no. of "+
+						fosMessage = "You have been credited "+quantity+" no. of "+
 						productName+" Product of Rs. "+
 						NumberUtil.getFormattedAmount(ledgerInfo.getAmount(),2)+" from "+
 						rPartnerKey+". Your Account Balance with "+merchantName+" is Rs."+
@@ -329,7 +329,7 @@ public class ConfirmCreditFosByDistrServlet extends HttpServlet
 						
 						String sub1=merchantName+" Electronic Account Credit Notification";
 						String sub2=merchantName+" Electronic Account Debit Notification";
-					balanceHelper.sendmail(fosMail,fromEmail,sub1,to,smtpHost,smtpPort );
+					balanceHelper.sendmail(fosMail,fromEmail,sub1,fosMessage,smtpHost,smtpPort );
 					balanceHelper.sendmail(partnerMail,fromEmail,sub2,message,smtpHost,smtpPort );
 					
 					webSession.setException(new Exception(msg));
