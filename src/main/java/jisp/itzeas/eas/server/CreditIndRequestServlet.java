@@ -32,7 +32,7 @@ public class CreditIndRequestServlet extends HttpServlet {
 
 		LedgerInfo ledgerinfo;
 
-		String from = null;
+		String dstrdlrCode = null;
 		double productvalue = 0.00;
 		String toname = null;
 		String productid = null;
@@ -90,7 +90,7 @@ public class CreditIndRequestServlet extends HttpServlet {
 							if (pname.equals("amount")) {
 								amount = Double.parseDouble(pvalues[0]);
 							} else if (pname.equals("dstrdlrCode")) {
-								from = pvalues[0];
+								dstrdlrCode = pvalues[0];
 							} else if (pname.equals("dstrdlrName")) {
 								name = pvalues[0];
 							} else if (pname.equals("productid")) {
@@ -121,16 +121,16 @@ public class CreditIndRequestServlet extends HttpServlet {
 						String retrievedid = ledgerhelper.getRequestID();
 						validateRequestId = retrievedid;
 						
-						boolean validateMaxReqAmount1 = cuf.checkDstrDlrActive(from);
+						boolean validateDstrDlrActive = cuf.checkDstrDlrActive(dstrdlrCode);
 						
-						boolean validateRequestId1 = cuf.checkRequestID(validateRequestId);
+						boolean duplicateRequestId = cuf.checkRequestID(validateRequestId);
 						
-						boolean validateMaxReqAmount2 = cuf.checkMaxRequestAmount(
+						boolean validateMaxReqAmount = cuf.checkMaxRequestAmount(
 								puser, amount);
 							
 						int creditAllowed=0;String partyName = "";
 						MerchantInfo merchantInfoObj
-						    =cuf.checkMerchantCreditFlag(puser,from);
+						    =cuf.checkMerchantCreditFlag(puser,dstrdlrCode);
 						if(merchantInfoObj !=null){
 							String creditDstr = merchantInfoObj.getCreditDstr();
 							String creditDlr = merchantInfoObj.getCreditDlr();
@@ -154,11 +154,11 @@ public class CreditIndRequestServlet extends HttpServlet {
 
 						boolean validAmount = amount >= 0 && productvalue >= 0 && productquantity >= 0;
 
-						if (validateMaxReqAmount1 && !validateRequestId1 && 
-								validateMaxReqAmount2 && creditAllowed !=0 && validAmount) {
+						if (validateDstrDlrActive && !duplicateRequestId && 
+								validateMaxReqAmount && creditAllowed !=0 && validAmount) {
 
 							ledgerinfo.setTransactionId(retrievedid);
-							ledgerinfo.setTo(from);
+							ledgerinfo.setTo(dstrdlrCode);
 							ledgerinfo.setToName(name);
 							ledgerinfo.setProductId(productid);
 							ledgerinfo.setProductName(productname);
@@ -175,11 +175,11 @@ public class CreditIndRequestServlet extends HttpServlet {
 
 							nextJSP = "/jsp/confirmCreditIndRequest.jsp";
 						} else {
-							if(!validateMaxReqAmount1)
+							if(!validateDstrDlrActive)
 								websession.setException(new Exception("Dealer/Distributor not Active"));
-							if(validateRequestId1)
+							if(duplicateRequestId)
 							    websession.setException(new Exception("Duplicate Request ID"));
-							if(!validateMaxReqAmount2)
+							if(!validateMaxReqAmount)
 							    websession.setException(new Exception("Amount "
 										+ NumberUtil.getFormattedAmount(amount, 2)
 										+ " is greater than Maximum Credit Amount"));
