@@ -214,8 +214,8 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 									String recordName = "Record  "+ledgerInfo.getTransactionId()+"  "+ledgerInfo.getTo()+"  "+ledgerInfo.getProductId()+"  "+ledgerInfo.getProductQuanity();
 									String successMessage = "Successfully added  Request Id - "+ledgerInfo.getTransactionId()+"  Dealer/Distributor Code- "+ledgerInfo.getTo()+"  ProductId- "+ledgerInfo.getProductId()+"  Quantity- "+ledgerInfo.getProductQuanity();
 									println(ilogger,recordName, LogType.LOG);
-									boolean isDealer = helper.checkDstrDlrActive(ledgerInfo.getTo());
-									boolean isDuplicategtId = helper.checkRequestID(ledgerInfo.getTransactionId());
+									boolean isDstrDlrActive = helper.checkDstrDlrActive(ledgerInfo.getTo());
+									boolean isDuplicateRequestId = helper.checkRequestID(ledgerInfo.getTransactionId());
 									ProductInfo productValueProduct = helper.getProductValueProduct(ledgerInfo.getProductId(),userKey);
 									boolean isValidMaxCreditAmount = helper.checkMaxRequestAmount(userKey,productValueProduct==null?0:productValueProduct.getValue()*ledgerInfo.getProductQuanity());
 									boolean isValidCredit = false;
@@ -255,7 +255,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 									
 									if(validateData(parts[0],parts[1],parts[2],parts[3]) == true)
 									{
-										if(isDealer == true && isDuplicategtId == false && isValidMaxCreditAmount == true && isValidCredit == true && isValidProduct == true && isValueGt0 == true)
+										if(isDstrDlrActive == true && isDuplicateRequestId == false && isValidMaxCreditAmount == true && isValidCredit == true && isValidProduct == true && isValueGt0 == true)
 										{
 											try
 											{
@@ -350,9 +350,9 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 										}
 										else
 										{
-											if(isDealer == false)
+											if(isDstrDlrActive == false)
 												pw.println("For Request ID "+ ledgerInfo.getTransactionId() +" Dealer/Distributor not Active or Not Present"+"\t");
-											else if(isDuplicategtId == true)
+											else if(isDuplicateRequestId == true)
 												pw.println("Duplicate "+ledgerInfo.getTransactionId()  +" Request ID "+"\t");
 											else if(isValidMaxCreditAmount == false)
 												pw.println("For Request ID "+ ledgerInfo.getTransactionId() +" Amount is greater than Maximum Credit Amount"+"\t");
