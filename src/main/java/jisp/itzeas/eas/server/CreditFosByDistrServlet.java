@@ -135,7 +135,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 				 LedgerHelper lh=new LedgerHelper(webContext);
 				 BalanceHelper Bh= new BalanceHelper(webContext);
 				 
-				 double disCreditAmtCode=lh.getMaxCreditAmtOfMerchant(userKey);
+				 double maxCreditAmt=lh.getMaxCreditAmtOfMerchant(userKey);
 				 
 				 	 String reqId=lh.getRequestID();
 				 	 boolean result=fih.checkRequestID(reqId);
@@ -163,9 +163,9 @@ public class CreditFosByDistrServlet extends HttpServlet {
 						}
 						else
 						{
-							if(disCreditAmtCode<amount)
+							if(maxCreditAmt<amount)
 							{
-								 String exceMsg = new StringBuffer().append("Amount ").append(NumberUtil.getFormattedAmount(amount,2)).append(" is greater than Maximum Merchant Credit Amount ").append(NumberUtil.getFormattedAmount(disCreditAmtCode,2)).append("").toString();
+								 String exceMsg = new StringBuffer().append("Amount ").append(NumberUtil.getFormattedAmount(amount,2)).append(" is greater than Maximum Merchant Credit Amount ").append(NumberUtil.getFormattedAmount(maxCreditAmt,2)).append("").toString();
 								 webSession.setException( new Exception(exceMsg));
 								 forwardPath = "/jsp/creditFosByDistributor.jsp";
 							}else
