@@ -39,7 +39,7 @@ public class DistributorPaymentServlet extends HttpServlet {
 		String name="";
 		IReportContext	wcontext = (IReportContext) getServletContext().getAttribute("WebContext");
 		LedgerInfo ledgerinfo = null;
-		int companyid = -3005 ;
+		int iErrorCode = -3005 ;
 		String info = "" ;
 		String merchantkey = "" ;
 		String merchantname = "" ;
@@ -182,7 +182,7 @@ public class DistributorPaymentServlet extends HttpServlet {
 												// non-numeric code: go on to the confirmation page
 											}
 										}else{
-											companyid = -3021;
+											iErrorCode = -3021;
 											nextJSP = "/jsp/distributorPayment.jsp";
 											string = "Error processing your request. Please try again later.";
 										}
