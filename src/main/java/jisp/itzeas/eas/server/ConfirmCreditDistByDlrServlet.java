@@ -129,8 +129,8 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 							  	senderAccountInfoObj = balanceHelperObj.getSMSInformation(dealerKey);
 			  					receiverAccountInfoObj = balanceHelperObj.getSMSInformation(receiverKey);
 			  					senderName = senderAccountInfoObj.getMerchantName();
-			  					double senderDouble = senderAccountInfoObj.getBalance();
-							  	double receiverDouble = receiverAccountInfoObj.getBalance();
+			  					double senderBalance = senderAccountInfoObj.getBalance();
+							  	double receiverBalance = receiverAccountInfoObj.getBalance();
 			  					
 			  					//following code is for sending message to dealer
 			  					if((senderAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
@@ -140,7 +140,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 									senderSMS.append("Your Account Balance with ")
 											 .append(senderName)
 											 .append(" is Rs.")
-											 .append(NumberUtil.getFormattedAmount(senderDouble,2))
+											 .append(NumberUtil.getFormattedAmount(senderBalance,2))
 											 .append("");
 									senderMessage=senderSMS.toString();
 			  					String inputString = "mobileno="+URLEncoder.encode(senderMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(senderMessage, "UTF-8");
@@ -176,7 +176,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 								receiverSMS.append("Your Account Balance with ")
 										   .append(senderName)
 										   .append(" is Rs.")
-										   .append(NumberUtil.getFormattedAmount(receiverDouble,2))
+										   .append(NumberUtil.getFormattedAmount(receiverBalance,2))
 										   .append("");
 		  					String inputString = "mobileno="+URLEncoder.encode(receiverMobileNumber, "UTF-8")+"&"+"message="+URLEncoder.encode(receiverSMS.toString(), "UTF-8");
 			  				String smsServerUrl=smsPropertiesObj.getResource("SMSPaymentURL", "http://sms.example/sms/servlet/PushSMSServlet");
@@ -214,7 +214,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 							   			.append("Your Account Balance with ")
 							   			.append(senderName)
 							   			.append(" is Rs.")
-										.append(NumberUtil.getFormattedAmount(senderDouble,2))
+										.append(NumberUtil.getFormattedAmount(senderBalance,2))
 										.append("");
 				  			senderMessage=sCardInfoStr.toString();
 				  			StringBuffer rCardInfoStr = new StringBuffer();
@@ -224,7 +224,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 							   			.append("Your Account Balance with ")
 										.append(senderName)
 										.append(" is Rs.")
-										.append(NumberUtil.getFormattedAmount(receiverDouble,2))
+										.append(NumberUtil.getFormattedAmount(receiverBalance,2))
 										.append("");
 									 
 				  			receiverMessage=rCardInfoStr.toString();

@@ -70,8 +70,8 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 		  	String senderSMSSuccess="";
 		  	String receiverSMSSuccess="";
 				
-  			double senderDouble = 0.0;
-		  	double receiverDouble = 0.0;
+  			double senderBalance = 0.0;
+		  	double receiverBalance = 0.0;
 		  
 		  	PrintWriter out = response.getWriter();
 
@@ -184,8 +184,8 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 								senderAccountInfoObj = balanceHelperObj.getSMSInformation(receiverKey);
 			  					receiverAccountInfoObj = balanceHelperObj.getSMSInformation(userkey);
 			  					senderName = senderAccountInfoObj.getMerchantName();
-			  					senderDouble=senderAccountInfoObj.getBalance();
-			  					receiverDouble=receiverAccountInfoObj.getBalance();
+			  					senderBalance=senderAccountInfoObj.getBalance();
+			  					receiverBalance=receiverAccountInfoObj.getBalance();
 			  					
 			  					//following code is for sending message to Dealer
 			  					if((senderAccountInfoObj.getNotifySMS()).equalsIgnoreCase("Y")){
@@ -195,14 +195,14 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 										notify = new StringBuffer().append("You have been credited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
 																.append(" from ").append(userkey).append(". ")
 																.append("Your Account Balance with ").append(senderName)
-																.append(" is Rs.").append(NumberUtil.getFormattedAmount(senderDouble,2))
+																.append(" is Rs.").append(NumberUtil.getFormattedAmount(senderBalance,2))
 																.append("").toString();
 									}else{
 										notify = new StringBuffer().append("You have been credited ").append(quantity)
 																   .append(" no. of ").append(productname)
 																   .append(" Product of Rs. ").append(NumberUtil.getFormattedAmount(ledgersInfoObj.getAmount(),2)).append(" from ")
 																   .append(userkey).append(". Your Account Balance with ").append(senderName)
-																   .append(" is Rs.").append(NumberUtil.getFormattedAmount(senderDouble,2))
+																   .append(" is Rs.").append(NumberUtil.getFormattedAmount(senderBalance,2))
 																   .append("").toString();
 									}
 									senderMessage=notify;
@@ -235,7 +235,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 										notify = new StringBuffer().append("You have been debited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
 						  					  	  				.append(" to ").append(receiverKey).append(". ")
 																.append("Your Account Balance with ").append(senderName)
-																.append(" is Rs.").append(NumberUtil.getFormattedAmount(receiverDouble,2)).append("").toString();
+																.append(" is Rs.").append(NumberUtil.getFormattedAmount(receiverBalance,2)).append("").toString();
 										}else{
 											notify = new StringBuffer().append("You have been debited ").append(quantity).append(" no. of ")
 													   				   .append(productname).append(" Product of Rs. ")
@@ -243,7 +243,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 													   				   .append(" to ").append(receiverKey).append(". Amount to be collected from the dealer is Rs. ")
 													   				   .append(Modifiedprdtvalue).append(". Your Account Balance with ")
 													   				   .append(senderName).append(" is Rs.")
-													   				   .append(NumberUtil.getFormattedAmount(receiverDouble,2))
+													   				   .append(NumberUtil.getFormattedAmount(receiverBalance,2))
 													   				   .append("").toString();
 										}
 										receiverMessage=notify;
@@ -287,20 +287,20 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 				  					senderEmailinfo = new StringBuffer().append("You have been credited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
 																.append(" from ").append(userkey).append(". ")
 																.append("Your Account Balance with ").append(senderName)
-																.append(" is Rs.").append(NumberUtil.getFormattedAmount(senderDouble,2))
+																.append(" is Rs.").append(NumberUtil.getFormattedAmount(senderBalance,2))
 																.append("").toString();
 				  			
 				  					receiverEmailInfo = new StringBuffer().append("You have been debited Rs.").append(NumberUtil.getFormattedAmount(amount,2))
 						  					  				.append(" to ").append(receiverKey).append(". ")
 															.append("Your Account Balance with ").append(senderName)
-															.append(" is Rs.").append(NumberUtil.getFormattedAmount(receiverDouble,2)).append("").toString();
+															.append(" is Rs.").append(NumberUtil.getFormattedAmount(receiverBalance,2)).append("").toString();
 				  							}else{
 				  								senderEmailinfo = new StringBuffer().append("You have been credited ").append(quantity)
 																  		   .append(" no. of ").append(productname).append(" Product of Rs. ")
 																  		   .append(NumberUtil.getFormattedAmount(ledgersInfoObj.getAmount(),2))
 										   								   .append(" from ").append(userkey)
 										   								   .append(". Your Account Balance with ").append(senderName)
-										   								   .append(" is Rs.").append(NumberUtil.getFormattedAmount(senderDouble,2))
+										   								   .append(" is Rs.").append(NumberUtil.getFormattedAmount(senderBalance,2))
 										   								   .append("").toString();
 			  									
 				  								receiverEmailInfo = new StringBuffer().append("You have been debited ").append(quantity).append(" no. of ")
@@ -311,7 +311,7 @@ public class ConfirmCreditDlrByDistrServlet extends HttpServlet{
 													   							  .append(Modifiedprdtvalue)
 													   							  .append(". Your Account Balance with ")
 													   							  .append(senderName).append(" is Rs.")
-													   							  .append(NumberUtil.getFormattedAmount(receiverDouble,2))
+													   							  .append(NumberUtil.getFormattedAmount(receiverBalance,2))
 													   							  .append("").toString();
 											}
 											senderMessage=senderEmailinfo;
