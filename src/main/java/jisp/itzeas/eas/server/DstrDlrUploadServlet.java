@@ -246,7 +246,7 @@ public class DstrDlrUploadServlet extends HttpServlet {
 						String mobileNoDet = "";
 						String emailDet = "";
 						String dstrName = "";
-						String dtlrDstrName = "";
+						String parentDstrDetails = "";
 						if (dstrDlrInfo[cntr2] != null && dstrDlrInfo[cntr2].getAction().equalsIgnoreCase("ADD")) {
 							String strType = dstrDlrInfo[cntr2].getType().equalsIgnoreCase("L") ? "Dealer" : "Distributor";
 							String parentKey = dstrDlrInfo[cntr2].getParentKey();
@@ -257,14 +257,14 @@ public class DstrDlrUploadServlet extends HttpServlet {
 								mobileNoDet = accountInfo.getMobileNo();
 								emailDet = accountInfo.getEmail();                                                                
 								dstrName = accountInfo.getPartyName();
-								dtlrDstrName = "Distributor Name is: " + dstrName + "\n" + "Distributor Code is: " + parentKey + "\n" + "Distributor Mobile No is: " + mobileNoDet + "\n";
+								parentDstrDetails = "Distributor Name is: " + dstrName + "\n" + "Distributor Code is: " + parentKey + "\n" + "Distributor Mobile No is: " + mobileNoDet + "\n";
 							}
 							String email = dstrDlrInfo[cntr2].getEmail();
 							String from = gatewayMerchantProperties.getResource("EmailFrom", "help@walletpay.example");
 							String host = gatewayMerchantProperties.getResource("SmtpHost", "localhost");
 							String port = gatewayMerchantProperties.getResource("SmtpPort", "25");
 							String subject = "walletpay.example Registeration";
-							String msgTxt = "Dear " + dstrDlrInfo[cntr2].getDstrdlrName() + "," + "\n" + "\n" + "Your Account has been created by " + merchName + " on walletpay.example as a " + strType + ".\n" + "Your User name is: " + dstrDlrInfo[cntr2].getUserName() + "\n" + "Your Password is: " + dstrDlrInfo[cntr2].getPassWord() + "\n" + dtlrDstrName + "\n" + "Regards,\n" + "WalletPay Operations";
+							String msgTxt = "Dear " + dstrDlrInfo[cntr2].getDstrdlrName() + "," + "\n" + "\n" + "Your Account has been created by " + merchName + " on walletpay.example as a " + strType + ".\n" + "Your User name is: " + dstrDlrInfo[cntr2].getUserName() + "\n" + "Your Password is: " + dstrDlrInfo[cntr2].getPassWord() + "\n" + parentDstrDetails + "\n" + "Regards,\n" + "WalletPay Operations";
                                                         sendmail(email, from, subject, msgTxt, host, port);
 							String message = "Your Account has been created By " + merchName + " On walletpay.example as a " + strType + ". Your User name is: " + dstrDlrInfo[cntr2].getUserName() + " Your Password is: " + dstrDlrInfo[cntr2].getPassWord() + ".";
                                                                                                                     
