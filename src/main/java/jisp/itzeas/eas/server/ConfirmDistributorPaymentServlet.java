@@ -63,7 +63,7 @@ protected void doPost(HttpServletRequest request,HttpServletResponse response) t
                 Enumeration enumx	= request.getParameterNames();
 				while (enumx.hasMoreElements()) {
 					command = (String) enumx.nextElement();
-					String[] parametervalue = (String[]) request.getParameterValues(command);
+					String[] parametervalue = request.getParameterValues(command);
 					if (command.equals("orderid")) {
 						TransactionID = parametervalue[0];
 					}else if (command.equals("merchantKey")) {

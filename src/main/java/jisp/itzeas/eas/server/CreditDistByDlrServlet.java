@@ -65,7 +65,7 @@ public class CreditDistByDlrServlet extends HttpServlet {
 					Enumeration enumx	= request.getParameterNames();
 					while (enumx.hasMoreElements()) {
 						command = (String) enumx.nextElement();
-						String[] parametervalue = (String[]) request.getParameterValues(command);
+						String[] parametervalue = request.getParameterValues(command);
 						if (command.equals("distributorName")) {
 							distributorname = parametervalue[0];
 						}else if (command.equals("distributorKey")) {

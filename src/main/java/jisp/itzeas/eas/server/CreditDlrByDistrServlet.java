@@ -69,7 +69,7 @@ public class CreditDlrByDistrServlet extends HttpServlet {
 					Enumeration enumx	= request.getParameterNames();
 					while (enumx.hasMoreElements()) {
 						command = (String) enumx.nextElement();
-						String[] parametervalue = (String[]) request.getParameterValues(command);
+						String[] parametervalue = request.getParameterValues(command);
 						if (command.equals("dealerName")) {
 							dealername = parametervalue[0];
 						}else if (command.equals("dealerKey")) {

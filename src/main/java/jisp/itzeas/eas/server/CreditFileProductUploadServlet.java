@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
@@ -111,7 +110,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 				                String uploadFileName = "";
 
 				                // Parse the request
-				                for(org.apache.commons.fileupload.FileItem item:(List<FileItem>) upload.parseRequest(request)) 
+				                for(org.apache.commons.fileupload.FileItem item:upload.parseRequest(request)) 
 				                {
 									if (item.isFormField()) 
 									{

@@ -11,7 +11,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -126,7 +125,7 @@ public class DstrDlrUploadServlet extends HttpServlet {
 					CSVReader fisCsvReader = new CSVReader(new FileReader(uploadFilePathLocation));
 					CSVReader csvreader = new CSVReader(new FileReader(uploadFilePathLocation));
 					dstrDlrInfoR = new DstrDlrInfo();
-					dstrDlrInfo = new DstrDlrInfo[((ArrayList)csvreader.readAll()).size()];                                        
+					dstrDlrInfo = new DstrDlrInfo[csvreader.readAll().size()];                                        
 					csvreader.close();
 					
 					String logFileName = uploadFilePathLocation.substring(0, uploadFilePathLocation.length() - 4);
