@@ -252,8 +252,7 @@ public class ConfirmCreditDistByDlrServlet extends HttpServlet{
 			 	}
 			}catch(Exception e){
 				e.printStackTrace();
-				String excep = "Error in Server";
-	  			webSessionObj.setException(new Exception(excep));
+	  			webSessionObj.setException(new Exception("Error in Server"));
 				result="/jsp/login.jsp";
 			}
 	  		RequestDispatcher rd=request.getRequestDispatcher(result);

@@ -264,8 +264,7 @@ public class CreditFileProductUploadServlet extends HttpServlet{
 												DstrDlrInfo dstrInfo = new DstrDlrInfo();
 												double d = productValueProduct.getValue();
 												int qty1 = ledgerInfo.getProductQuanity();
-												double amt = d*qty1;
-												ledgerInfo.setAmount(amt);
+												ledgerInfo.setAmount(d*qty1);
 												dstrInfo = helper.calculateDiscount(userKey,ledgerInfo.getAmount(),ledgerInfo.getTo(),ledgerInfo.getProductId());
 												ledgerInfo.setCommAmt(dstrInfo.getCommission());
 												ledgerInfo.setCommRate(dstrInfo.getCommissionRate());

@@ -284,8 +284,7 @@ public class CreditFileUploadServlet extends HttpServlet {
 									      merEmail=ai.getEmail();
 									      merchantName=ai.getMerchantName();
 									      balance=ai.getBalance();
-									      String flagg=ai.getNotifySMS();
-										  if(flagg.equalsIgnoreCase("Y"))
+										  if(ai.getNotifySMS().equalsIgnoreCase("Y"))
 										{
 										  mobNo=ai.getMobileNo();
 										  String smsMesg= new StringBuffer().append("You have been credited Rs.").append(NumberUtil.getFormattedAmount(li.getAmount()+tcomm,2) ).append(" by ").append(merchantName ).append(". Your Account Balance with ").append(merchantName).append(" is Rs.").append(NumberUtil.getFormattedAmount(balance,2)).append("").toString();

@@ -203,8 +203,7 @@ public class CreditFosByDistrServlet extends HttpServlet {
 				 	 {
 					  if(result) 
 						 {
-						  	String error = "Duplicate Request ID";
-						  	webSession.setException(new Exception(error));
+						  	webSession.setException(new Exception("Duplicate Request ID"));
 						 }
 					  forwardPath = "/jsp/creditFosByDistributor.jsp";
 					 }
@@ -213,21 +212,18 @@ public class CreditFosByDistrServlet extends HttpServlet {
 				 {
 					 forwardPath = "/jsp/home.jsp";
 					 session.removeAttribute("record");
-					 String error = "You are not allowed to clicl Refresh or Back.";
-					 webSession.setException(new Exception(error));
+					 webSession.setException(new Exception("You are not allowed to clicl Refresh or Back."));
 				 }
 			}
 		   else
 			{
-				String error= "Session has Expired. Please Login Again.";
-				webSession.setException( new Exception(error));
+				webSession.setException( new Exception("Session has Expired. Please Login Again."));
 				forwardPath = "/jsp/login.jsp";
 			}
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
-			String error = "Error in Server";
-			webSession.setException(new Exception(error));
+			webSession.setException(new Exception("Error in Server"));
 			forwardPath = "/jsp/login.jsp";
 		}
 		request.getRequestDispatcher(forwardPath).forward(request,response);
