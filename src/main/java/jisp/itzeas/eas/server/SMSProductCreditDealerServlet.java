@@ -157,7 +157,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 										 double totalAmt =0;
 										 double availableAmt=0;
 										 totalAmt = bh.fetchBalance(cterFromDlr.getFrom()).getBalance();										 
-										 availableAmt =(double) value*quantity;
+										 availableAmt =value*quantity;
 										 double amt = totalAmt - availableAmt; 
 										 if(amt >= 0){
 											  

@@ -82,7 +82,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 			Enumeration elist = request.getParameterNames();
 			while( elist.hasMoreElements() ) {
 				String key = (String) elist.nextElement();
-				String[] val = (String[]) request.getParameterValues(key);
+				String[] val = request.getParameterValues(key);
 				
 				if( key.equals("merchanttypekey") ) {
 					merchantTypeKey = val[0];
