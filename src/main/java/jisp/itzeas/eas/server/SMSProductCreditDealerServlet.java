@@ -182,8 +182,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 												 ledgerinfo.setMedium("P");
                                                                                                  ledgerinfo.setTrailType("C");
 												  
-												double tempa1 = availableAmt - ledgerinfo.getCommAmt();
-												 String a11 = NumberUtil.getFormattedAmount(tempa1,2);
+												 String a11 = NumberUtil.getFormattedAmount(availableAmt - ledgerinfo.getCommAmt(),2);
 												 int e =99;
 												
 												 e = lh.insertProductLedgerDetails(ledgerinfo);
@@ -254,8 +253,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 
 												 }
 										 }else{
-											double dd =totalAmt;
-											desc ="You can not credit more than Balance Amount Rs. "+NumberUtil.getFormattedAmount(dd,2);
+											desc ="You can not credit more than Balance Amount Rs. "+NumberUtil.getFormattedAmount(totalAmt,2);
 										 }
 										 
 

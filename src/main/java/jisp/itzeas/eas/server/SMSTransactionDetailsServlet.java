@@ -133,8 +133,7 @@ public class SMSTransactionDetailsServlet extends HttpServlet {
 		DataValidation dv=new DataValidation();
 		boolean mkeyFlag=dv.validateMerchantKey(merchantKey);
 		boolean mnoFlag=dv.validateMobileNumber(mobileNo);
-		boolean allFlag=mkeyFlag && mnoFlag;
-		return allFlag;
+		return mkeyFlag && mnoFlag;
 	}
 	
 }
