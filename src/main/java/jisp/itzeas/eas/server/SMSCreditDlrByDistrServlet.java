@@ -120,7 +120,7 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 					tocreditinfo=credittransferhelper.getDlrDistFromMoblieNo(merchantCode,tomobno,tiertype1);
 					if(fromcreditinfo!=null && tocreditinfo!=null)
 					{	
-						String merchanttype=fromcreditinfo.getMerchantName();
+						String merchantName=fromcreditinfo.getMerchantName();
 						String frommail = balancehelper.getSMSInformation(fromcreditinfo.getFrom()).getEmail();
 						String tomail = balancehelper.getSMSInformation(tocreditinfo.getTo()).getEmail();
 						if(credittransferhelper.checkValidDealer(fromcreditinfo.getFrom(), tocreditinfo.getTo()))
@@ -171,7 +171,7 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 															amt=smsinfo.getBalance();
 															message = "You have been debited "
 																	+ "Rs."+NumberUtil.getFormattedAmount(amount,2)+" to " + tocreditinfo.getTo()
-																	+ ". Your Account Balance with "+merchanttype+" is Rs."+NumberUtil.getFormattedAmount(amt,2)+"";
+																	+ ". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(amt,2)+"";
 														
 														}
 														if(tocreditinfo.getNotifySMS().equalsIgnoreCase("Y")){
@@ -180,7 +180,7 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 															amt=smsinfo.getBalance();
 															message2 = "You have been credited "
 																	+ "Rs."+NumberUtil.getFormattedAmount(amount,2)+" from " + fromcreditinfo.getFrom()
-																	+ ". Your Account Balance with "+merchanttype+" is Rs."+NumberUtil.getFormattedAmount(amt,2)+"";
+																	+ ". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(amt,2)+"";
 															
 															String param = "mobileno=" + URLEncoder.encode(String.valueOf(tomobno), "UTF-8")+ "&message="
 															+ URLEncoder.encode(message2, "UTF-8");
@@ -214,8 +214,8 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 														String SMTPHOST = pgmp1.getResource("SmtpHost",
 																"localhost");
 														String SMTPPORT = pgmp1.getResource("SmtpPort", "25");
-														subject=merchanttype+" Electronic Account Debit Notification";
-														subject1=merchanttype+" Electronic Account Credit Notification";
+														subject=merchantName+" Electronic Account Debit Notification";
+														subject1=merchantName+" Electronic Account Credit Notification";
 														balancehelper.sendmail(frommail, EMAILFROM, subject, message, SMTPHOST, SMTPPORT);
 														balancehelper.sendmail(tomail, EMAILFROM, subject1, message2, SMTPHOST, SMTPPORT);
 														System.err.println(message);

@@ -133,7 +133,7 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 				if(dlrinfo==null || fosinfo==null){
 					errorMessage="Mobile Number is not Valid";
 				}else{
-					String distributor=dlrinfo.getMerchantName();
+					String merchantName=dlrinfo.getMerchantName();
 					String email=bh.getSMSInformation(dlrinfo.getFrom()).getEmail();
 
 					if (!cth.checkValidFos(dlrinfo.getFrom(),fosinfo.getTo())){
@@ -188,12 +188,12 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 									AccountInfo balanceinfo=null;
 									balanceinfo=bh.fetchBalance(dlrinfo.getFrom());
 									double current_balance=balanceinfo.getBalance();
-									errorMessage="You have been debited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" to "+fosinfo.getTo()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";
+									errorMessage="You have been debited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" to "+fosinfo.getTo()+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";
 								}	
 
 								AccountInfo balanceinfo=bh.fetchBalance(fosinfo.getTo());
 								double current_balance=balanceinfo.getBalance();
-								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+distributor+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+URLEncoder.encode(String.valueOf(fosmobileno), "UTF-8")+"&message="+URLEncoder.encode(msg1, "UTF-8");
+								String msg1="You have been credited Rs."+NumberUtil.getFormattedAmount(iamount,2)+" from "+dlrinfo.getFrom()+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(current_balance,2)+"";								String reqst="mobileno="+URLEncoder.encode(String.valueOf(fosmobileno), "UTF-8")+"&message="+URLEncoder.encode(msg1, "UTF-8");
 								String url=pgmp.getResource("SMSPaymentURL","http://demo.payments.example/sms/servlet/PushSMSServlet");
 								String response1=rp.processRequest(url,reqst);
 								StringTokenizer stresp=new StringTokenizer(response1,",");
@@ -217,8 +217,8 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 							String from=pgmp1.getResource("EmailFrom","help@payments.example");
 							String sendhost=pgmp1.getResource("SmtpHost","localhost");
 							String port=pgmp1.getResource("SmtpPort","25");					
-							String subject=distributor+" Electronic Account Debit Notification";
-							String subject1=distributor+" Electronic Account Credit Notification";
+							String subject=merchantName+" Electronic Account Debit Notification";
+							String subject1=merchantName+" Electronic Account Credit Notification";
 							bh.sendmail(email,from,subject,errorMessage,sendhost,port);
 							System.err.println(errorMessage);
 							System.err.println(msg1);

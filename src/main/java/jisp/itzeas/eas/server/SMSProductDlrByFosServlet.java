@@ -58,7 +58,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 	throws ServletException, IOException 
 	{
 		boolean isValid=false;
-		String merchantType = "";
+		String merchantName = "";
 		String merchantTypeKey ="";
 		String to = "";;
 		int productQty =0;
@@ -164,7 +164,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 							if((distinfo != null)&&(fosinfo != null))
 							{
 								
-								merchantType = distinfo.getMerchantName();
+								merchantName = distinfo.getMerchantName();
 								email = bh.getSMSInformation(distinfo.getTo()).getEmail();
 							
 								
@@ -235,12 +235,12 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 																errorNo = 0;
 																String error = "";
 																double fosNewBal = bh.fetchBalance(fosinfo.getFrom()).getBalance();
-																message = "You have been debited "+productQty+" no. of "+pname+" Product of Rs "+NumberUtil.getFormattedAmount(productValue,2)+" to "+distinfo.getTo()+". Amount to be collected from the dealer is Rs. "+topupamt2+". Your Account Balance with "+merchantType+" is Rs."+NumberUtil.getFormattedAmount(fosNewBal,2)+"";
+																message = "You have been debited "+productQty+" no. of "+pname+" Product of Rs "+NumberUtil.getFormattedAmount(productValue,2)+" to "+distinfo.getTo()+". Amount to be collected from the dealer is Rs. "+topupamt2+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(fosNewBal,2)+"";
 															 
 																if(fosinfo.getNotifySMS().equalsIgnoreCase("Y"))
 																{
 																	double distNewBal = bh.fetchBalance(distinfo.getTo()).getBalance();
-																	smsmessage = "You have been credited "+productQty+" no. of "+pname+" Product of Rs. "+NumberUtil.getFormattedAmount(productValue,2)+" from "+fosinfo.getFrom()+". Your Account Balance with "+merchantType+" is Rs."+NumberUtil.getFormattedAmount(distNewBal,2)+"";
+																	smsmessage = "You have been credited "+productQty+" no. of "+pname+" Product of Rs. "+NumberUtil.getFormattedAmount(productValue,2)+" from "+fosinfo.getFrom()+". Your Account Balance with "+merchantName+" is Rs."+NumberUtil.getFormattedAmount(distNewBal,2)+"";
 																	
 																	 String Parameter2 = "mobileno=" + URLEncoder.encode(String.valueOf(distTo), "UTF-8")+ "&message=" + URLEncoder.encode(smsmessage, "UTF-8");
 																	 String url =	pgmp.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet");
@@ -286,7 +286,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 										        		 		String host = pgmp1.getResource("SmtpHost","localhost");
 																String port =pgmp1.getResource("SmtpPort","25");
 																
-										        		 		bh.sendmail(email,fromMail,""+merchantType+" Electronic Account Credit Notification",""+smsmessage+"",""+host+"",""+port+"");
+										        		 		bh.sendmail(email,fromMail,""+merchantName+" Electronic Account Credit Notification",""+smsmessage+"",""+host+"",""+port+"");
 													        	
 																System.err.println(message);
 																System.err.println(smsmessage);
