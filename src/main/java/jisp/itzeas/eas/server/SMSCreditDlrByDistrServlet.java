@@ -115,7 +115,7 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 					CreditTransferHelper credittransferhelper=new CreditTransferHelper(ireportcontext);
 					BalanceHelper balancehelper = new BalanceHelper(ireportcontext);
 					LedgerHelper ledgerhelper=new LedgerHelper(ireportcontext);
-					String nominalcharge=null;String tiertype="D";String tiertype1="L";
+					String respCode=null;String tiertype="D";String tiertype1="L";
 					fromcreditinfo=credittransferhelper.getDlrDistFromMoblieNo(merchantCode,mobileNo,tiertype);
 					tocreditinfo=credittransferhelper.getDlrDistFromMoblieNo(merchantCode,tomobno,tiertype1);
 					if(fromcreditinfo!=null && tocreditinfo!=null)
@@ -188,11 +188,11 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 															error1 = rp.processRequest(serverurl, param);
 															// the gateway replies "<code>,<text>"
 															StringTokenizer stk = new StringTokenizer(error1, ",");
-															nominalcharge= (String) stk.nextElement();
-															if (nominalcharge.length() <= 5) {
+															respCode= (String) stk.nextElement();
+															if (respCode.length() <= 5) {
 																try {
-																	int smsCode = Integer.parseInt(nominalcharge);
-																	error1.substring(Math.min(nominalcharge.length()+1, error1.length()));
+																	int smsCode = Integer.parseInt(respCode);
+																	error1.substring(Math.min(respCode.length()+1, error1.length()));
 																	if (smsCode==0) {
 																		msg1 = "Message Send Successfully";
 																	} else {

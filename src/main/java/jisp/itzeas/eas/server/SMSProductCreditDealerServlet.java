@@ -211,11 +211,11 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 														String URLSMSServlet =pgmp.getResource("SMSPaymentURL","http://demo.example/sms/servlet/PushSMSServlet");
 														String s1 =rp.processRequest(URLSMSServlet,message);
 														String st =(String)new StringTokenizer(s1,",").nextElement();
-														int sButtLen = st.length();
-														if(sButtLen <=5){
+														int codeLen = st.length();
+														if(codeLen <=5){
 														try{
 															int smsCode=Integer.parseInt(st);
-															st=s1.substring(Math.min(sButtLen+1, s1.length()));
+															st=s1.substring(Math.min(codeLen+1, s1.length()));
 															if(smsCode==0){
 																String smsStatus="Message Send Successfully";
 

@@ -245,8 +245,8 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 																	 String Parameter2 = "mobileno=" + URLEncoder.encode(String.valueOf(distTo), "UTF-8")+ "&message=" + URLEncoder.encode(smsmessage, "UTF-8");
 																	 String url =	pgmp.getResource("SMSPaymentURL","http://sms-gateway.example/sms/servlet/PushSMSServlet");
 																	 
-																	 String error1url = rp.processRequest(url,Parameter2);
-																	 StringTokenizer stn = new StringTokenizer(error1url,",");
+																	 String smsResponse = rp.processRequest(url,Parameter2);
+																	 StringTokenizer stn = new StringTokenizer(smsResponse,",");
 																	 String errnoo = (String)stn.nextElement();
 																	
 																	 if(errnoo.length() <= 5)
@@ -255,7 +255,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 																	   	{
 																			int smsNo = Integer.parseInt(errnoo);
 																					
-																			error1url = error1url.substring(Math.min(errnoo.length()+1, error1url.length()));
+																			smsResponse = smsResponse.substring(Math.min(errnoo.length()+1, smsResponse.length()));
 																			
 																			if(smsNo == 0)
 																			{

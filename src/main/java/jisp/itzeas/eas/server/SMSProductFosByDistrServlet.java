@@ -254,12 +254,12 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 																String ourReturnMsg = this.rp.processRequest(smsURL, post);
 
 																// the gateway answers "<code>,<message>"
-																String codeLength = (String)new StringTokenizer(ourReturnMsg, ",").nextElement();
+																String respCode = (String)new StringTokenizer(ourReturnMsg, ",").nextElement();
 
-																if (codeLength.length() <= 5) {
+																if (respCode.length() <= 5) {
 																	try {
-																		int smsCode = Integer.parseInt(codeLength);
-																		ourReturnMsg = ourReturnMsg.substring(Math.min(codeLength.length() + 1, ourReturnMsg.length()));
+																		int smsCode = Integer.parseInt(respCode);
+																		ourReturnMsg = ourReturnMsg.substring(Math.min(respCode.length() + 1, ourReturnMsg.length()));
 																		String smsStatus;
 																		if (smsCode == 0){
 																			smsStatus = "Message Send Successfully"; }
