@@ -127,9 +127,9 @@ public class SMSChangePasswordServlet extends HttpServlet {
 		out.println(status + "," + error);
 	}
 
-	private void println(ILogger ilogger, String s, LogType standard2) {
+	private void println(ILogger ilogger, String s, LogType type) {
 		if (ilogger != null)
-			ilogger.println(s, standard2);
+			ilogger.println(s, type);
 		else
 			System.out.println(s);
 	}

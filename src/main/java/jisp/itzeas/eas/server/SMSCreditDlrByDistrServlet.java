@@ -280,9 +280,9 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 		out.println(code + "," + error2);
 	}
 
-	private void println(ILogger ilogger, String s, LogType standard2) {
+	private void println(ILogger ilogger, String s, LogType type) {
 		if (ilogger != null)
-			ilogger.println(s, standard2);
+			ilogger.println(s, type);
 		else
 			System.out.println(s);
 	}

@@ -428,12 +428,12 @@ public class SMSCreditDlrByFosServlet extends HttpServlet {
 		out.println(responseCode + "," + message);
 	}
 
-	private void println(ILogger paramILogger, String paramString,
-			LogType paramLevel) {
-		if (paramILogger != null) {
-			paramILogger.println(paramString, paramLevel);
+	private void println(ILogger logger, String msg,
+			LogType type) {
+		if (logger != null) {
+			logger.println(msg, type);
 		} else {
-			System.out.println(paramString);
+			System.out.println(msg);
 		}
 	}
 

@@ -300,9 +300,9 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 
 
 	}
-  private void println(ILogger txt, String s, LogType lt) {
-            if(txt != null) {
-                txt.println(s, lt);
+  private void println(ILogger logger, String s, LogType lt) {
+            if(logger != null) {
+                logger.println(s, lt);
             } else {
                 System.out.println(s);
             }
