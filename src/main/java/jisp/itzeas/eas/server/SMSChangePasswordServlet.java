@@ -52,9 +52,9 @@ public class SMSChangePasswordServlet extends HttpServlet {
 			session = request.getSession(true);
 		}
 		try {
-			Enumeration paramValues = request.getParameterNames();
-			while (paramValues.hasMoreElements()) {
-				String name = (String) paramValues.nextElement();
+			Enumeration paramNames = request.getParameterNames();
+			while (paramNames.hasMoreElements()) {
+				String name = (String) paramNames.nextElement();
 				String[] value = request.getParameterValues(name);
 				if (name.equals("oldPassword")) {
 					oldPassword = value[0];

@@ -61,9 +61,9 @@ public class SMSCreditDlrByDistrServlet extends HttpServlet {
 		IReportContext ireportcontext = (IReportContext) getServletContext().getAttribute("WebContext");
 		try {
 			Date d1=ireportcontext.getDBDateTime();
-			Enumeration paramValues = request.getParameterNames();
-			while (paramValues.hasMoreElements()) {
-				String name = (String) paramValues.nextElement();
+			Enumeration paramNames = request.getParameterNames();
+			while (paramNames.hasMoreElements()) {
+				String name = (String) paramNames.nextElement();
 				String[] value = request.getParameterValues(name);
 				if (name.equals("merchanttypekey")) {
 					merchantCode = value[0];
