@@ -118,8 +118,8 @@ public class SMSDealerPaymentServlet  extends HttpServlet
 					// strip the "91" country code from 12 digit numbers
 					if(mobileNo.length() == 12)
 					{
-						String transID = mobileNo.substring(0,2);
-						if(transID.equals("91"))
+						String countryCode = mobileNo.substring(0,2);
+						if(countryCode.equals("91"))
 						{
 							mobileNo =mobileNo.substring(mobileNo.length() - 10);
 						}

@@ -82,12 +82,12 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 					mobileNo = pvalues[0];
 					if (mobileNo.length() != 0) {
 
-						int reqno = mobileNo.length();
-						if (reqno == 12) {
+						int len = mobileNo.length();
+						if (len == 12) {
 							// strip the "91" country code, keep the last 10 digits
 							if (mobileNo.substring(0, 2).equals("91")) {
 								mobileNo = mobileNo
-										.substring(reqno - 10);
+										.substring(len - 10);
 
 							} else {
 								System.err.println("invalid number");

@@ -74,12 +74,12 @@ public class SMSTopupAccountServlet extends HttpServlet {
 				String pvalues[] = request.getParameterValues(pname);
 				if (pname.equals("mobileno")) {
 					mobileno = pvalues[0];
-					int reqno = mobileno.length();
-					if (reqno == 12) {
+					int len = mobileno.length();
+					if (len == 12) {
 						// strip the "91" country code, keep the last 10 digits
 						if (mobileno.substring(0, 2).equals("91")) {
 							mobileno = mobileno
-									.substring(reqno - 10);
+									.substring(len - 10);
 
 						} else {
 							System.err.println("invalid number");
