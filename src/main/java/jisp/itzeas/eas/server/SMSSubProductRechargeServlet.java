@@ -53,7 +53,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 		int ipaddress = 0;// 1- ip Allow
 		String message = "";
 		PrintWriter out = response.getWriter();
-		String responseString = "";
+		String requestString = "";
 		int code = -3004;
 		LedgerInfo ledgerInfo = null;
 		IReportContext wctx = (IReportContext) getServletContext()
@@ -168,7 +168,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 												if (customField
 														.equalsIgnoreCase("Y")) {
 													// <Verificaton>
-													responseString = new StringBuffer()
+													requestString = new StringBuffer()
 															.append(
 																	"merchanttypekey=")
 															.append(
@@ -206,7 +206,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 													_tmpval = rp
 															.processRequest(
 																	verifyUrl,
-																	responseString);
+																	requestString);
 
 													st2 = new StringTokenizer(
 															_tmpval, ",");
@@ -353,7 +353,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 																								2))
 																.toString();
 
-														responseString = new StringBuffer()
+														requestString = new StringBuffer()
 																.append(
 																		"merchanttypekey=")
 																.append(
@@ -399,7 +399,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 														_tmpval = rp
 																.processRequest(
 																		respURL,
-																		responseString);
+																		requestString);
 
 														st2 = new StringTokenizer(
 																_tmpval, ",");
@@ -552,11 +552,11 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 
 	}
 
-	private boolean validateData(String merchantKey, String orderId,
+	private boolean validateData(String merchantKey, String subProductId,
 			String phoneNumber, String VC) {
 		DataValidation dv = new DataValidation();
 		return dv.validateMerchantKey(merchantKey)
-				&& dv.validateOrderID(orderId)
+				&& dv.validateOrderID(subProductId)
 				&& dv.validateMobileNumber(phoneNumber);
 	}
 
