@@ -58,14 +58,14 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 		int quantity=0;
 	    int responseCode=-3004;
 		String desc="" ; 
-		String emailTokey="";
+		String distrEmail="";
 		String subjecttext="";
 		String messageText="";
 		String mobno="";
 		String message="";
 		String qyt="";
 		String prdctid="";
-		String messageTxt="";
+		String dealerEmail="";
 		PrintWriter out = response.getWriter();
 
 		IReportContext iCtx = (IReportContext)getServletContext().getAttribute("WebContext");
@@ -141,8 +141,8 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 				ctFromDisInfo =ctrh.getDlrDistFromMoblieNo(merchantkey,dealermobno,to);
 			    if(cterFromDlr !=null && ctFromDisInfo !=null){   
 					String mername =cterFromDlr.getMerchantName();
-					emailTokey= bh.getSMSInformation(cterFromDlr.getFrom()).getEmail();
-                   						messageTxt =bh.getSMSInformation(ctFromDisInfo.getTo()).getEmail();
+					distrEmail= bh.getSMSInformation(cterFromDlr.getFrom()).getEmail();
+                   						dealerEmail =bh.getSMSInformation(ctFromDisInfo.getTo()).getEmail();
 			    boolean chekserid = ctrh.checkValidDealer(cterFromDlr.getFrom(),ctFromDisInfo.getTo());
 				if(chekserid){
 					if(cterFromDlr.getMerchantStatus().trim().equalsIgnoreCase("A")){
@@ -182,7 +182,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 												 ledgerinfo.setMedium("P");
                                                                                                  ledgerinfo.setTrailType("C");
 												  
-												 String a11 = NumberUtil.getFormattedAmount(availableAmt - ledgerinfo.getCommAmt(),2);
+												 String collectAmt = NumberUtil.getFormattedAmount(availableAmt - ledgerinfo.getCommAmt(),2);
 												 int e =99;
 												
 												 e = lh.insertProductLedgerDetails(ledgerinfo);
@@ -195,7 +195,7 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 														if(cterFromDlr.getNotifySMS().equalsIgnoreCase("Y")){
 															double bal1 =0;
 															bal1 = bh.fetchBalance(cterFromDlr.getFrom()).getBalance();
-														desc =	"You have been debited "+quantity+" no. of "+productname+" Product of Rs "+NumberUtil.getFormattedAmount(availableAmt,2)+" to "+ctFromDisInfo.getTo()+". Amount to be collected from the dealer is Rs. "+a11+". Your Account Balance with "+mername+" is Rs."+NumberUtil.getFormattedAmount(bal1,2)+"";
+														desc =	"You have been debited "+quantity+" no. of "+productname+" Product of Rs "+NumberUtil.getFormattedAmount(availableAmt,2)+" to "+ctFromDisInfo.getTo()+". Amount to be collected from the dealer is Rs. "+collectAmt+". Your Account Balance with "+mername+" is Rs."+NumberUtil.getFormattedAmount(bal1,2)+"";
 
 														}
 												 
@@ -242,8 +242,8 @@ public class SMSProductCreditDealerServlet extends HttpServlet {
 							String subText1 =mername+" Electronic Account Credit Notification";
 
 
-							bh.sendmail(emailTokey,efrom,subText,desc,smtphost,portid);
-							bh.sendmail(messageTxt,efrom,subText1,messageText,smtphost,portid);
+							bh.sendmail(distrEmail,efrom,subText,desc,smtphost,portid);
+							bh.sendmail(dealerEmail,efrom,subText1,messageText,smtphost,portid);
 
 													}else{
 														desc="Error In Insering Record. Please try again later";
