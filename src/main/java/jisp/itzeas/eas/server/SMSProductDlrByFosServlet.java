@@ -60,7 +60,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 		boolean isValid=false;
 		String merchantName = "";
 		String merchantTypeKey ="";
-		String to = "";;
+		String productId = "";;
 		int productQty =0;
 		
 		int errorNo = -3004;
@@ -120,7 +120,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 					  }
 				}
 				else if( key.equals("productid") ) {
-					to = val[0];
+					productId = val[0];
 				}
 				else if( key.equals("quantity") ) {
 					if(!val[0].equalsIgnoreCase(""))
@@ -157,10 +157,10 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 							ProductHelper php =  new ProductHelper(webContext);
 							BalanceHelper bh =  new BalanceHelper(webContext);
 							
-							String isLocal = "F";
-							String isLocal1 = "L";
-							fosinfo = transferhelper.getDlrFOSFromMoblieNo(merchantTypeKey,distFrom,isLocal); 
-							distinfo = transferhelper.getDlrDistFromMoblieNo(merchantTypeKey,distTo,isLocal1); 
+							String fosType = "F";
+							String dealerType = "L";
+							fosinfo = transferhelper.getDlrFOSFromMoblieNo(merchantTypeKey,distFrom,fosType); 
+							distinfo = transferhelper.getDlrDistFromMoblieNo(merchantTypeKey,distTo,dealerType); 
 							if((distinfo != null)&&(fosinfo != null))
 							{
 								
@@ -185,11 +185,11 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 											if(userStatus.equalsIgnoreCase("A") && fosuserStatus.equalsIgnoreCase("A"))
 											{
 												
-												ProductInfo pinfo1 = php.isValidProduct(to,merchantTypeKey);	
+												ProductInfo pinfo1 = php.isValidProduct(productId,merchantTypeKey);	
 												if(pinfo1!=null)
 												{	
 													String pname = pinfo1.getProductname();
-													boolean found = lhelp.checkProductEntryExist(fosinfo.getFrom(),to);
+													boolean found = lhelp.checkProductEntryExist(fosinfo.getFrom(),productId);
 													if(found)
 													{
 														
@@ -217,7 +217,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 															linfo.setFrom(fosinfo.getFrom());
 															linfo.setTo(distinfo.getTo());
 															linfo.setAmount(productValue);
-															linfo.setProductId(to);
+															linfo.setProductId(productId);
 															linfo.setProductQuanity(productQty);
 															linfo.setTransactionDate(now);
 															linfo.setTransactionType("C");
