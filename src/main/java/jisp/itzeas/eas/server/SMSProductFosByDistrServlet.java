@@ -164,25 +164,25 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 					ProductHelper productHelper = new ProductHelper(reportContext);
 					BalanceHelper blncHelper = new BalanceHelper(reportContext);
 
-					String transType = "D";
-					String prTransType = "F";
+					String distrType = "D";
+					String fosType = "F";
 					boolean isValidFos = false;
 
-					CreditTransferInfo distrInfo = ctHelper.getDlrDistFromMoblieNo(merchantKey, mobileNo, transType);
-					CreditTransferInfo prInfo = ctHelper.getDlrDistFromMoblieNo(merchantKey, fosMobileNo, prTransType);
+					CreditTransferInfo distrInfo = ctHelper.getDlrDistFromMoblieNo(merchantKey, mobileNo, distrType);
+					CreditTransferInfo fosInfo = ctHelper.getDlrDistFromMoblieNo(merchantKey, fosMobileNo, fosType);
 
-					if ((distrInfo != null) && (prInfo != null)) {
+					if ((distrInfo != null) && (fosInfo != null)) {
 						String merchantName = distrInfo.getMerchantName();
 
 						email = blncHelper.getSMSInformation(distrInfo.getFrom()).getEmail();
 
-						isValidFos = ctHelper.checkValidFos(distrInfo.getFrom(), prInfo.getTo());
+						isValidFos = ctHelper.checkValidFos(distrInfo.getFrom(), fosInfo.getTo());
 
 						if (isValidFos) {
 							if (distrInfo.getMerchantStatus().trim().equalsIgnoreCase("A")) {
 								if (distrInfo.getMobileVerified().equalsIgnoreCase("Y")) {
 									if ((distrInfo.getStatus().equalsIgnoreCase("A")) &&
-											(prInfo.getStatus().equalsIgnoreCase("A"))) {
+											(fosInfo.getStatus().equalsIgnoreCase("A"))) {
 										double balance = 0;
 										double creditAmount = 0;
 
@@ -212,7 +212,7 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 														ledgerInfo.setTransactionMode("S");
 														ledgerInfo.setTransactionType("DST-DLR");
 														ledgerInfo.setFrom(distrInfo.getFrom());
-														ledgerInfo.setTo(prInfo.getTo());
+														ledgerInfo.setTo(fosInfo.getTo());
 														ledgerInfo.setAmount(creditAmount);
 														ledgerInfo.setProductId(productId);
 														ledgerInfo.setProductQuanity(quantity);
@@ -236,13 +236,13 @@ public class SMSProductFosByDistrServlet extends HttpServlet {
 																balance = blncHelper.fetchBalance(distrInfo.getFrom()).getBalance();
 
 																returnMsg = "You have been debited " + quantity + " no. of " + productname + " Product of Rs " +
-																NumberUtil.getFormattedAmount(creditAmount, 2) + " to " + prInfo.getTo() +
+																NumberUtil.getFormattedAmount(creditAmount, 2) + " to " + fosInfo.getTo() +
 																". Amount to be collected from the dealer is Rs. " + amount +
 																". Your Account Balance with " + merchantName + " is Rs." +
 																NumberUtil.getFormattedAmount(balance, 2) + "";
 															}
-															if (prInfo.getNotifySMS().equalsIgnoreCase("Y")) {
-																balance = blncHelper.fetchBalance(prInfo.getTo()).getBalance();
+															if (fosInfo.getNotifySMS().equalsIgnoreCase("Y")) {
+																balance = blncHelper.fetchBalance(fosInfo.getTo()).getBalance();
 
 																creditMessage = "You have been credited " + quantity + " no. of " + productname + " Product of Rs. " +
 																NumberUtil.getFormattedAmount(creditAmount,2) + " from " + distrInfo.getFrom() +
