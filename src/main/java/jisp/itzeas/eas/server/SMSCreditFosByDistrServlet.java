@@ -263,9 +263,9 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 		 
 	}	
 
-	private boolean validateData(String mob_key, String debit_mob_no,String credit_mob_no, String amount ){
+	private boolean validateData(String mob_key, String credit_mob_no,String debit_mob_no, String amount ){
 		DataValidation dv=new DataValidation();
-		if (dv.validateMerchantKey(mob_key) && dv.validateMobileNumber(debit_mob_no) && dv.validateMobileNumber(credit_mob_no) && dv.validateAmount(amount)){
+		if (dv.validateMerchantKey(mob_key) && dv.validateMobileNumber(credit_mob_no) && dv.validateMobileNumber(debit_mob_no) && dv.validateAmount(amount)){
 			return true;
 		}else{
 			return false;
