@@ -126,7 +126,7 @@ public class SMSTopupAccountServlet extends HttpServlet {
 					boolean amofdstr = creditfile.checkMaxRequestAmount(
 							merchantTypeKey, transamount);
 					boolean transtype = false;
-					String _dual = "";
+					String _usertypename = "";
 					mi = creditfile.checkMerchantCreditFlag(merchantTypeKey,
 							dstrdlr);
 
@@ -136,14 +136,14 @@ public class SMSTopupAccountServlet extends HttpServlet {
 						String dlrflag = mi.getCreditDlr();
 						String chktype = mi.getType();
 						if (chktype.trim().equalsIgnoreCase("D")) {
-							_dual = "Distributor";
+							_usertypename = "Distributor";
 							linfo.setTransferType("M-DST");
 							if (dstrflag.trim().equalsIgnoreCase("Y"))
 								transtype = true;
 							else
 								transtype = false;
 						} else if (chktype.trim().equalsIgnoreCase("L")) {
-							_dual = "Dealer";
+							_usertypename = "Dealer";
 							linfo.setTransferType("M-DLR");
 							if (dlrflag.trim().equalsIgnoreCase("Y"))
 								transtype = true;
@@ -280,7 +280,7 @@ public class SMSTopupAccountServlet extends HttpServlet {
 									.toString();
 						if (!transtype)
 							trmsg = new StringBuffer()
-									.append("Crediting ").append(_dual)
+									.append("Crediting ").append(_usertypename)
 									.append(" is not allowed").toString();
 						if (!dstrdlrexist)
 							trmsg = "Please Insert Valid Distributor/Dealer code";
