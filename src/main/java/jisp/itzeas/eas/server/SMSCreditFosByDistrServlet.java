@@ -102,7 +102,7 @@ public class SMSCreditFosByDistrServlet extends javax.servlet.http.HttpServlet{
 			StringTokenizer st=new StringTokenizer(this.ips,",");
 	        String ip=request.getRemoteAddr();
 	        while(st.hasMoreElements()){
-	              if(ip.equals((String)st.nextElement())){
+	              if(ip.equals(st.nextElement())){
 	                    authorised=1;
 	                    break;
 	              }

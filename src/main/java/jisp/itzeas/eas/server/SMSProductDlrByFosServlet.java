@@ -135,7 +135,7 @@ public class SMSProductDlrByFosServlet extends HttpServlet
 			  String inetadd = request.getRemoteAddr();
 			  while(st.hasMoreElements())
 			  {
-			  	if(inetadd.equals((String)st.nextElement()))
+			  	if(inetadd.equals(st.nextElement()))
 			  	{
 			  		isValid= true;
 			  		break;

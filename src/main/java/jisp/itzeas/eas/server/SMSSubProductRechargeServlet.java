@@ -103,7 +103,7 @@ public class SMSSubProductRechargeServlet extends HttpServlet {
 			StringTokenizer st = new StringTokenizer(ips, ",");
 			String remoteip = request.getRemoteAddr();
 			while (st.hasMoreElements()) {
-				if (remoteip.equals((String) st.nextElement())) {
+				if (remoteip.equals(st.nextElement())) {
 					ipaddress = 1;
 					break;
 				}

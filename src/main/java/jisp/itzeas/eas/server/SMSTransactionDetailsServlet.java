@@ -76,7 +76,7 @@ public class SMSTransactionDetailsServlet extends HttpServlet {
 			StringTokenizer st=new StringTokenizer(ips,",");
 			String ipaddress=request.getRemoteAddr();
 			while(st.hasMoreElements()){
-				if(ipaddress.equals((String)st.nextElement())){
+				if(ipaddress.equals(st.nextElement())){
 					isAuthorised=true;
 					break;
 				}
